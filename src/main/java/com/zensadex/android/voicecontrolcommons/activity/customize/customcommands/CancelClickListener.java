@@ -1,0 +1,18 @@
+package com.zensadex.android.voicecontrolcommons.activity.customize.customcommands;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+	final TaskerVariableDialogFragment fragment;
+
+	CancelClickListener(TaskerVariableDialogFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Makes the same fragment.a(false) call that SaveClickListener makes after a valid save.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		fragment.a(false);
+	}
+}

@@ -1,0 +1,23 @@
+package com.zensadex.android.voicecontrolcommons.activity.customize.customcommands;
+
+import android.widget.EditText;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+public final class Reply implements Serializable
+{
+    public String text;
+    public Long recordId;
+    /**
+     * Random per instance, so even two replies with the same text differ.
+     */
+    public UUID uuid = UUID.randomUUID ();
+    /**
+     * Transient, so it is null after deserialization.
+     */
+    public transient EditText editText;
+    
+    protected Reply ()
+    {}
+}

@@ -1,0 +1,52 @@
+package com.zensadex.android.voicecontrolcommons.activity.customize.phrases;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+
+/**
+ * Activity is used to configure word / phrase selection for an action. The activity basically sets
+ * up the {@link com.zensadex.android.voicecontrolcommons.activity.customize.phrases.PhrasesFragment}
+ * fragment and handles the home press.
+ */
+public class CustomizeActionConfigActivity
+    extends ActionBarActivity
+{
+
+    /**
+     * Adds a new PhrasesFragment on every call, including when the activity is recreated with a
+     * saved state.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Add the phrases fragment
+        getSupportFragmentManager().a().a(new PhrasesFragment()).b();
+
+        // setup ActionBar from support library
+        ActionBar bar = getSupportActionBar();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowTitleEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        boolean res;
+        switch (item.getItemId())
+        {
+            // Home finishes this activity, so it returns to whatever screen started it; every
+            // other item goes to the default handling.
+            case android.R.id.home:
+                finish();
+                res = true;
+                break;
+            default:
+                res = super.onOptionsItemSelected(item);
+                break;
+        }
+        return res;
+    }
+}

@@ -1,0 +1,181 @@
+package com.zensadex.android.voicecontrolcommons.activity.customize.textsubstitutions;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ao;
+import android.support.v4.app.as;
+import android.support.v4.widget.ak;
+import android.support.v7.app.ActionBarActivity;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.activity.customize.ActionModeProvider;
+import com.zensadex.android.voicecontrolcommons.provider.textsubstitutions.TextSubstitutionsContract;
+
+/**
+ * Fragment to show a text substitution list on commons context
+ */
+public class SubstitutionListFragment extends ao implements as, ActionModeProvider {
+
+	static final String TAG = SubstitutionListFragment.class.getSimpleName();
+
+	/**
+	 * Kept in step with the selection mode by ActionModeCallback and saved by the wrapper. When
+	 * true at view setup, the mode is started again.
+	 */
+	protected boolean actionModeEnabled = false;
+	/**
+	 * Non-null while a selection mode is active. Taps then change the selection instead of opening
+	 * the editor.
+	 */
+	protected ActionMode actionMode = null;
+	/**
+	 * Shared with the listeners in this package, which read the checked row ids from it.
+	 */
+	ListView listView;
+
+	private ak adapter = null;
+	private AdapterView.OnItemLongClickListener longClickListener = new ListItemLongClickListener(this);
+	ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
+
+	@Override
+	public void a(Object obj) {
+		final Cursor cursor = (Cursor) obj;
+		adapter.swapCursor(cursor);
+		super.a(true, false);
+
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		c(true);
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+
+		a(b(R.string.message_customize_substitution_list_empty));
+		listView = o();
+		listView.setOnItemLongClickListener(longClickListener);
+
+		// A restored flag reopens multi-select and its mode, so a selection mode survives
+		// recreation.
+		if (actionModeEnabled) {
+			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			actionMode = ((ActionBarActivity) D).startSupportActionMode(actionModeCallback);
+		} else {
+			listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+		}
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater) {
+		super.a(menu, inflater);
+		inflater.inflate(R.menu.commons_customize_add_item_menu, menu);
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		boolean handled = false;
+
+		if (item.getItemId() == R.id.optMenuAdd) {
+			// Check to finish any action mode
+			if (actionMode != null) {
+				actionMode.finish();
+			}
+
+			// We are going to create a new entry
+			final Intent intent = new Intent(D, TextSubstitutionDetailActivity_.class);
+			a(intent);
+
+			handled = true;
+		} else {
+			handled = super.a(item);
+		}
+
+		return handled;
+	}
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		h().a(null, this);
+		final String[] from = new String[] { "name" };
+		final int[] to = new int[] { android.R.id.text1 };
+
+		int layout;
+		// Activated-style rows need Honeycomb; older versions fall back to checked rows.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			layout = android.R.layout.simple_list_item_activated_1;
+		} else {
+			layout = android.R.layout.simple_list_item_checked;
+		}
+
+		adapter = new ak(D, layout, from, to);
+		a(adapter);
+		super.a(false, false);
+	}
+
+	@Override
+	public android.support.v4.a.j<Cursor> a() {
+		final String[] projection = { "_id", "name" };
+		final Uri uri = TextSubstitutionsContract.getContentUri(D);
+		return new android.support.v4.a.d(D, uri, projection);
+	}
+
+	@Override
+	public void b() {
+		adapter.swapCursor(null);
+	}
+
+	@Override
+	public void a(ListView listView, View view, int position, long id) {
+		super.a(listView, view, position, id);
+		// With no mode active, a tap opens the editor for that row. With a mode active, unchecking
+		// the last item ends the mode.
+		if (actionMode == null) {
+			// In case there's no active mode then we open the substitution
+			// detail to make changes on current substitution
+			final Intent intent = new Intent(D, TextSubstitutionDetailActivity_.class);
+			final Uri uri = TextSubstitutionsContract.getContentUri(D);
+			// For example, row id 7 gives the content URI with "/7" appended, and the editor reads
+			// 7 back as the last path segment.
+			intent.putExtra("TEXT_URI", Uri.withAppendedPath(uri, Long.toString(id)));
+			a(intent);
+		} else if (this.listView.getCheckedItemIds().length == 0) {
+			actionMode.finish();
+		}
+	}
+
+	/**
+	 * Finishes any active action mode when called with true
+	 */
+	@Override
+	public void b(boolean hasFocus) {
+		if (hasFocus) {
+			if (actionMode != null) {
+				actionMode.finish();
+			}
+		}
+	}
+
+	@Override
+	public ActionMode getActionMode() {
+		return actionMode;
+	}
+
+}

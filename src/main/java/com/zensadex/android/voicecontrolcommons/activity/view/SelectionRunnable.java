@@ -1,0 +1,20 @@
+package com.zensadex.android.voicecontrolcommons.activity.view;
+
+final class SelectionRunnable implements Runnable {
+    final ActivationPhraseEditText editText;
+
+    final int start;
+    final int end;
+
+    public SelectionRunnable(ActivationPhraseEditText editText, int start, int end) {
+        this.editText = editText;
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public final void run() {
+        // Clamps to the text bounds, since the text may have changed between posting and running.
+        editText.setSelection(Math.max(start, 0), Math.min(end, editText.getEditableText().length()));
+    }
+}

@@ -1,0 +1,21 @@
+package com.zensadex.android.voicecontrolcommons.activity.view;
+
+import android.content.DialogInterface;
+
+final class TokenInsertListener implements DialogInterface.OnClickListener {
+    final TokenMenuListener menuListener;
+
+    TokenInsertListener(TokenMenuListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    /**
+     * Replaces the current selection with the token name, or inserts it at the caret when the
+     * selection is empty. tokens is read at click time.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // insert a token even if it's a duplicate
+        menuListener.editText.getText().replace(menuListener.editText.getSelectionStart(), menuListener.editText.getSelectionEnd(), menuListener.editText.tokens[which].name);
+    }
+}

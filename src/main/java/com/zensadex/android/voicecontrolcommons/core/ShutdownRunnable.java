@@ -1,0 +1,169 @@
+package com.zensadex.android.voicecontrolcommons.core;
+
+import android.util.Log;
+
+import com.zensadex.android.voicecontrolcommons.util.AppLog;
+import com.zensadex.android.voicecontrolcommons.util.DebugLog;
+
+/**
+ * Releases everything the owner holds; most steps have their own try, so one failure does not stop
+ * later ones.
+ */
+final class ShutdownRunnable implements Runnable {
+
+    final SpeechHandler owner;
+
+    ShutdownRunnable(SpeechHandler owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // workerHandler is static, so quitting its looper and nulling it affects every
+            // SpeechHandler.
+            if(SpeechHandler.workerHandler != null) {
+                SpeechHandler.workerHandler.getLooper().quit();
+                SpeechHandler.workerHandler = null;
+            }
+        } catch(Exception e) {
+            Log.e("Klets.SpeechHandler", "Error cleaning WORKING_HANDLER.", e);
+        }
+
+        try {
+            if(this.owner.fileLogger != null) {
+                AppLog fileLogger = this.owner.fileLogger;
+                if(AppLog.DEBUG) {
+                    DebugLog.trace(AppLog.TAG, "AppLog#close()");
+                }
+                // The logger reference is cleared even when it had no writer.
+                if(fileLogger.writer != null) {
+                    fileLogger.writer.close();
+                }
+                SpeechHandler.clearFileLogger(this.owner);
+            }
+        } catch(Exception e) {
+            Log.e("Klets.SpeechHandler", "Error cleaning processQueuedActionReceiver.", e);
+        }
+
+        try {
+            if(this.owner.utteranceCallbacks != null) {
+                this.owner.utteranceCallbacks.clear();
+                SpeechHandler.clearUtteranceCallbacks(this.owner);
+            }
+        } catch(Exception e) {
+            Log.e("Klets.SpeechHandler", "Error cleaning utteranceQueuedAction.", e);
+        }
+
+        // The beeper and tone players are released without a try, so an exception here ends the
+        // shutdown before the later steps.
+        if(this.owner.beeper != null) {
+            this.owner.beeper.release();
+            SpeechHandler.clearBeeper(this.owner);
+        }
+
+        if(this.owner.shortTonePlayer != null) {
+            this.owner.shortTonePlayer.reset();
+            this.owner.shortTonePlayer.release();
+            SpeechHandler.clearShortTonePlayer(this.owner);
+        }
+
+        if(this.owner.workingTonePlayer != null) {
+            this.owner.workingTonePlayer.reset();
+            this.owner.workingTonePlayer.release();
+            SpeechHandler.clearWorkingTonePlayer(this.owner);
+        }
+
+        try {
+            if(this.owner.connectivityReceiver != null) {
+                this.owner.context.unregisterReceiver(this.owner.connectivityReceiver);
+                SpeechHandler.clearConnectivityReceiver(this.owner);
+            }
+        } catch(Exception e) {
+            Log.e("Klets.SpeechHandler", "Error cleaning connectionBroadcastReceiver.", e);
+        }
+
+        // Listener removal, stop and shutdown each have their own try, so shutdown() still runs if
+        // an earlier call throws.
+        if(this.owner.tts != null) {
+            try {
+                this.owner.tts.setOnUtteranceCompletedListener(null);
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler", "Error cleaning listener on TTS.", e);
+            }
+
+            try {
+                this.owner.tts.stop();
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler", "Error stopping TTS.", e);
+            }
+
+            try {
+                this.owner.tts.shutdown();
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler", "Error shutdowning TTS.", e);
+            }
+        }
+
+        // Cleared even when tts was already null.
+        SpeechHandler.clearTts(this.owner);
+        SpeechHandler.clearSoundTimer(this.owner);
+        if(this.owner.recognizer != null) {
+            try {
+                if(this.owner.recognitionHelper != null) {
+                    // The timeout is cleared before the recognizer is detached, cancelled and
+                    // destroyed.
+                    RecognitionListenerImpl.clearTimeoutTask(this.owner.recognitionHelper);
+                    this.owner.recognitionHelper.cancelTimeout();
+                }
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler",
+                        "Error stopping manual recognizer timeout handling.", e);
+            }
+
+            try {
+                // With the listener detached first, no callback from cancel() or destroy() reaches
+                // the owner.
+                this.owner.recognizer.setRecognitionListener(null);
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler", "Error cleaning listener on voice recognizer.", e);
+            }
+
+            try {
+                this.owner.recognizer.cancel();
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler", "Error cancelling voice recognizer.", e);
+            }
+
+            try {
+                this.owner.recognizer.destroy();
+            } catch(Exception e) {
+                Log.e("Klets.SpeechHandler", "Error destroying recognizer.", e);
+            }
+
+            SpeechHandler.clearRecognizer(this.owner);
+        }
+
+        try {
+            try {
+                // Failures from either executor are ignored without logging.
+                this.owner.actionManager.executor.shutdown();
+            } catch(Exception e) {
+            }
+
+            try {
+                this.owner.actionManager.asyncExecutor.shutdown();
+            } catch(Exception e) {
+            }
+        } catch(Exception e) {
+            Log.e("Klets.SpeechHandler", "Error cleaning actionHandler.", e);
+        }
+
+        DebugLog.debug("Klets.SpeechHandler", "Stopped");
+        // The action manager and pending runnables are cleared last, after both executors were
+        // shut down.
+        SpeechHandler.clearActionManager(this.owner);
+        SpeechHandler.clearPendingRunnables(this.owner);
+    }
+}

@@ -1,0 +1,9 @@
+package com.zensadex.android.voicecontrolcommons.f;
+
+public enum LocationError {
+
+	/**
+	 * This is the only value LocationCallback.onError can receive.
+	 */
+	GPS_DISABLED;
+}

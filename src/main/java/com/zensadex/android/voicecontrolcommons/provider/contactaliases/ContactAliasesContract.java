@@ -1,0 +1,4 @@
+package com.zensadex.android.voicecontrolcommons.provider.contactaliases;
+
+public final class ContactAliasesContract {
+}

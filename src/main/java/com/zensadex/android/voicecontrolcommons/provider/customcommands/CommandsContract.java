@@ -1,0 +1,15 @@
+package com.zensadex.android.voicecontrolcommons.provider.customcommands;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.zensadex.android.voicecontrol.R;
+
+public final class CommandsContract implements BaseColumns {
+
+	public static Uri getCommandsUri(Context context) {
+		return Uri.parse("content://" + context.getString(R.string.custom_commands_provider_authorities) + "/commands");
+	}
+
+}

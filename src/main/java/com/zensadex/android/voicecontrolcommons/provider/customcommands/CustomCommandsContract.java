@@ -1,0 +1,4 @@
+package com.zensadex.android.voicecontrolcommons.provider.customcommands;
+
+public final class CustomCommandsContract {
+}

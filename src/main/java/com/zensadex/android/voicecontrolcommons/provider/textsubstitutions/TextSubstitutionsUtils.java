@@ -1,0 +1,5 @@
+package com.zensadex.android.voicecontrolcommons.provider.textsubstitutions;
+
+public final class TextSubstitutionsUtils {
+
+}
