@@ -9,18 +9,12 @@ final class AdapterObserver extends DataSetObserver {
     final ChatListAdapter adapter;
     
     
-    private AdapterObserver(ChatListAdapter chatListAdapter) {
+    AdapterObserver(ChatListAdapter chatListAdapter) {
         super();
         this.adapter = chatListAdapter;
     }
 
 
-    /**
-     * The byte parameter is unused. It only exposes the private constructor inside the package.
-     */
-    AdapterObserver(ChatListAdapter chatListAdapter, byte ignored) {
-        this(chatListAdapter);
-    }
     
     
     @Override

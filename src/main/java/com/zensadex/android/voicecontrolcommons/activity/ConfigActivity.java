@@ -45,6 +45,7 @@ import com.zensadex.android.voicecontrolcommons.util.CalendarEntry;
 import com.zensadex.android.voicecontrolcommons.util.EvernoteAuth;
 import com.zensadex.android.voicecontrolcommons.util.MailAuthType;
 import com.zensadex.android.voicecontrolcommons.util.VoiceTextUtils;
+import com.zensadex.android.voicecontrolcommons.widgets.VoiceActivationWidget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,7 +78,7 @@ public class ConfigActivity extends PreferenceActivity implements
 					.setTitle(R.string.select_option)
 					.setCancelable(true)
 					.setItems(options,
-							new EvernoteAccountOptionsListener(activity))
+							new EvernoteOptionsListener(activity))
 					.show();
 		} else {
 			// The flag is set and a non-cancelable progress dialog shown before the login starts.
@@ -86,11 +87,11 @@ public class ConfigActivity extends PreferenceActivity implements
 			activity.progressDialog = ProgressDialog.show(activity, null,
 					activity.getString(R.string.config_add_note_msg_connecting_evernote),
 					true, false);
-			activity.evernoteSession.a(activity);
+			activity.evernoteSession.authenticate(activity);
 		}
 	}
 
-	static void refreshBluetoothDevices(ConfigActivity activity, int retries) {
+	static void refresh(ConfigActivity activity, int retries) {
 		activity.setupBluetoothDevices(retries);
 	}
 
@@ -115,7 +116,7 @@ public class ConfigActivity extends PreferenceActivity implements
 						.setTitle(R.string.select_option)
 						.setCancelable(true)
 						.setItems(options,
-								new OauthAccountOptionsListener(activity))
+								new AccountOptionsListener(activity))
 						.show();
 			} else {
 				// The SMTP dialog has a third item for changing the password. Its positions differ
@@ -128,7 +129,7 @@ public class ConfigActivity extends PreferenceActivity implements
 						.setTitle(R.string.select_option)
 						.setCancelable(true)
 						.setItems(options,
-								new SmtpAccountOptionsListener(activity))
+								new SmtpOptionsListener(activity))
 						.show();
 			}
 		} else if (authType == MailAuthType.OAUTH2) {
@@ -141,7 +142,7 @@ public class ConfigActivity extends PreferenceActivity implements
 		}
 	}
 
-	static boolean markAuthenticatingEvernote(ConfigActivity activity) {
+	static boolean prepareEvernoteSession(ConfigActivity activity) {
 		activity.authenticatingEvernote = true;
 		return true;
 	}
@@ -463,7 +464,7 @@ public class ConfigActivity extends PreferenceActivity implements
 		// group's actions.
 		for (Map.Entry<String, List<Action>> groupEntry : groups.entrySet()) {
 			fallbackActions.clear();
-			if (groupEntry.getKey() != "standardActions") {
+			if (!"standardActions".equals(groupEntry.getKey())) {
 				for (Action action : groupEntry.getValue()) {
 					if (action instanceof ActionInfo) {
 						ActionInfo ai = (ActionInfo) action;
@@ -814,7 +815,7 @@ public class ConfigActivity extends PreferenceActivity implements
 					smtpPortPref.setText("25");
 				} else if (authType.equals("smtp_ssl")) {
 					smtpPortPref.setText("465");
-				} else if (authType.equals("smtp_tsl")) {
+				} else if (authType.equals("smtp_tls")) {
 					smtpPortPref.setText("587");
 				}
 				updateSummary(smtpPortPref);
@@ -842,6 +843,7 @@ public class ConfigActivity extends PreferenceActivity implements
 			else {
 				stopService(new Intent(this.getApplicationContext(), ActivatorService.class));
 			}
+			VoiceActivationWidget.refreshAll(this);
 		}
 		else if (key.equals("bluetooth_disable_handling")) {
 			if (sharedPreferences.getBoolean(key, false)) {

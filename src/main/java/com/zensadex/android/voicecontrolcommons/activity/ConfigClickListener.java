@@ -11,8 +11,8 @@ final class ConfigClickListener implements Preference.OnPreferenceClickListener 
 
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		// Returning true marks the click as handled, after the statistics dialog is shown.
-		this.configActivity.showStatisticsDialog();
+		// Returning true marks the click as handled, after the Evernote account options are shown.
+		ConfigActivity.showEvernoteAccountOptions(this.configActivity);
 		return true;
 	}
 }

@@ -43,7 +43,7 @@ import java.util.Timer;
  * Gives visual feedback to the user while the engine is listening, parsing or speaking.
  * Also displays a chat log.
  */
-public class EngineActivity extends VisualizerActivity implements android.support.v4.app.as, EulaAcceptedCallback, EngineEventListener {
+public class EngineActivity extends VisualizerActivity implements android.support.v4.app.LoaderManager.LoaderCallbacks, EulaAcceptedCallback, EngineEventListener {
 	/**
 	 * Set once the service connection delivers the service; cleared in stopVisualizer. Intents
 	 * from the engine are ignored while it is null.
@@ -69,7 +69,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 	ChatListAdapter chatAdapter;
 
 	@Override
-	public final void a(Object value) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object value) {
 		this.setChatCursor((Cursor) value);
 	}
 
@@ -88,7 +88,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 		this.wakeLock=((PowerManager) this.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.ON_AFTER_RELEASE,EngineActivity.class.getName());
 		this.wakeLock.acquire();
 		this.setContentView(R.layout.commons_engine);
-		this.getSupportLoaderManager().a(null, this);
+		this.getSupportLoaderManager().initLoader(0, null, this);
 		this.startVisualizer();
         this.setCapturing(false);
 		((TextView) findViewById(R.id.txtEngineStatus)).setText(R.string.status_wait);
@@ -182,6 +182,10 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 			// pass the action ID extra on to the service
 			intent.putExtra("com.zensadex.android.voicecontrolcommons.EXTRA_ACTION_ID", this.getIntent().getStringExtra("com.zensadex.android.voicecontrolcommons.EXTRA_ACTION_ID"));
 		}
+		// the launching intent (RecognitionLaunchActivity) is read by the service for its statistics
+		if (this.getIntent().hasExtra("originalIntent")) {
+			intent.putExtra("originalIntent", (android.os.Parcelable) this.getIntent().getParcelableExtra("originalIntent"));
+		}
 		// Starting before binding keeps the service running on its own after this activity unbinds
 		// in stopVisualizer.
 		this.startService(intent);
@@ -219,7 +223,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 	}
 
 	@Override
-	protected final synchronized void stopVisualizer() {
+	public final synchronized void stopVisualizer() {
 		DebugLog.debug(this.getClass().getSimpleName(), "Releasing resources");
 		super.stopVisualizer();
 		VisualizerView vizView=(VisualizerView) this.findViewById(R.id.visualizerView1);
@@ -358,7 +362,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
                 TextView speakTextView=(TextView) this.findViewById(R.id.txtEngineStatus);
                 speakTextView.setText(R.string.status_speak);
                 speakTextView.setTextColor(Color.rgb(0, 120, 0));
-			} else if(action.equals("com.zensadex.android.voicecontrolcommons.INTENT_START_LISTENING")) {
+			} else if(action.equals("com.zensadex.android.voicecontrolcommons.INTENT_STOP_LISTENING")) {
                 this.clearHints();
                 TextView speakTextView=(TextView) this.findViewById(R.id.txtEngineStatus);
                 speakTextView.setTextColor(Color.rgb(150, 0, 0));
@@ -442,10 +446,10 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
                 ChatListAdapter adapter=this.chatAdapter;
                 // The text is the hint_message string, a newline, then the hints as a bullet list.
                 CharSequence hint=TextUtils.concat(this.getText(R.string.hint_message),"\n",VoiceTextUtils.toBulletList(actionHints));
-                if(!adapter.hintShown) {
-                    adapter.hint=hint;
-                    adapter.hintShown=true;
-                    adapter.contentChanged=true;
+                if(!adapter.showHint) {
+                    adapter.hintText=hint;
+                    adapter.showHint=true;
+                    adapter.hasFooter=true;
                     adapter.notifyDataSetChanged();
                 }
             } else {
@@ -457,9 +461,9 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
     public final synchronized void clearHints() {
         if(this.chatAdapter!=null) {
             ChatListAdapter adapter=this.chatAdapter;
-            if(adapter.hintShown) {
-                adapter.hintShown=false;
-                adapter.hint=null;
+            if(adapter.showHint) {
+                adapter.showHint=false;
+                adapter.hintText=null;
                 adapter.notifyDataSetChanged();
             }
         } else this.pendingAction=new StartEngineRunnable(this);
@@ -476,15 +480,15 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 			// text. Blank text leaves the chat untouched.
 			if(service.speechEngine!=null) {
 				SpeechHandler speechHandler=service.speechEngine;
-				if(speechHandler.state!=RecognizerState.STOP && speechHandler.recognizer!=null && speechHandler.recognizer.hasRecognizedText()) {
-					prompt=speechHandler.recognizer.getRecognizedText();
+				if(speechHandler.state!=RecognizerState.STOP && speechHandler.actionManager!=null && speechHandler.actionManager.isConfirming()) {
+					prompt=speechHandler.actionManager.getCurrentPrompt();
 				}
 			}
 			if(!VoiceTextUtils.isBlank(prompt)) {
 				this.resetUi();
 				if(this.chatAdapter!=null) {
-					this.chatAdapter.showPrompt(prompt);
-				} else this.pendingAction=new ConfigRunnableHolderPlaceholder(this);
+					ChatListAdapter.showConfirm(this.chatAdapter, prompt);
+				} else this.pendingAction=new PauseEngineRunnable(this);
 			}
 		}
 	}
@@ -522,11 +526,11 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 					String label=currentState.label;
 					// Choices are added only if none are already shown; resetUi above clears them
 					// first.
-					if(!adapter.choicesShown) {
+					if(!adapter.hasChoices) {
 						adapter.choices=choices;
-						adapter.choicesLabel=label;
-						adapter.choicesShown=true;
-						adapter.contentChanged=true;
+						adapter.choicePrompt=label;
+						adapter.hasChoices=true;
+						adapter.hasFooter=true;
 						adapter.notifyDataSetChanged();
 					}
 				} else this.pendingAction=new LoadEngineRunnable(this);
@@ -573,19 +577,19 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 	 */
 	final synchronized void refreshChatView() {
 		if(this.chatAdapter!=null) {
-			this.chatAdapter.refresh();
+			ChatListAdapter.hideConfirm(this.chatAdapter);
 		} else this.pendingAction=new RestartEngineRunnable(this);
 	}
 
 	@Override
-	public final android.support.v4.a.j<Cursor> a() {
+	public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		String[] projection=new String[] {
 			"_id",
 			"log_source",
 			"log_text",
 			"log_time"
 		};
-		return new android.support.v4.a.d(this,ChatLogContract.getContentUri(this),projection);
+		return new android.support.v4.content.CursorLoader(this,ChatLogContract.getContentUri(this),projection,null,null,null);
 	}
 
 	/**
@@ -599,8 +603,8 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 		if(this.chatAdapter==null) {
 			ListView lstChat=(ListView) this.findViewById(R.id.lstEngineChatLog);
 			this.chatAdapter=new ChatListAdapter(this,this,cursor);
-			com.c.a.b.a_2 swingBottomAnimator=new com.c.a.b.a.a_2(this.chatAdapter);
-			swingBottomAnimator.a(lstChat);
+			com.nhaarman.listviewanimations.swinginadapters.AnimationAdapter swingBottomAnimator=new com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter(this.chatAdapter);
+			swingBottomAnimator.setAbsListView(lstChat);
 			// New data scrolls the list to the bottom, so the latest chat entry stays visible.
 			swingBottomAnimator.registerDataSetObserver(new ScrollToBottomObserver(this,lstChat));
 			lstChat.setAdapter(swingBottomAnimator);
@@ -612,7 +616,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 	}
 
 	@Override
-	public final void b() {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		// The adapter's cursor is dropped here; chatAdapter must already exist.
 		this.chatAdapter.swapCursor(null);
 	}

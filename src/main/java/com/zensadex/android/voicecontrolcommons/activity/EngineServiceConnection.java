@@ -16,14 +16,11 @@ final class EngineServiceConnection implements ServiceConnection {
     final EngineActivity activity;
     
     
-    private EngineServiceConnection(EngineActivity engineActivity) {
+    EngineServiceConnection(EngineActivity engineActivity) {
         this.activity = engineActivity;
     }
 
 
-    EngineServiceConnection(EngineActivity engineActivity, byte ignored) {
-        this(engineActivity);
-    }
     
     
     @Override

@@ -26,7 +26,7 @@ final class EvernoteUserTask extends ProgressTask {
 	 * Runs on the UI thread. The summary is refreshed in both branches, so it shows either the
 	 * stored name or the cleared state.
 	 */
-	protected final void onPostExecute(Object obj) {
+	public final void onPostExecute(Object obj) {
 		String s;
 		s = (String) obj;
 		super.onPostExecute(s);

@@ -30,7 +30,7 @@ final class InstallTtsDataClickListener implements DialogInterface.OnClickListen
 		intent2 = intent1.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
 		Intent intent3 = intent2.setPackage(s);
 		Context context = engine.getApplicationContext();
-		if(AndroidUtils.isActivityResolvable(context, intent))
+		if(AndroidUtils.isActivityResolvable(context, intent3))
 		{
 			EngineActivity engineactivity = engine;
 			engineactivity.startActivity(intent3);

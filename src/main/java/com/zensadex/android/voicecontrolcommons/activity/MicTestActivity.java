@@ -152,6 +152,13 @@ public class MicTestActivity extends Activity {
 		}
 	}
 
+	/**
+	 * Called once the playback dialog is dismissed.
+	 */
+	static void onPlaybackFinished(MicTestActivity activity) {
+		activity.progressDialog = null;
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -10,7 +10,7 @@ final class MicTestCallback implements HandlerCallback {
     final MicTestActivity activity;
     
     
-    private MicTestCallback(MicTestActivity micTestActivity) {
+    MicTestCallback(MicTestActivity micTestActivity) {
         this.activity = micTestActivity;
     }
 

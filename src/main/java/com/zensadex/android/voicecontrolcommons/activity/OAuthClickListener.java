@@ -17,7 +17,7 @@ final class OAuthClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        ConfigActivity.authenticate(configActivity, MailAuthType.OAUTH2);
+        ConfigActivity.showEmailAccountOptions(configActivity, MailAuthType.OAUTH2);
         // Returning true tells the preference framework the click was handled.
         return true;
     }

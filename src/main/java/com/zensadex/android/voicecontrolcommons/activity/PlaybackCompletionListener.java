@@ -9,7 +9,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
     final MicTestActivity activity;
     
     
-    private PlaybackCompletionListener(MicTestActivity micTestActivity) {
+    PlaybackCompletionListener(MicTestActivity micTestActivity) {
         this.activity = micTestActivity;
     }
 

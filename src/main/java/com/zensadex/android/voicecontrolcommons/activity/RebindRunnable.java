@@ -1,7 +1,7 @@
 package com.zensadex.android.voicecontrolcommons.activity;
 
 /**
- * Calls initialize() on the engine. It runs on its own thread so the main thread is not blocked.
+ * Starts recognition on the engine. It runs on its own thread so the main thread is not blocked.
  */
 final class RebindRunnable implements Runnable {
     final EngineServiceConnection connection;
@@ -14,6 +14,6 @@ final class RebindRunnable implements Runnable {
     
     @Override
     public final void run() {
-        this.connection.activity.engineService.initialize();
+        this.connection.activity.engineService.startRecognition();
     }
 }

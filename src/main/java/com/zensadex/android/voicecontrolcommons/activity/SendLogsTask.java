@@ -33,7 +33,7 @@ final class SendLogsTask extends ProgressTask {
 	 * A null file means collection failed and an alert message was already set, so that pending
 	 * alert is shown instead of the chooser.
 	 */
-	protected final void onPostExecute(Object obj) {
+	public final void onPostExecute(Object obj) {
 		File file = (File) obj;
 		File file2;
 		super.onPostExecute(file);

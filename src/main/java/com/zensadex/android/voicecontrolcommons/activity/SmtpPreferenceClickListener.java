@@ -18,7 +18,7 @@ final class SmtpPreferenceClickListener implements Preference.OnPreferenceClickL
 	 * Returning true marks the click as handled.
 	 */
 	public final boolean onPreferenceClick(Preference preference) {
-		ConfigActivity.startMailAuth(activity, MailAuthType.SMTP);
+		ConfigActivity.showEmailAccountOptions(activity, MailAuthType.SMTP);
 		return true;
 	}
 }

@@ -32,15 +32,9 @@ final class ViewHolder {
     final ChatListAdapter outer;
 
 
-    private ViewHolder(ChatListAdapter chatListAdapter) {
+    ViewHolder(ChatListAdapter chatListAdapter) {
         this.outer = chatListAdapter;
     }
 
 
-    /**
-     * The byte parameter is unused. It only lets package code reach the private constructor.
-     */
-    ViewHolder(ChatListAdapter chatListAdapter, byte ignored) {
-        this(chatListAdapter);
-    }
 }

@@ -69,6 +69,11 @@ public final class BackupWriter {
 		this.resolver = context.getContentResolver();
 	}
 
+	public BackupWriter(Context context, Uri[] uris) {
+		this(context);
+		this.uris = uris;
+	}
+
 	public final void writeBackup(File backupFile) throws IOException {
 
 		// prepare the file
@@ -167,7 +172,7 @@ public final class BackupWriter {
 		final String actionId = action.id;
 		// Unforced, an action is written only when it has command changes; its sub-actions are
 		// visited below either way.
-		if (forced || ActionUtils.hasCommandChanges(context, actionId, action.aliases)) {
+		if (forced || ActionUtils.hasCustomizedCommands(context, actionId, action.aliases)) {
 			if (!startedSet.contains(actionId)) {
 				final Collection<String> addedPhrases = ActionUtils.getAddedCommands(context, actionId, action.aliases);
 				final Map<String, String> modifiedPhrases = ActionUtils.getModifiedCommands(context, actionId, action.aliases);
@@ -480,7 +485,7 @@ public final class BackupWriter {
 			// create a full backup
 			Cursor cursor = null;
 			try {
-				cursor = resolver.query(AppAliasUris.getAliasesUri(context), null, null, null, null);
+				cursor = resolver.query(AppAliasUris.getContentUri(context), null, null, null, null);
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						writeApplicationAlias(serializer, cursor, wroteFirst);

@@ -62,7 +62,7 @@ public final class BluetoothScoHandler extends VoiceHandler
       if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
         filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);        
       } else {
-        filter.addAction(AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION);
+        filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
       }
       // Registered before startBluetoothSco so the resulting state change is not missed.
       this.context.registerReceiver(scoReceiver, filter);

@@ -29,10 +29,10 @@ final class HeadsetStateReceiver extends BroadcastReceiver
       if( this.isInitialStickyBroadcast() ) {
       } else {
         final String action = intent.getAction();
-        DebugLog.logDebug("BluetoothHeadsetHandler","Audio state changed: %s", action);
+        DebugLog.debug("BluetoothHeadsetHandler","Audio state changed: %s", action);
         // -1 when the extra is missing, which matches neither state below.
         final int state = intent.getIntExtra( BluetoothHeadset.EXTRA_STATE, -1 );
-        DebugLog.logDebug("BluetoothHeadsetHandler","Audio state: %d",state);
+        DebugLog.debug("BluetoothHeadsetHandler","Audio state: %d",state);
         if( state == BluetoothHeadset.STATE_AUDIO_CONNECTED ) {
           
           Log.i("BluetoothHeadsetHandler","Voice recognition connected");

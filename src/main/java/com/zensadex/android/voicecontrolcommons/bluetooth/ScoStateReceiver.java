@@ -27,7 +27,7 @@ final class ScoStateReceiver extends BroadcastReceiver
       if( !this.handler.timedOut && !this.isInitialStickyBroadcast() ) {
         Log.i("BluetoothScoHandler","state: " + intent.getExtras().getInt( AudioManager.EXTRA_SCO_AUDIO_STATE ) );
         // Both action names are accepted because registration picks one by API level.
-        if( intent.getAction().equals( AudioManager.SCO_AUDIO_STATE_CHANGED_ACTION ) ||
+        if( intent.getAction().equals( AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED ) ||
             intent.getAction().equals( AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED ) ) {
           final int state = intent.getExtras().getInt( AudioManager.EXTRA_SCO_AUDIO_STATE );
           

@@ -158,7 +158,7 @@ public final class ActionManager {
 		// literal is summed.
 		int currentIndex = 0;
 		int totalLength = 0;
-		for (final TokenMatch match : result.commandInfo.patternMatch.matches) {
+		for (final TokenMatch match : result.parseResult.matches.matches) {
 			if (currentIndex > index) {
 				break;
 			}
@@ -196,8 +196,10 @@ public final class ActionManager {
 		}
 
 		// Interruption and cancellation are ignored, so the list can be returned before every task
-		// has finished. A task failure is rethrown unchecked.
-		for (final Future<?> future : futures) {
+		// has finished. A task failure is rethrown unchecked. Polled, not iterated: the parse tasks
+		// queue their builders while this loop runs.
+		Future<?> future;
+		while ((future = futures.poll()) != null) {
 			try {
 				future.get();
 			}
@@ -286,7 +288,7 @@ public final class ActionManager {
 		// Send tracking event
 		final Action action = result.action;
 		if (StatisticsHelper.isStatisticsEnabled(this.context)) {
-			StatisticsHelper.sendTrackingEvent(this.context, "action", "execution", action.id);
+			StatisticsHelper.sendTrackingEvent(this.context, "action", "execution", action.id, new LinkedHashMap<String, String>());
 		}
 
 		// The debug entry is cleared only after handleResult returns, so if the handler throws, it
@@ -297,7 +299,7 @@ public final class ActionManager {
 		// null.
 		final ActionResult handlerResult = action.handler.handle(
 				action,
-				result.commandInfo.variables,
+				result.parseResult.variables,
 				this.handlerCallback,
 				(this.currentAction() == action) ? ((this.menuStack.size() > 1) ? this.menuStack.get(this.menuStack.size() - 2) : null) : this.currentAction()
 		);
@@ -408,7 +410,7 @@ public final class ActionManager {
 				saveDebugAction("execute - " + action.title);
 				final ActionResult handlerResult = action.handler.handle(
 						action,
-						result.commandInfo.variables,
+						result.parseResult.variables,
 						this.handlerCallback,
 						this.currentAction());
 
@@ -657,7 +659,7 @@ public final class ActionManager {
                         helpMap.put("", param.displayText);
                     }
                     else {
-                        helpMap.put("", param.title);
+                        helpMap.put("", param.id);
                     }
 
 					break;
@@ -789,8 +791,8 @@ public final class ActionManager {
 	/** Resets the currently navigated history */
 	public final void reset() {
 		DebugLog.debug("action_manager", "Resetting action manager");
-		// The root action list is cleared too, and nothing is pushed back here.
-		this.actionStack.clear();
+		// The root action list stays at the bottom.
+		this.actionStack.setSize(1);
 		this.menuStack.clear();
 		this.resultStack.clear();
         this.parseResultStack.clear();

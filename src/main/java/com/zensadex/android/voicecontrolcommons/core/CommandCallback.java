@@ -47,7 +47,7 @@ final class CommandCallback implements ErrorCallback {
             // make sure the sound loop is off
             handler.stopSoundLoop();
     
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleSilentException(e);
     
             // Setup recovery actions and speak the error.
             handler.speak(handler.context.getString(R.string.errore_imprevisto), 1, new ErrorRecoveryTask(this), true);

@@ -68,9 +68,9 @@ final class CommandParamProvider implements ParamAdapter<Object> {
             // The parameter id must be the same as the action id that redeems the param.
             if (param.id.equals(id)) {
                 // Arguments are tried in declared order, and the first one that parses wins.
-                for (int t = 0; t < param.arguments.length; t++) {
-                    ActionParameter arg = param.arguments[t];
-                    Result parsed = parser.parseValue(action, arg.key, text);
+                for (int t = 0; t < param.types.length; t++) {
+                    ActionParameter arg = param.types[t];
+                    Result parsed = parser.parseValue(action, arg.typeId, text);
 
                     if (parsed != null) {
                         Collection<String> tags = null;
@@ -79,8 +79,8 @@ final class CommandParamProvider implements ParamAdapter<Object> {
                             tags = ((CollectionResult) parsed).tags;
                             label = ((CollectionResult) parsed).label;
                         }
-                        result = new VariableSpec(text, parsed.key, parsed.name, parsed.value, label, tags, arg.key, arg.index,
-                                "TEXT".equals(arg.key));
+                        result = new VariableSpec(text, parsed.key, parsed.name, parsed.value, label, tags, arg.typeId, arg.priority,
+                                "TEXT".equals(arg.typeId));
                         break;
                     }
                 }

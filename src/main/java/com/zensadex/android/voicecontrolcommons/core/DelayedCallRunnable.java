@@ -14,6 +14,6 @@ final class DelayedCallRunnable implements Runnable {
     }
 
     public final void run() {
-        SpeechHandler.access$4500(this.owner.speechHandler, this.position);
+        this.owner.handler.onRecognitionError(this.position);
     }
 }

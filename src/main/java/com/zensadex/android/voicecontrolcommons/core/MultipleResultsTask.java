@@ -8,9 +8,9 @@ import java.util.Collection;
  * Applies the item picked from a multiple-results list, then continues normal result handling.
  */
 final class MultipleResultsTask implements Runnable {
-    final ResultCounter counter;
+    final ResetThenMultipleRunnable counter;
 
-    MultipleResultsTask(ResultCounter counter) {
+    MultipleResultsTask(ResetThenMultipleRunnable counter) {
         this.counter = counter;
     }
 

@@ -29,7 +29,7 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            handler.resumeAfterPlayback();
+            handler.notifyListeningChange(true);
         }
     }
 }

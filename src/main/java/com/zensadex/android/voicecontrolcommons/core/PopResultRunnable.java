@@ -16,14 +16,14 @@ final class PopResultRunnable implements Runnable {
      * throws. Results are popped before post-action handling.
      */
     public final void run() {
-        SpeechHandler.access$4600(this.owner.owner, 2500L);
+        this.owner.owner.scheduleSoundLoop(2500L);
         ActionManager manager = this.owner.owner.actionManager;
         DebugLog.debug("action_manager", "Removing result from stack & handling post action.");
         ActionResult res = (ActionResult) manager.resultStack.pop();
         Action action = (Action) manager.menuStack.pop();
         manager.actionStack.pop();
         manager.parseResultStack.pop();
-        manager.handlePostAction(res.postAction.toPostAction(), action, null);
+        manager.handleResult(res.postAction.createResult(), action, null);
         this.owner.owner.handleActionResult();
     }
 }

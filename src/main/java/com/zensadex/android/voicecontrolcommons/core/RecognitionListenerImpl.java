@@ -72,7 +72,7 @@ final class RecognitionListenerImpl extends RecognitionListenerAdapter {
         if(handler.state != RecognizerState.STOP) {
             if(!resultsReceived && listening) {
                 // RMS updates stop once results arrive or listening ends.
-                handler.updateRms(rmsdB);
+                handler.notifyCaptureData(rmsdB);
             }
         }
     }

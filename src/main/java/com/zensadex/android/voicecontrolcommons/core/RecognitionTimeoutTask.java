@@ -18,6 +18,6 @@ final class RecognitionTimeoutTask extends TimerTask {
     public final void run() {
         DebugLog.debug("Klets.SpeechHandler", "Recognition listener custom timeout occurred.");
         this.handler.cancelTimeout();
-        this.handler.speechHandler.mainHandler.post(new TimeoutStopRunnable(this));
+        this.handler.handler.mainHandler.post(new TimeoutStopRunnable(this));
     }
 }

@@ -61,7 +61,7 @@ final class ResultBuilderTask implements Runnable {
                 // The first parameter type whose parser accepts the text wins, so the order of
                 // variableTypes sets precedence.
                 for (ActionParameter var : token.variableTypes) {
-                    parsed = parser.parseValue(action, var.key, value);
+                    parsed = parser.parseValue(action, var.typeId, value);
                     if (parsed != null) {
                         matchedType = var;
                         break;
@@ -83,7 +83,7 @@ final class ResultBuilderTask implements Runnable {
                     result.confirmed = true;
                     if (action != null) {
                         for (ActionParam param : action.parameters) {
-                            if (param.key.equals(token.variable) && param.format != null) {
+                            if (param.id.equals(token.variable) && param.format != null) {
                                 result.category = String.format(param.format, new Object[]{value});
                                 break;
                             }
@@ -104,13 +104,13 @@ final class ResultBuilderTask implements Runnable {
                     }
                     // The name receives the parsed key while the description and display text
                     // receive its name. required is true only when the parameter key is "TEXT".
-                    result.variables.put(token.variable, new VariableSpec(text, key, description, parsed.value, label, tags, param2.key, param2.index, "TEXT".equals(param2.key)));
+                    result.variables.put(token.variable, new VariableSpec(text, key, description, parsed.value, label, tags, param2.typeId, param2.priority, "TEXT".equals(param2.typeId)));
                     nameBuilder.append(key);
                     descriptionBuilder.append(description);
                     displayText.append(description);
                     displayText.setSpan(new StyleSpan(1), displayText.length() - description.length(), displayText.length(), 17);
                     // Priority ends as the highest index among the matched parameter types.
-                    result.priority = Math.max(result.priority, param2.index);
+                    result.priority = Math.max(result.priority, param2.priority);
                 }
             }
         }

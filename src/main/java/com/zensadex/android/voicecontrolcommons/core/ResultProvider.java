@@ -64,7 +64,7 @@ final class ResultProvider implements ParamAdapter {
                 for (ParseResult result2 : ambiguities) {
                     Integer numVars = Integer.valueOf(result2.parseResult.variables.size());
                     ParseResult old = (ParseResult) map.put(numVars, result2);
-                    if (old != null && ActionManager.scoreResult(numVars, old) > ActionManager.scoreResult(numVars, result2)) {
+                    if (old != null && ActionManager.literalLengthBefore(numVars, old) > ActionManager.literalLengthBefore(numVars, result2)) {
                         map.put(numVars, old);
                     }
                 }

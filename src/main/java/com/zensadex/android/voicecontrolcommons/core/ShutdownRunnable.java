@@ -2,7 +2,7 @@ package com.zensadex.android.voicecontrolcommons.core;
 
 import android.util.Log;
 
-import com.zensadex.android.voicecontrolcommons.util.AppLog;
+import com.zensadex.android.voicecontrolcommons.util.LogFileDialogs;
 import com.zensadex.android.voicecontrolcommons.util.DebugLog;
 
 /**
@@ -20,6 +20,8 @@ final class ShutdownRunnable implements Runnable {
 
     @Override
     public final void run() {
+        // The service learns of the end while the last result, and its exit intent, is still there.
+        this.owner.notifyStop();
         try {
             // workerHandler is static, so quitting its looper and nulling it affects every
             // SpeechHandler.
@@ -33,15 +35,15 @@ final class ShutdownRunnable implements Runnable {
 
         try {
             if(this.owner.fileLogger != null) {
-                AppLog fileLogger = this.owner.fileLogger;
-                if(AppLog.DEBUG) {
-                    DebugLog.trace(AppLog.TAG, "AppLog#close()");
+                LogFileDialogs fileLogger = this.owner.fileLogger;
+                if(LogFileDialogs.DEBUG) {
+                    DebugLog.debug(LogFileDialogs.TAG, "AppLog#close()");
                 }
                 // The logger reference is cleared even when it had no writer.
                 if(fileLogger.writer != null) {
                     fileLogger.writer.close();
                 }
-                SpeechHandler.clearFileLogger(this.owner);
+                this.owner.fileLogger = null;
             }
         } catch(Exception e) {
             Log.e("Klets.SpeechHandler", "Error cleaning processQueuedActionReceiver.", e);
@@ -50,7 +52,7 @@ final class ShutdownRunnable implements Runnable {
         try {
             if(this.owner.utteranceCallbacks != null) {
                 this.owner.utteranceCallbacks.clear();
-                SpeechHandler.clearUtteranceCallbacks(this.owner);
+                this.owner.utteranceCallbacks = null;
             }
         } catch(Exception e) {
             Log.e("Klets.SpeechHandler", "Error cleaning utteranceQueuedAction.", e);
@@ -60,25 +62,25 @@ final class ShutdownRunnable implements Runnable {
         // shutdown before the later steps.
         if(this.owner.beeper != null) {
             this.owner.beeper.release();
-            SpeechHandler.clearBeeper(this.owner);
+            this.owner.beeper = null;
         }
 
         if(this.owner.shortTonePlayer != null) {
             this.owner.shortTonePlayer.reset();
             this.owner.shortTonePlayer.release();
-            SpeechHandler.clearShortTonePlayer(this.owner);
+            this.owner.shortTonePlayer = null;
         }
 
         if(this.owner.workingTonePlayer != null) {
             this.owner.workingTonePlayer.reset();
             this.owner.workingTonePlayer.release();
-            SpeechHandler.clearWorkingTonePlayer(this.owner);
+            this.owner.workingTonePlayer = null;
         }
 
         try {
             if(this.owner.connectivityReceiver != null) {
                 this.owner.context.unregisterReceiver(this.owner.connectivityReceiver);
-                SpeechHandler.clearConnectivityReceiver(this.owner);
+                this.owner.connectivityReceiver = null;
             }
         } catch(Exception e) {
             Log.e("Klets.SpeechHandler", "Error cleaning connectionBroadcastReceiver.", e);
@@ -107,14 +109,13 @@ final class ShutdownRunnable implements Runnable {
         }
 
         // Cleared even when tts was already null.
-        SpeechHandler.clearTts(this.owner);
-        SpeechHandler.clearSoundTimer(this.owner);
+        this.owner.tts = null;
+        this.owner.soundTimer = null;
         if(this.owner.recognizer != null) {
             try {
                 if(this.owner.recognitionHelper != null) {
                     // The timeout is cleared before the recognizer is detached, cancelled and
                     // destroyed.
-                    RecognitionListenerImpl.clearTimeoutTask(this.owner.recognitionHelper);
                     this.owner.recognitionHelper.cancelTimeout();
                 }
             } catch(Exception e) {
@@ -142,7 +143,7 @@ final class ShutdownRunnable implements Runnable {
                 Log.e("Klets.SpeechHandler", "Error destroying recognizer.", e);
             }
 
-            SpeechHandler.clearRecognizer(this.owner);
+            this.owner.recognizer = null;
         }
 
         try {
@@ -163,7 +164,7 @@ final class ShutdownRunnable implements Runnable {
         DebugLog.debug("Klets.SpeechHandler", "Stopped");
         // The action manager and pending runnables are cleared last, after both executors were
         // shut down.
-        SpeechHandler.clearActionManager(this.owner);
-        SpeechHandler.clearPendingRunnables(this.owner);
+        this.owner.actionManager = null;
+        this.owner.pendingRunnables = null;
     }
 }

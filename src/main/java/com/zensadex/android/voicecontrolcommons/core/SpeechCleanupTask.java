@@ -12,6 +12,6 @@ final class SpeechCleanupTask implements Runnable {
 
     @Override
     public final void run() {
-        handler.listener.cleanup();
+        handler.listener.showIdle();
     }
 }

@@ -63,7 +63,7 @@ import org.acra.ACRA;
  */
 public final class SpeechHandler {
 
-    public final ActionManager actionManager;
+    public ActionManager actionManager;
     private final Locale locale;
     final String language;
     final ParamAdapter<ParseResult> commandMatcher = new ResultProvider(this);
@@ -74,12 +74,12 @@ public final class SpeechHandler {
     public final Context context;
 
     private boolean confirmSoloInDoubt;
-    private Runnable idleRunnable = new IdleRunnable(this);
+    private Runnable idleRunnable = new ClearRepeatPendingRunnable(this);
     final Object speechLock = new Object();
 
     ParseResult currentCommand = null;
     public Runnable pendingAction = null;
-    private Queue<Runnable> pendingRunnables = new LinkedList<>();
+    Queue<Runnable> pendingRunnables = new LinkedList<>();
 
     /**
      * The Text-to-Speech utterance callback map.
@@ -92,7 +92,7 @@ public final class SpeechHandler {
     private long startTime = 0L;
 
     RecognitionListenerImpl recognitionHelper = null;
-    SpeechRecognizer recognizer = null;
+    public SpeechRecognizer recognizer = null;
 
     /**
      * The interface through which notification callbacks are executed.
@@ -105,7 +105,7 @@ public final class SpeechHandler {
     public ToneGenerator beeper = null;
     public MediaPlayer shortTonePlayer = null;
     MediaPlayer workingTonePlayer = null;
-    private final StartListeningRunnable listenStarter = new StartListeningRunnable(this, (byte)0);
+    private final StartListeningRunnable listenStarter = new StartListeningRunnable(this);
     public boolean listening = false;
 
     /** The log helper writing the recognizer parsing details to a log file. */
@@ -117,7 +117,7 @@ public final class SpeechHandler {
 
     Boolean repeatPending = null;
     public boolean networkUnavailable;
-    public final TextToSpeech tts;
+    public TextToSpeech tts;
     TextToSpeech.OnInitListener ttsInitListener = null;
     UtteranceListener utteranceListener;
 
@@ -182,13 +182,13 @@ public final class SpeechHandler {
                 this.locale = AndroidUtils.getAppLocale(ctx);
                 this.language = locale.getLanguage();
             }
-            this.actionManager = new ActionManager(ctx, new CommandCallback(this, (byte)0));
-            this.utteranceListener = new UtteranceListener(this, (byte)0);
+            this.actionManager = new ActionManager(ctx, new CommandCallback(this));
+            this.utteranceListener = new UtteranceListener(this);
 
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             mFilter.addAction("com.zensadex.android.voicecontrolcommons.INTENT_EXIT_RECOGNIZER");
-            this.connectivityReceiver = new ConnectivityReceiver(this, (byte)0);
+            this.connectivityReceiver = new ConnectivityReceiver(this);
             ctx.registerReceiver(this.connectivityReceiver, mFilter);
 
             this.recognitionHelper = new RecognitionListenerImpl(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
@@ -197,7 +197,7 @@ public final class SpeechHandler {
             this.loadShortTone(ctx, prefs);
             this.loadWorkingTone(ctx, prefs);
 
-            this.ttsInitListener = new TtsInitListener(this, (byte)0);
+            this.ttsInitListener = new TtsInitListener(this);
             this.tts = new TextToSpeech(ctx, this.ttsInitListener);
 
             // Returns with the state still NONE unless the welcome message was already played and
@@ -273,7 +273,7 @@ public final class SpeechHandler {
      *
      * @param statusCode the response code returned by the initialization.
      */
-    private synchronized void onTtsInitialized(int statusCode) {
+    synchronized void onTtsInitialized(int statusCode) {
         // After stop, the init callback does nothing and ttsReady stays false.
         if (this.state == RecognizerState.STOP) {
             return;
@@ -367,7 +367,7 @@ public final class SpeechHandler {
      * @param onComplete - the step to run once the message has been spoken.
      * @param action - the action to announce, or null if none.
      */
-    void playFirstTimeWelcome(final Runnable onComplete, final String action) {
+    void playWelcome(final Runnable onComplete, final String action) {
         Runnable finalStep = null;
         // The played flag is written before speaking, so it is set even if the speech never
         // completes.
@@ -379,7 +379,7 @@ public final class SpeechHandler {
             // The first line flushes the queue and the following lines are appended.
             speak(this.context.getString(R.string.welcome_voice_message_first_time), TextToSpeech.QUEUE_FLUSH, null, true);
         } else {
-            String actionLabel = this.actionManager.getActionLabel(action);
+            String actionLabel = this.actionManager.getActionDescription(action);
             speak(this.context.getString(R.string.welcome_voice_message_first_time_with_action, actionLabel), TextToSpeech.QUEUE_FLUSH, null, true);
         }
         // With an action, onComplete runs after the alert-mode line; without one, it runs after
@@ -406,7 +406,7 @@ public final class SpeechHandler {
      *
      * @param errorCode the error code caught.
      */
-    private synchronized void onRecognitionError(int errorCode) {
+    synchronized void onRecognitionError(int errorCode) {
         // Errors are ignored while paused or stopped.
         if (this.state == RecognizerState.STOP || paused) {
             return;
@@ -552,7 +552,7 @@ public final class SpeechHandler {
      * Handles the results from the recognizer.
      * @param pResultList the results to handle.
      */
-    private synchronized void handleResults(List<String> pResultList) {
+    synchronized void handleResults(List<String> pResultList) {
         // nextSpec is set only when a parameter value matched during a continuation. It is always
         // non-null when the parameter-confirmation branch below runs, because that branch requires
         // a VariableSpec value.
@@ -596,7 +596,7 @@ public final class SpeechHandler {
                 logMessage(pResultList.get(0), true);
             }
 
-            if (item == null || currentCommand == null || currentCommand.parseResult.invalid) {
+            if (item == null || currentCommand == null || currentCommand.parseResult.confirmed) {
                 stopSoundLoop();
 
                 if (!this.actionManager.isCurrentContinue()) {
@@ -604,17 +604,17 @@ public final class SpeechHandler {
                     // 0.
                     this.unrecognizedCount++;
 
-                    if (item != null && currentCommand != null && currentCommand.parseResult.invalid && currentCommand.parseResult.retryMessage != null) {
+                    if (item != null && currentCommand != null && currentCommand.parseResult.confirmed && currentCommand.parseResult.category != null) {
                         // The retry message is spoken when confirm-only-in-doubt is on and the
                         // match was exact (score 0), or when the command cannot continue.
                         // Otherwise the command runs without confirmation and its prompt is
                         // spoken.
-                        if ((this.confirmSoloInDoubt && item.index == 0) || !this.actionManager.canContinue(currentCommand)) {
-                            speak(currentCommand.parseResult.retryMessage, TextToSpeech.QUEUE_FLUSH, null, true);
+                        if ((this.confirmSoloInDoubt && item.index == 0) || !this.actionManager.needsConfirmation(currentCommand)) {
+                            speak(currentCommand.parseResult.category, TextToSpeech.QUEUE_FLUSH, null, true);
                             speak(VoiceTextUtils.randomLine(this.context.getString(R.string.recognition_command_not_valid_retry_addendum)), TextToSpeech.QUEUE_ADD, this.listenRunnable, true);
                         } else {
                             currentCommand.confirmRequired = false;
-                            this.actionManager.execute(currentCommand, new ActivatePendingTask(this, currentCommand), this.idleRunnable);
+                            this.actionManager.confirmParseResult(currentCommand, new ActivatePendingTask(this, currentCommand), this.idleRunnable);
 
                             speak(this.actionManager.getCurrentPrompt(), TextToSpeech.QUEUE_FLUSH, this.listenRunnable, true);
                         }
@@ -629,8 +629,8 @@ public final class SpeechHandler {
                         String hint = this.actionManager.getCurrentHint();
                         // spec.format receives the top raw alternative as its single argument. For
                         // example, "%s is not a number" gives "twelve is not a number".
-                        for (final ActionParam spec : this.currentCommand.action.params) {
-                            if (spec.paramId.equals(hint) && spec.format != null) {
+                        for (final ActionParam spec : this.currentCommand.action.parameters) {
+                            if (spec.id.equals(hint) && spec.format != null) {
                                 resource = String.format(spec.format, pResultList.get(0));
                                 break;
                             }
@@ -646,31 +646,31 @@ public final class SpeechHandler {
                     VariableSpec spec = (VariableSpec)item.value;
                     // Stores the value under the parameter currently being asked for; the spec's
                     // required flag decides whether confirmation follows.
-                    currentCommand.parseResult.specs.put(this.actionManager.getCurrentHint(), spec);
+                    currentCommand.parseResult.variables.put(this.actionManager.getCurrentHint(), spec);
                     currentCommand.confirmRequired = spec.required;
                 }
 
                 // The result is handled at once when confirmation is required, or when the command
                 // can continue and either confirm-only-in-doubt is off or the match was not exact.
                 // Otherwise it goes to handleInvalidCommand.
-                if (currentCommand.confirmRequired || (this.actionManager.canContinue(currentCommand) && (!this.confirmSoloInDoubt || item.index != 0))) {
+                if (currentCommand.confirmRequired || (this.actionManager.needsConfirmation(currentCommand) && (!this.confirmSoloInDoubt || item.index != 0))) {
                     stopSoundLoop();
                     currentCommand.confirmRequired = false;
 
                     if (item.value instanceof ParseResult) {
-                        this.actionManager.execute(currentCommand, new ActivatePendingTask(this, currentCommand), this.idleRunnable);
+                        this.actionManager.confirmParseResult(currentCommand, new ActivatePendingTask(this, currentCommand), this.idleRunnable);
                     } else {
                         // Look up the parameter currently being requested.
                         ActionParam parameter = null;
-                        for (final ActionParam candidate : this.actionManager.getCurrentAction().params) {
+                        for (final ActionParam candidate : this.actionManager.currentAction().parameters) {
                             // requestStack must be non-empty here. An empty label is used when no
                             // parameter id matches.
-                            if (candidate.paramId.equals(this.actionManager.requestStack.peek().paramId)) {
+                            if (candidate.id.equals(this.actionManager.resultStack.peek().actionId)) {
                                 parameter = candidate;
                                 break;
                             }
                         }
-                        String param = parameter != null ? parameter.label : "";
+                        String param = parameter != null ? parameter.displayText : "";
                         this.actionManager.askConfirmation(this.actionManager.context.getString(R.string.speak_confirm_parametro, param, nextSpec.type),
                             new ActivatePendingTask(this, currentCommand), this.idleRunnable);
                     }
@@ -685,12 +685,12 @@ public final class SpeechHandler {
             // after it.
             Log.e("Klets.SpeechHandler", "Error executing action: ", e);
             stopSoundLoop();
-            ACRA.getErrorReporter().a(e);
+            ACRA.getErrorReporter().handleSilentException(e);
             speak(this.context.getString(R.string.errore_imprevisto), TextToSpeech.QUEUE_ADD, new ResetRunnable(this), true);
         }
     }
 
-    private void logMessage(CharSequence influencerText, boolean fromUser) {
+    void logMessage(CharSequence influencerText, boolean fromUser) {
         // write to the chat log
         ContentValues v = new ContentValues();
         // log_source is 1 for user text and 0 for app speech. Spanned text is stored as HTML; a
@@ -821,13 +821,13 @@ public final class SpeechHandler {
 
         // A command flagged invalid is asked again. Otherwise it is discarded and the result is
         // handled while the sound loop plays.
-        if (this.currentCommand.parseResult.invalid) {
-            speak(this.currentCommand.parseResult.retryMessage, TextToSpeech.QUEUE_FLUSH, null, true);
+        if (this.currentCommand.parseResult.confirmed) {
+            speak(this.currentCommand.parseResult.category, TextToSpeech.QUEUE_FLUSH, null, true);
             speak(VoiceTextUtils.randomLine(this.context.getString(R.string.recognition_command_not_valid_retry_addendum)),
                 TextToSpeech.QUEUE_ADD, this.listenRunnable, true);
         } else {
             scheduleSoundLoop(2500);
-            this.actionManager.discardResult(this.currentCommand);
+            this.actionManager.executeParseResult(this.currentCommand);
             handleActionResult();
         }
     }
@@ -864,30 +864,16 @@ public final class SpeechHandler {
                     ActionManager manager = this.actionManager;
                     ActionResult result = manager.currentResult();
                     if (result != null) {
-                        // A MULTIPLE result pushes the menu quit, help, back, multipleResults; a
-                        // CONFIRM result pushes confirm, repeat, quit, help.
-                        if (result.status == ResultStatus.MULTIPLE) {
-                            MultipleResultAction.storeResults(result.followUps, result.resultValues, manager.context);
-                            DebugLog.debug("action_manager", "Adding '%s' to menu stack.", manager.actions.get("multipleResults"));
-                            ArrayList menu = new ArrayList<>();
-                            menu.add(manager.actions.get("quit"));
-                            menu.add(manager.actions.get("help"));
-                            menu.add(manager.actions.get("back"));
-                            menu.add(manager.actions.get("multipleResults"));
-                            manager.menuStack.push(menu);
-                        } else if (result.status == ResultStatus.CONFIRM) {
+                        // The frame below the declined confirmation is still on the stacks; only
+                        // its choices or post actions are published again.
+                        if (result.result == ResultStatus.MULTIPLE) {
+                            MultipleResultAction.registerResults(result.followUps, result.nextResults, manager.context);
+                        } else if (result.result == ResultStatus.CONFIRM) {
                             // The post actions live in the shared cache, which the constructor and
                             // stop() clear.
                             Map<String, Object> cache = SharedObjectCache.getCache();
-                            cache.put("positivePostAction", result.positivePostAction);
-                            cache.put("negativePostAction", result.negativePostAction);
-                            DebugLog.debug("action_manager", "Adding '%s' to menu stack.", manager.actions.get("confirm"));
-                            ArrayList menu = new ArrayList<>();
-                            menu.add(manager.actions.get("confirm"));
-                            menu.add(manager.actions.get("repeat"));
-                            menu.add(manager.actions.get("quit"));
-                            menu.add(manager.actions.get("help"));
-                            manager.menuStack.push(menu);
+                            cache.put("positivePostAction", result.successAction);
+                            cache.put("negativePostAction", result.failureAction);
                         }
                     }
 
@@ -899,7 +885,7 @@ public final class SpeechHandler {
                 } else {
                     // During a continuation, the rejected value is removed from specs so the same
                     // parameter is asked again.
-                    this.actionManager.getCurrentParseResult().parseResult.specs.remove(this.actionManager.getCurrentHint());
+                    this.actionManager.getCurrentParseResult().parseResult.variables.remove(this.actionManager.getCurrentHint());
                     speak(this.actionManager.getCurrentPrompt(), TextToSpeech.QUEUE_ADD, this.listenRunnable, true);
                 }
             } else {
@@ -917,7 +903,7 @@ public final class SpeechHandler {
                         this.listenRunnable.run();
                     }
                 } else {
-                    Runnable tempStep = new ContinueRunnable(this);
+                    Runnable tempStep = new PromptOrListenRunnable(this);
                     if (this.actionManager.getCurrentPrompt() != null) {
                         speak(this.actionManager.getCurrentPrompt(), TextToSpeech.QUEUE_ADD, tempStep, true);
                     } else {
@@ -933,7 +919,7 @@ public final class SpeechHandler {
             // running; otherwise it keeps playing.
             if (this.actionManager.getCurrentPrompt() != null) {
                 stopSoundLoop();
-                speak(this.actionManager.getCurrentPrompt(), TextToSpeech.QUEUE_ADD, new AsyncWaitRunnable(this), true);
+                speak(this.actionManager.getCurrentPrompt(), TextToSpeech.QUEUE_ADD, new ScheduleSoundLoopRunnable(this), true);
             } else {
                 if (this.actionManager.isAsyncRunning()) {
                     stopSoundLoop();
@@ -963,20 +949,14 @@ public final class SpeechHandler {
         context.sendBroadcast(new Intent("com.voicecontrolapp.klets.api.INTENT_SESSION_STOP"));
         AudioUtils.stopAudioSession(context, this.streamType);
         if (StatisticsHelper.isStatisticsEnabled(this.context)) {
-            com.google.analytics.tracking.android.bf tracker = StatisticsHelper.getTracker(this.context);
-            tracker.a("recognition",
+            com.google.analytics.tracking.android.Tracker tracker = StatisticsHelper.getTracker(this.context);
+            tracker.sendEvent("recognition",
                     "stop",
                     null,
                     Long.valueOf((SystemClock.elapsedRealtime() - this.startTime) / 1000));
-            tracker.a(false);
-            com.google.analytics.tracking.android.aj analytics = com.google.analytics.tracking.android.aj.a(this.context);
-            synchronized (analytics) {
-                analytics.b.values().remove(tracker);
-                if (tracker == analytics.a) {
-                    analytics.a = null;
-                }
-            }
-            com.google.analytics.tracking.android.q.a().c();
+            tracker.setStartSession(false);
+            com.google.analytics.tracking.android.GoogleAnalytics.getInstance(this.context).closeTracker(tracker);
+            com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
         }
         DebugLog.debug("Klets.SpeechHandler", "Stopping freeing used resources.");
         SharedObjectCache.clearCache();
@@ -984,7 +964,7 @@ public final class SpeechHandler {
 
 
         // Releasing resources is posted to the main thread after the state change.
-        this.mainHandler.post(new StopRunnable(this));
+        this.mainHandler.post(new ShutdownRunnable(this));
     }
 
     @SuppressWarnings("deprecation")
@@ -1005,9 +985,9 @@ public final class SpeechHandler {
             // Before TTS init, calls are queued in order and replayed by onTtsInitialized; the
             // callback is not registered until that replay.
             if (!this.ttsReady) { // TTS not initialized yet: queue until ready.
-                this.pendingRunnables.add(new QueuedSpeechTask(this, text, method, callback));
+                this.pendingRunnables.add(new SpeakRunnable(this, text, method, callback));
             } else {
-                this.currentUtterance = new DeferredSpeechTask(this, text, method, callback);
+                this.currentUtterance = new SpeakOnceRunnable(this, text, method, callback);
                 // While paused, only the latest utterance is kept; an earlier pending action is
                 // replaced.
                 if (this.paused) {
@@ -1022,7 +1002,7 @@ public final class SpeechHandler {
                 // remaining pieces and the caller's callback.
                 if (sentence.length() >= 4000) {
                     LinkedList<String> mExtraParts = new LinkedList<>(Arrays.asList(VoiceTextUtils.splitAfterPunctuation(context, sentence)));
-                    Runnable retval = new ChunkedSpeechCallback(this, mExtraParts, callback);
+                    Runnable retval = new QueuedSpeakRunnable(this, mExtraParts, callback);
                     speak(mExtraParts.poll(), method, retval, false);
                 } else {
                     // Flushing drops queued utterances, so their stored callbacks are dropped with
@@ -1077,13 +1057,13 @@ public final class SpeechHandler {
         }
     }
 
-    private void scheduleSoundLoop(long period) {
+    void scheduleSoundLoop(long period) {
         synchronized (speechLock) {
             // At most one timer runs. The first tick is immediate, then one every period ms (2500
             // at every call site). The busy flag is raised only when a new timer starts.
             if (this.soundTimer == null) {
                 notifyParsingChange(true);
-                final TimerTask soundTask = new SoundLoopTask(this);
+                final TimerTask soundTask = new WorkingToneLoopTask(this);
                 this.soundTimer = new Timer("soundThread");
                 this.soundTimer.schedule(soundTask, 0, period);
             }
@@ -1116,7 +1096,7 @@ public final class SpeechHandler {
     void notifyStop() {
         if (this.listener != null) {
             try {
-                this.listener.onStop();
+                this.listener.showListening();
             } catch (Exception e) {
                 Log.e("Klets.SpeechHandler", "Error executing listener onStop.", e);
             }
@@ -1126,14 +1106,14 @@ public final class SpeechHandler {
     void notifyCaptureData(float level) {
         if (this.listener != null) {
             try {
-                this.listener.onCaptureData(level);
+                this.listener.setVolume(level);
             } catch (Exception e) {
                 Log.e("Klets.SpeechHandler", "Error executing listener onCaptureData.", e);
             }
         }
     }
 
-    private void notifyListeningChange(boolean listening) {
+    void notifyListeningChange(boolean listening) {
         // Listener exceptions are logged and swallowed so a UI failure does not break the speech
         // flow.
         if (this.listener != null) {
@@ -1206,7 +1186,7 @@ public final class SpeechHandler {
             return;
         }
         logMessage(confirm ? this.context.getString(android.R.string.yes) : this.context.getString(android.R.string.no), true);
-        this.mainHandler.post(new ConfirmRunnable(this, confirm));
+        this.mainHandler.post(new ResetThenConfirmRunnable(this, confirm));
 
     }
 
@@ -1214,14 +1194,14 @@ public final class SpeechHandler {
      * Speaks the selection of a multiple option action.
      * @param pIndex - the ordinal of the selected value.
      */
-    public final synchronized void speakOption(final int pIndex) {
+    public final synchronized void selectChoice(final int pIndex) {
         if (this.state == RecognizerState.STOP) {
             return;
         }
         // Only valid while the current result is multiple-choice and pIndex is within its values;
         // otherwise this line throws.
         logMessage(this.getCurrentCommandInfo().values[pIndex], true);
-        this.mainHandler.post(new OptionRunnable(this, pIndex));
+        this.mainHandler.post(new ResetThenMultipleRunnable(this, pIndex));
     }
 
     /**

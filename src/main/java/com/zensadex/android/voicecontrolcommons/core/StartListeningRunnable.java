@@ -39,7 +39,7 @@ final class StartListeningRunnable implements Runnable {
                 if (prefs.getBoolean("config_vocal_silence_time_override", false)) {
                     intent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS", Long.parseLong(prefs.getString("config_vocal_silence_time", "1000")));
                 }
-                SpeechHandler.access$3000(this.service);
+                this.service.listening = true;
                 this.service.recognizer.setRecognitionListener(this.service.recognitionHelper);
                 // The per-session flags are reset before startListening so the listener and the
                 // timeout check both see a fresh session.

@@ -15,9 +15,9 @@ final class TimeoutStopRunnable implements Runnable {
      * session is still listening.
      */
     public final void run() {
-        if (this.task.handler.speechHandler.state != RecognizerState.STOP && this.task.handler.speechHandler.recognizer != null && !this.task.handler.resultsReceived && this.task.handler.listening) {
+        if (this.task.handler.handler.state != RecognizerState.STOP && this.task.handler.handler.recognizer != null && !this.task.handler.resultsReceived && this.task.handler.listening) {
             DebugLog.debug("Klets.SpeechHandler", "Recognition listener custom timeout executed in main thread.");
-            this.task.handler.speechHandler.recognizer.stopListening();
+            this.task.handler.handler.recognizer.stopListening();
             return;
         }
         DebugLog.debug("Klets.SpeechHandler", "Recognition listener custom timeout executed in main thread - skipped.");

@@ -13,6 +13,6 @@ final class TtsInitRunnable implements Runnable {
      * Runs on the main handler with the status that TextToSpeech passed to onInit.
      */
     public final void run() {
-        SpeechHandler.access$5200(this.listener.service, this.status);
+        this.listener.service.onTtsInitialized(this.status);
     }
 }

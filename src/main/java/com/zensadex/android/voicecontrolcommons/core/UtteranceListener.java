@@ -52,7 +52,7 @@ final class UtteranceListener implements TextToSpeech.OnUtteranceCompletedListen
                     }
                 }
                 // Called before any callback is posted, even when none is registered.
-                handler.finishUtterance();
+                handler.notifySpeakingChange(false);
                 // run queued action from the handler thread
                 Runnable action = handler.utteranceCallbacks.remove("POST_QUEUED_ACTION");
                 // otherwise take the callback registered for this utterance

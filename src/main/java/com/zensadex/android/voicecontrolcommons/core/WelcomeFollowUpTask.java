@@ -14,7 +14,7 @@ final class WelcomeFollowUpTask implements Runnable {
     @Override
     public final void run() {
         task.handler.scheduleSoundLoop(2500L);
-        task.handler.showDescription(task.handler.actionManager.getActionDescription(task.action));
+        task.handler.logMessage(task.handler.actionManager.getActionDescription(task.action), true);
         task.handler.currentCommand = task.handler.actionManager.executeActionById(task.action);
         task.handler.handleActionResult();
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.PowerManager;
 
 /**
- * Shared state for a LocationFinder. The wake lock is created here, not acquired;
- * LocationFinder.finish releases it.
+ * Shared state for a LocationFinder. The wake lock is created here; LocationFinder.startUpdates
+ * acquires it and LocationFinder.finish releases it.
  */
 public final class GeoLocator {
 

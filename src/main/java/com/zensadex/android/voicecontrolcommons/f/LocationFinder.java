@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Listens to every given provider and reports one fix. The first check runs at 2 s, and each fix
@@ -46,6 +47,18 @@ public final class LocationFinder {
 	}
 
 	public final void startUpdates (final List<String> providerNames) {
+		if (providerNames.isEmpty ()) {
+			// no provider is on, so no fix can come: say so from the timer's thread, as a fix would
+			timer.schedule (new TimerTask () {
+				@Override
+				public void run () {
+					timer.cancel ();
+					locator.callback.onError (LocationError.GPS_DISABLED);
+				}
+			}, 0);
+			return;
+		}
+		locator.wakeLock.acquire ();
 		final LocationManager locationManager = (LocationManager) locator.context.getSystemService (Context.LOCATION_SERVICE);
 		for (final String providerName : providerNames) {
 			final LocationListener locationListener = new LocationUpdateListener (locator, this);

@@ -56,11 +56,11 @@ public final class CommandParser {
     }
 
     /**
-     * Builds one regex matching any bracketed variable. For example, regexes "a" and "b" give
-     * \[((?:a)|(?:b))\], and group 1 is the bracket content. Needs a non-empty collection,
+     * Builds one regex matching any bracketed variable. For example, ids "a" and "b" give
+     * \[((?:\Qa\E)|(?:\Qb\E))\], and group 1 is the bracket content. Needs a non-empty collection,
      * otherwise buf is still null at the append below.
      */
-    private static Pattern compilePattern(Collection<ActionParam> variables) {
+    private static synchronized Pattern compilePattern(Collection<ActionParam> variables) {
         StringBuilder buf = null;
         for (ActionParam varDef : variables) {
             if (buf != null) {
@@ -68,7 +68,7 @@ public final class CommandParser {
             } else {
                 buf = new StringBuilder("\\[(");
             }
-            buf.append("(?:").append(varDef.regex).append(")");
+            buf.append("(?:").append(Pattern.quote(varDef.id)).append(")");
         }
         String str = buf.append(")\\]").toString();
         Pattern pattern;
@@ -233,9 +233,10 @@ public final class CommandParser {
             // do nothing
         }
 
-        // Running tasks add alternative futures to this same queue, so the loop also reaches
-        // futures queued after it started. Failed or cancelled branches are dropped.
-        for (Future<MatchList> future : futures) {
+        // Running tasks add alternative futures to this same queue; polling until it is empty also
+        // reaches futures queued after the loop started. Failed or cancelled branches are dropped.
+        Future<MatchList> future;
+        while ((future = futures.poll()) != null) {
             try {
                 MatchList matches = future.get();
                 if (matches != null) {
@@ -250,7 +251,7 @@ public final class CommandParser {
     }
 
     /**
-     * Returns null for a blank value. The provider is looked up by variable name first, then, for
+     * Returns null for a blank value or a type without provider. The provider is looked up by variable name first, then, for
      * an ActionInfo, by argument + "|" + name.
      */
     public final Result<?> parseValue(Action action, String varName, String value) {
@@ -263,7 +264,7 @@ public final class CommandParser {
                     parser = providers.get(info.argument + "|" + varName);
                 }
             }
-            rs = parser.resolve(value);
+            rs = parser != null ? parser.resolve(value) : null;
         }
         return rs;
     }

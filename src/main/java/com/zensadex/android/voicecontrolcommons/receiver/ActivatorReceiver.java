@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.zensadex.android.voicecontrolcommons.service.ActivatorService;
 import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
+import com.zensadex.android.voicecontrolcommons.widgets.VoiceActivationWidget;
 
 public class ActivatorReceiver extends BroadcastReceiver {
 
@@ -35,6 +36,7 @@ public class ActivatorReceiver extends BroadcastReceiver {
                 AndroidUtils.applyEditor(editor);
                 context.startService(new Intent(context, ActivatorService.class));
             }
+            VoiceActivationWidget.refreshAll(context);
         }
     }
 

@@ -8,10 +8,11 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.zensadex.android.voicecontrolcommons.locale.BundleScrubber;
-import com.zensadex.android.voicecontrolcommons.locale.PluginBundleValidator;
+import com.zensadex.android.voicecontrolcommons.plugin.BundleSanitizer;
+import com.zensadex.android.voicecontrolcommons.plugin.PluginBundles;
 import com.zensadex.android.voicecontrolcommons.service.ActivatorService;
 import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
+import com.zensadex.android.voicecontrolcommons.widgets.VoiceActivationWidget;
 
 public class LocaleFireSettingReceiver extends BroadcastReceiver {
 
@@ -23,11 +24,11 @@ public class LocaleFireSettingReceiver extends BroadcastReceiver {
                     String.format("Received unexpected Intent action %s", intent.getAction()));
             return;
         }
-        BundleScrubber.scrub(intent);
+        BundleSanitizer.clearIfCorrupt(intent);
         final Bundle bundle = intent
                 .getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-        BundleScrubber.scrub(bundle);
-        if (PluginBundleValidator.isBundleValid(bundle)) {
+        BundleSanitizer.clearIfCorrupt(bundle);
+        if (PluginBundles.isValidPluginBundle(bundle)) {
             final boolean wantedVoiceActivationState = bundle
                     .getBoolean("com.zensadex.android.voicecontrolcommons.extra.VOICE_ACTIVATION_BOOLEAN_STATE");
             final SharedPreferences sharedPreferences = PreferenceManager
@@ -44,6 +45,7 @@ public class LocaleFireSettingReceiver extends BroadcastReceiver {
                 AndroidUtils.applyEditor(editor);
                 context.startService(new Intent(context, ActivatorService.class));
             }
+            VoiceActivationWidget.refreshAll(context);
         }
     }
 

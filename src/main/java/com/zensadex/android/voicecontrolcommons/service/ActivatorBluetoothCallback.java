@@ -14,8 +14,8 @@ final class ActivatorBluetoothCallback implements HandlerCallback {
 	@Override
 	public final void onDisconnected() {
 		// Detach the callback before disconnecting so no further events reach it during teardown.
-		service.scoHandler.setCallback(null);
-		service.scoHandler.disconnect();
+		service.scoHandler.setListener(null);
+		service.scoHandler.stopListening();
 		service.scoHandler.release();
 		ActivatorService.resetBluetoothState(service);
 		// Every outcome ends by starting the call monitor on the service handler.
@@ -30,8 +30,8 @@ final class ActivatorBluetoothCallback implements HandlerCallback {
 
 	@Override
 	public final void onError() {
-		service.scoHandler.setCallback(null);
-		service.scoHandler.disconnect();
+		service.scoHandler.setListener(null);
+		service.scoHandler.stopListening();
 		service.scoHandler.release();
 		ActivatorService.resetBluetoothState(service);
 		service.handler.post(new ActivatorErrorRunnable(this));

@@ -35,7 +35,7 @@ final class ActivatorReceiver extends BroadcastReceiver {
 			if (this.service.scoHandler == null) {
 
 				if (this.service.callMonitor != null) {
-					this.service.callMonitor.stop();
+					this.service.callMonitor.cancelRecognition();
 					this.service.releaseCallMonitor();
 				}
 

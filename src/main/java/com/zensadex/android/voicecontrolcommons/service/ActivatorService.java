@@ -59,10 +59,10 @@ public class ActivatorService extends Service {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"voice_activator_lock");
 		wakeLock.acquire();
-		wakeHelper = new ActivatorActivationListener(this);
+		wakeHelper = new ActivatorActivationListener(this, (byte) 0);
 		destroyed = false;
 		
-		bluetoothChangeReceiver = new ActivatorBluetoothReceiver(this);
+		bluetoothChangeReceiver = new ActivatorReceiver(this);
 		
 		this.registerReceiver(bluetoothChangeReceiver, new IntentFilter("com.zensadex.android.voicecontrolcommons.HANDLE_BLUETOOTH_CHANGE"));
 	
@@ -87,12 +87,12 @@ public class ActivatorService extends Service {
 	
 	protected final void startCallMonitor() {
 		if (!destroyed) {
-			int volume = AudioUtils.getStreamVolume(ActivatorService.this, AudioManager.STREAM_NOTIFICATION);
+			int stream = AudioUtils.getStreamType(ActivatorService.this, AudioManager.STREAM_NOTIFICATION);
 			if (callMonitor != null) {
 				callMonitor.destroy();
 			}
 			
-			callMonitor = new RecognizerHelper(ActivatorService.this, wakeHelper, volume, handler);
+			callMonitor = new RecognizerHelper(ActivatorService.this, wakeHelper, stream, handler);
 			TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (phoneStateListener == null) {
 				phoneStateListener = new ActivatorPhoneStateListener(this);
@@ -106,6 +106,15 @@ public class ActivatorService extends Service {
 		}
 	}	
 	
+	static void resetBluetoothState(ActivatorService service) {
+		service.scoHandler = null;
+	}
+
+	final void releaseCallMonitor() {
+		callMonitor.destroy();
+		callMonitor = null;
+	}
+
 	private boolean destroyed;
 	
 	RecognizerHelper callMonitor;

@@ -35,7 +35,6 @@ final class EngineBluetoothCallback implements HandlerCallback {
 			// The pending intent is launched 200 ms later through the main handler.
 			service.mainHandler.postDelayed(new EngineLaunchIntentRunnable(this, intent), 200);
 		}
-		service.teardown(true);
 	}
 
 	@Override

@@ -10,6 +10,6 @@ final class EngineCallEndRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Restarts listening once the call has ended.
-		service.setListening(true);
+		service.resumeRecognition(true);
 	}
 }

@@ -42,7 +42,7 @@ final class EngineCallbackHandler implements SpeechCallback {
                 {
                     // READY is dispatched before the engine is started with the current actionId.
                     service.dispatchIntent(new Intent("com.zensadex.android.voicecontrolcommons.INTENT_READY"));
-                    service.speechEngine.start(service.actionId);
+                    service.speechEngine.startSession(service.actionId);
                     // Watch call state so the engine can pause during phone calls
                     TelephonyManager telephonyManager = ((TelephonyManager) service.getSystemService(EngineService.TELEPHONY_SERVICE));
                     // The listener is kept on the service, replacing any earlier reference.
@@ -58,21 +58,21 @@ final class EngineCallbackHandler implements SpeechCallback {
         service.broadcastStopNotification();
         // speechEngine is used without a null check, so it must be set whenever this callback
         // fires.
-        PendingIntent pi = service.speechEngine.getExitIntent();
+        PendingIntent pi = service.speechEngine.getPendingIntent();
         DebugLog.debug(EngineService.class.getSimpleName(),
                 "Stopping recognition engine due speech handler stop.");
         if (pi == null)
-            service.disableEngine(true);
+            service.teardown(true);
         else if (pi != null) {
             // While bluetooth SCO is active, this path only disconnects. The exit intent is not
             // sent and the service keeps running.
             if (service.scoHandler != null) {
                 DebugLog.debug(EngineService.class.getSimpleName(), "Exit PendingIntent present while on bluetooth. Disconnecting before handling it.");
-                service.scoHandler.disconnect();
+                service.scoHandler.stopListening();
             } else {
                 DebugLog.debug(EngineService.class.getSimpleName(), "Exit PendingIntent present. Handling it.");
                 // The engine is disabled before the exit intent is sent.
-                service.disableEngine(false);
+                service.teardown(false);
                 // A failed send is only logged, and the service still stops itself.
                 try {
                     pi.send();
@@ -101,7 +101,7 @@ final class EngineCallbackHandler implements SpeechCallback {
             service.dispatchIntent(intent);
         } else {
             service.broadcastStopNotification();
-            service.dispatchIntent(new Intent("com.zensadex.android.voicecontrolcommons.INTENT_START_LISTENING"));
+            service.dispatchIntent(new Intent("com.zensadex.android.voicecontrolcommons.INTENT_STOP_LISTENING"));
         }
     }
 
@@ -141,13 +141,13 @@ final class EngineCallbackHandler implements SpeechCallback {
             service.dispatchIntent(installIntent);
 
             if (service.listener == null)
-                service.showMessage(service
+                service.showStatus(service
                         .getString(R.string.message_errore_tts));
         } else if (error == TtsError.TTS_INIT_ERROR) {
             final Intent intent = new Intent("com.zensadex.android.voicecontrolcommons.INTENT_ERROR_TTS");
             service.dispatchIntent(intent);
             if (service.listener == null)
-                service.showMessage(service
+                service.showStatus(service
                         .getString(R.string.message_errore_tts));
         } else {
             // Any other value, including null, is reported as an unsupported language.
@@ -155,15 +155,15 @@ final class EngineCallbackHandler implements SpeechCallback {
                     "com.zensadex.android.voicecontrolcommons.INTENT_TTS_LANGUAGE_NOT_SUPPORTED");
             service.dispatchIntent(intent);
             if (service.listener == null)
-                service.showMessage(service
+                service.showStatus(service
                         .getString(R.string.message_errore_tts_lingua_non_supportata));
         }
-        service.disableEngine(true);
+        service.teardown(true);
     }
 
     @Override
     public final void showError() {
-        service.showBlankAlert();
+        service.showCanSpeakActivity();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zensadex.android.voicecontrolcommons.service;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -38,22 +40,22 @@ final class EnginePhoneStateListener extends PhoneStateListener {
 						handler.listening = false;
 						// The interrupted task is stored so the state runnable can post it again
 						// when the call ends.
-						handler.pendingAction = handler.listenTask;
-						handler.stopListening();
+						handler.pendingAction = handler.listenRunnable;
+						handler.cancelRecognition();
 					} else if (handler.tts.isSpeaking()) {
 						DebugLog.debug("Klets.SpeechHandler", "Halting speaking due incoming call.");
-						handler.pendingAction = handler.speakTask;
+						handler.pendingAction = handler.currentUtterance;
 						// Queued utterances are dropped; only the interrupted speak task is
 						// resumed later.
-						handler.utteranceQueue.clear();
+						handler.utteranceCallbacks.clear();
 						handler.tts.stop();
 					}
-					if (handler.recognizerHelper != null) {
-						handler.recognizerHelper.cancelRecognition();
+					if (handler.recognizer != null) {
+						handler.cancelRecognition();
 					}
 					// Audio is reconfigured only when SCO is not active.
-					if (!AudioUtils.isScoActive(handler.audioManager)) {
-						handler.configureAudio(handler.context, PreferenceManager.getDefaultSharedPreferences(handler.context));
+					if (!AudioUtils.isScoActive((AudioManager) handler.context.getSystemService(Context.AUDIO_SERVICE))) {
+						handler.loadShortTone(handler.context, PreferenceManager.getDefaultSharedPreferences(handler.context));
 					}
 				}
 				// SCO, audio focus and receivers are released even if the engine was already
@@ -66,7 +68,7 @@ final class EnginePhoneStateListener extends PhoneStateListener {
 			break;
 
 		case TelephonyManager.CALL_STATE_IDLE:
-			service.setListening(false);
+			service.resumeRecognition(false);
 			break;
 		}
 

@@ -10,6 +10,6 @@ final class EngineResumeListeningRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Reconnects SCO only if the service has not begun stopping.
-		if (!service.stopping) service.scoHandler.connect(false);
+		if (!service.stopping) service.scoHandler.startConnection(false);
 	}
 }

@@ -42,7 +42,7 @@ public class EngineService extends Service {
 	boolean stopping;
 	PhoneStateListener callListener; 
 	
-	public int status;
+	public int mode;
 	
 	// We are started/bounded only once per time:
 	public boolean started = false;	
@@ -111,12 +111,12 @@ public class EngineService extends Service {
 	}
 
 	// Resumes listening once bluetooth SCO has been turned off.
-	private void resumeRecognition(boolean delayed) {
+	void resumeRecognition(boolean delayed) {
 		if (isReady()) {
 			AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
 			if (am.isBluetoothScoOn()) {
 				DebugLog.debug(EngineService.class.getSimpleName(), "Resume waiting for SCO to be turned off");
-				mainHandler.postDelayed(new EngineScoWaitRunnable(this), 250);
+				mainHandler.postDelayed(new EngineCallEndRunnable(this), 250);
 			} else {
 				Runnable resume = new EngineResumeRunnable(this);
 				if (delayed) {
@@ -129,7 +129,7 @@ public class EngineService extends Service {
 		}
 	}
 
-	private void showCanSpeakActivity() {
+	void showCanSpeakActivity() {
 		if (!stopping) {
 			Intent intent = new Intent(this, VisualCanSpeakActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -166,7 +166,7 @@ public class EngineService extends Service {
 			running = true;
 			// Setup statistics
 			if (StatisticsHelper.isStatisticsEnabled(getApplicationContext())) {
-				StatisticsHelper.getTracker(getApplicationContext()).setEnabled(true);
+				StatisticsHelper.getTracker(getApplicationContext()).setStartSession(true);
 				String startAction = null;
 				if (this.startIntent != null && this.startIntent.hasExtra("originalIntent"))	{					
 					startAction = ((Intent)this.startIntent.getParcelableExtra("originalIntent")).getAction();
@@ -274,7 +274,7 @@ public class EngineService extends Service {
 			startFallback();
 		} else {
 			scoHandler = HandlerFactory.create(this);
-			scoHandler.setListener(new EngineBluetoothCallback(this));
+			scoHandler.setListener(new EngineBluetoothCallback(this, (byte) 0));
 			mainHandler.post(new EngineResumeListeningRunnable(this));										
 		}
 	}	
@@ -308,7 +308,7 @@ public class EngineService extends Service {
 		teardown(true);
 	}
 	
-	private synchronized void teardown(boolean stopService) {
+	synchronized void teardown(boolean stopService) {
 		if (!stopping) {
 			stopping = true;
 			running = false;
@@ -424,7 +424,7 @@ public class EngineService extends Service {
 		return speechEngine != null ? speechEngine.getCurrentCommandInfo() : null;
 	}
 	
-	public final void setListening(boolean listening) {
+	public final void confirm(boolean listening) {
 		if (speechEngine != null) {
 			speechEngine.speakYesNo(listening);
 		}

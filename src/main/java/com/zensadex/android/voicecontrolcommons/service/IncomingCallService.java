@@ -248,7 +248,7 @@ public class IncomingCallService extends Service implements
 						String.valueOf(streamType));
 				final String UTTERANCE_ID = "com.zensadex.android.voicecontrolcommons.AnnounceUtterance";
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, UTTERANCE_ID);
-				AudioUtils.setUtteranceParams(this.getApplicationContext(),
+				AudioUtils.applyTtsParams(this.getApplicationContext(),
 						params);
 
 				final AudioManager audioManager = (AudioManager) this

@@ -22,4 +22,12 @@ public final class IncomingCallService_ extends IncomingCallService {
 	public final void resolveContactName() {
 		BackgroundExecutor.execute(new ServiceTask(this, "", ""));
 	}
+
+	final void processPendingCall() {
+		super.announce();
+	}
+
+	final void runPendingTask() {
+		super.resolveContactName();
+	}
 }

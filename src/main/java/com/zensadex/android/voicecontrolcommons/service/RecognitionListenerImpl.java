@@ -58,7 +58,7 @@ final class RecognitionListenerImpl implements RecognitionListener {
 			// time out if no speech event follows
 			cancelTimeout();
 			this.timeoutTimer = new Timer();
-			this.timeoutTask = new RecognitionTimeoutTask(this);
+			this.timeoutTask = new RecognitionTimeoutTask(this, (byte) 0);
 			this.timeoutTimer.schedule(this.timeoutTask, 6000);
 		}
 		helper.workerHandler.post(new StartSoundRunnable(this));

@@ -51,8 +51,8 @@ public final class RecognizerHelper {
 		// check for null.
 		mainHandler.post(new RecognizerSetupRunnable(this, context));
 		
-		startSound = AudioUtils.createMediaPlayer(context, R.raw.can_speech, bluetoothStream);
-		workingSound = AudioUtils.createMediaPlayer(context, R.raw.working, bluetoothStream);
+		startSound = AudioUtils.createRawPlayer(context, R.raw.can_speech, bluetoothStream);
+		workingSound = AudioUtils.createRawPlayer(context, R.raw.working, bluetoothStream);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class ScoReminderService extends Service {
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 		scoHandler = HandlerFactory.create(this);
-    	scoHandler.setListener(new ScoReminderCallback(this));
+    	scoHandler.setListener(new ScoReminderCallback(this, (byte) 0));
     	scoHandler.startConnection(true);
         return Service.START_NOT_STICKY;
     }

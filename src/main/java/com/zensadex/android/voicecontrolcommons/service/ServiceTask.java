@@ -4,7 +4,7 @@ package com.zensadex.android.voicecontrolcommons.service;
  * Task that delegates to the service.
  * 
  */
-final class ServiceTask extends org.a.a.c_2 {
+final class ServiceTask extends org.androidannotations.api.BackgroundExecutor.Task {
 
 	/** The father service. */
 	final IncomingCallService_ service;
@@ -17,16 +17,16 @@ final class ServiceTask extends org.a.a.c_2 {
 	 */
 	ServiceTask(final IncomingCallService_ service, final String key,
 			final String reason) {
-		super(key, reason);
+		super(key, 0, reason);
 		this.service = service;
 	}
 
 	/**
 	 * Any Throwable from runPendingTask goes to the default uncaught exception handler instead of
-	 * leaving a().
+	 * leaving execute().
 	 */
 	@Override
-	public final void a() {
+	public final void execute() {
 		try {
 			this.service.runPendingTask();
 

@@ -87,7 +87,11 @@ public class WakeLockService extends Service {
 		// notification left by an earlier start.
 		notificationManager.cancel(2);
 
-		this.cancelReceiver = new WakeLockReceiver(this);
+		// A repeated start replaces the receiver of the previous one.
+		if (this.cancelReceiver != null) {
+			this.unregisterReceiver(this.cancelReceiver);
+		}
+		this.cancelReceiver = new WakeLockReceiver(this, (byte) 0);
 		this.registerReceiver(this.cancelReceiver, new IntentFilter(
 				"com.zensadex.android.voicecontrolcommons.service.CANCEL_WAKE_LOCK"));
 		// register a receiver to clear the screen wake lock on cancellation

@@ -142,10 +142,10 @@ public final class ActionUtils {
 								.forName(handlerClass).getConstructor(Context.class, String.class);
 
 						final AppEntry dataType = new AppEntry();
-						dataType.id = id;
-						dataType.name = name;
+						dataType.label = id;
+						dataType.packageName = name;
 						// A missing multipleValue reads as false.
-						dataType.multipleValue = Boolean.parseBoolean(multipleValue);
+						dataType.resolved = Boolean.parseBoolean(multipleValue);
 						dataType.provider = constructor.newInstance(context, id);
 						dataTypes.add(dataType);
 					}
@@ -236,8 +236,8 @@ public final class ActionUtils {
 													// The type id is prefixed with the plugin package
 													// and "|" so equal ids from different plugins stay
 													// distinct: package p declaring city gives "p|city".
-													dataType.id = packageName + "|" + id;
-													dataType.name = null;
+													dataType.label = packageName + "|" + id;
+													dataType.packageName = null;
 													dataType.provider = provider;
 													dataTypes.add(dataType);
 												}
@@ -325,13 +325,13 @@ public final class ActionUtils {
 						action = new Action();
 						action.id = id;
 						action.languages = languages;
-						action.name = name;
-						action.help = help;
-						action.hint = hint;
-						action.icon = icon;
+						action.title = name;
+						action.displayText = help;
+						action.displayHint = hint;
+						action.priority = icon;
 						action.groupId = groupId;
-						action.groupName = groupName;
-						action.groupSummary = groupSummary;
+						action.shortText = groupName;
+						action.description = groupSummary;
 
 						if (buildPatterns) {
 							// The handler class needs a public constructor taking only a Context.
@@ -370,9 +370,9 @@ public final class ActionUtils {
 						typeList.clear();
 						param.id = getAttributeString(res, parser, null, "id");
 						param.sample = getAttributeString(res, parser, null, "sample");
-						param.help = getAttributeString(res, parser, null, "help");
+						param.displayText = getAttributeString(res, parser, null, "help");
 						param.request = getAttributeString(res, parser, null, "request");
-						param.notValid = getAttributeString(res, parser, null, "notValid");
+						param.format = getAttributeString(res, parser, null, "notValid");
 						final String type = getAttributeString(res, parser, null, "type");
 						if (type != null) {
 							final ActionParameter dt = new ActionParameter();
@@ -390,7 +390,7 @@ public final class ActionUtils {
 					else if (tag.equals("type")) {
 						final ActionParameter dt = new ActionParameter();
 						dt.typeId = getAttributeString(res, parser, null, "name");
-						dt.priority = parser.getAttributeResourceValue(null, "priority", 0);
+						dt.priority = parser.getAttributeIntValue(null, "priority", 0);
 						typeList.add(dt);
 					}
 				} else if (eventType == XmlPullParser.END_TAG) {
@@ -409,12 +409,12 @@ public final class ActionUtils {
 						// child only leaves its parent's list.
 						if (isLanguageSupported(context, action.languages)) {
 							if (paramList.size() > 0) {
-								action.params = paramList.toArray(new ActionParam[paramList.size()]);
+								action.parameters = paramList.toArray(new ActionParam[paramList.size()]);
 							}
 
 							// commands keeps the resource commands unchanged, while patterns below
 							// come from the user-customised effective commands.
-							action.commands = patterns;
+							action.aliases = patterns;
 
 							if (buildPatterns) {
 								// Used only to tell in the log whether a failing pattern was added
@@ -542,7 +542,7 @@ public final class ActionUtils {
 								// Columns follow the projection order: name, type, query.
 								param.id = variablesCursor.getString(0);
 								param.request = variablesCursor.getString(2);
-								param.help = context.getString(R.string.label_variable_name,
+								param.displayText = context.getString(R.string.label_variable_name,
 										variablesCursor.getString(0));
 								param.types = new ActionParameter[1];
 
@@ -590,15 +590,15 @@ public final class ActionUtils {
 						action.id = "CustomCommand_Tasker";
 						// HashMap values come in no defined order, so params need not follow the
 						// variables' row order.
-						action.params = variables.values().toArray(new ActionParam[variables.size()]);
+						action.parameters = variables.values().toArray(new ActionParam[variables.size()]);
 					}
 
 					if (action != null) {
-						action.commandId = commandId;
-						action.name = commandName;
+						action.timeoutMillis = commandId;
+						action.title = commandName;
 
 						action.patterns = phrases.toArray(new ParsedPattern[phrases.size()]);
-						action.commands = null;
+						action.aliases = null;
 						action.groupId = null;
 						// "*" makes the command pass isLanguageSupported in any locale.
 						action.languages = new String[] { "*" };
@@ -707,19 +707,19 @@ public final class ActionUtils {
 												actionCommands = getCommandsFromResource(res, commandsRefId);
 
 												newAction = new ActionInfo();
-												newAction.pluginActionId = id;
-												newAction.pluginPackage = appInfo.packageName;
+												newAction.keyword = id;
+												newAction.argument = appInfo.packageName;
 												newAction.id = actionId;
 												newAction.languages = languages;
-												newAction.name = name;
-												newAction.help = help;
-												newAction.hint = hint;
-												newAction.icon = icon;
-												newAction.configIntent = configIntent;
+												newAction.title = name;
+												newAction.displayText = help;
+												newAction.displayHint = hint;
+												newAction.priority = icon;
+												newAction.fallback = configIntent;
 												// Grouping by package keeps each plugin's actions
 												// together.
 												newAction.groupId = appInfo.packageName;
-												newAction.groupName = context.getString(R.string.group_plugin_prefix,
+												newAction.shortText = context.getString(R.string.group_plugin_prefix,
 														appInfo.loadLabel(packageManager));
 
 												if (buildPatterns) {
@@ -732,11 +732,11 @@ public final class ActionUtils {
 														"http://api.voicecontrolapp.com/actions", "id");
 												param.sample = getAttributeString(res, configurationParser,
 														"http://api.voicecontrolapp.com/actions", "sample");
-												param.help = getAttributeString(res, configurationParser,
+												param.displayText = getAttributeString(res, configurationParser,
 														"http://api.voicecontrolapp.com/actions", "help");
 												param.request = getAttributeString(res, configurationParser,
 														"http://api.voicecontrolapp.com/actions", "request");
-												param.notValid = getAttributeString(res, configurationParser,
+												param.format = getAttributeString(res, configurationParser,
 														"http://api.voicecontrolapp.com/actions", "notValid");
 
 												final String type = getAttributeString(res, configurationParser,
@@ -756,11 +756,11 @@ public final class ActionUtils {
 												// save
 												if (isLanguageSupported(context, newAction.languages)) {
 													if (paramList.size() > 0) {
-														newAction.params = paramList.toArray(new ActionParam[paramList
+														newAction.parameters = paramList.toArray(new ActionParam[paramList
 																.size()]);
 													}
 
-													newAction.commands = actionCommands;
+													newAction.aliases = actionCommands;
 
 													if (buildPatterns) {
 														final List<String> originalPatterns = Arrays
@@ -1014,7 +1014,7 @@ public final class ActionUtils {
 					if (label != null) {
 						labels.add(label.toString());
 						final ActionResult choice = new ActionResult(ResultStatus.OK, ResultFollowUp.BACK);
-						choice.callback = new PreferredActivityCallback(context, packageNameKey, activity,
+						choice.postAction = new AppChoiceHandler(context, packageNameKey, activity,
 								activityNameKey, intent, handler);
 						choices.add(choice);
 					}
@@ -1022,7 +1022,7 @@ public final class ActionUtils {
 
 				// One labelled candidate runs without asking; none gives the not-found error.
 				if (choices.size() == 1) {
-					return choices.get(0).callback.execute();
+					return choices.get(0).postAction.createResult();
 				}
 				if (choices.size() == 0) {
 					return new ActionResult(ResultStatus.ERROR, ResultFollowUp.NONE,
@@ -1032,10 +1032,10 @@ public final class ActionUtils {
 				final String title = context.getString(R.string.action_multiple_results_results_applications,
 						Integer.valueOf(labels.size()));
 				result = new ActionResult(ResultStatus.MULTIPLE, ResultFollowUp.THIS,
-						MultipleResultAction.buildChoiceText(context, title, labels));
-				result.title = title;
-				result.choices = choices;
-				result.choiceLabels = labels;
+						MultipleResultAction.buildResultsMessage(context, title, labels));
+				result.hint = title;
+				result.nextResults = choices;
+				result.followUps = labels;
 				return result;
 			}
 			// Reached when no default activity could be resolved.
@@ -1048,7 +1048,7 @@ public final class ActionUtils {
 	/**
 	 * Runs the only option directly, otherwise lets the user choose one.
 	 */
-	public static ActionResult resolveIntentOptions(Context context, Collection<IntentOption> options,
+	public static ActionResult resolveIntentOptions(Context context, Collection<ResolvedAction> options,
 			IntentHandler handler) {
 		ActionResult result;
 		// An empty collection is not special-cased and yields a MULTIPLE result with no choices.
@@ -1058,19 +1058,19 @@ public final class ActionUtils {
 		} else {
 			final Collection<String> labels = new ArrayList<String>(options.size());
 			final List<ActionResult> choices = new ArrayList<ActionResult>(options.size());
-			for (final IntentOption option : options) {
-				labels.add(option.label);
+			for (final ResolvedAction option : options) {
+				labels.add(option.spokenName);
 				final ActionResult choice = new ActionResult(ResultStatus.OK, ResultFollowUp.BACK);
-				choice.callback = new IntentOptionCallback(context, option, handler);
+				choice.postAction = new PreferredAppHandler(context, option, handler);
 				choices.add(choice);
 			}
 			final String title = context.getString(R.string.action_multiple_results_results_applications,
 					Integer.valueOf(labels.size()));
 			result = new ActionResult(ResultStatus.MULTIPLE, ResultFollowUp.THIS,
-					MultipleResultAction.buildChoiceText(context, title, labels));
-			result.title = title;
-			result.choices = choices;
-			result.choiceLabels = labels;
+					MultipleResultAction.buildResultsMessage(context, title, labels));
+			result.hint = title;
+			result.nextResults = choices;
+			result.followUps = labels;
 		}
 		return result;
 	}
@@ -1145,7 +1145,7 @@ public final class ActionUtils {
 			}
 		}
 		// modified entries whose original command no longer exists count as added
-		for (final Map.Entry<String, String> entry : VoiceTextUtils.toMap(
+		for (final Map.Entry<String, String> entry : VoiceTextUtils.parseKeyValues(
 				VoiceTextUtils.splitLines(prefs.getString(actionId + ".modified_commands", ""))).entrySet()) {
 			if (!original.contains(entry.getKey())) {
 				added.add(entry.getValue());
@@ -1160,7 +1160,7 @@ public final class ActionUtils {
 	public static Map<String, String> getModifiedCommands(Context context, String actionId, String[] commands) {
 		final SharedPreferences prefs = context.getSharedPreferences("action_preferences", Context.MODE_PRIVATE);
 		final List<String> original = Arrays.asList(commands);
-		final Map<String, String> modified = VoiceTextUtils.toMap(VoiceTextUtils.splitLines(prefs.getString(
+		final Map<String, String> modified = VoiceTextUtils.parseKeyValues(VoiceTextUtils.splitLines(prefs.getString(
 				actionId + ".modified_commands", "")));
 		final Iterator<Map.Entry<String, String>> iterator = modified.entrySet().iterator();
 		while (iterator.hasNext()) {

@@ -523,6 +523,8 @@ public final class AndroidUtils {
 
 		// Create the PendingIntent to execute according to the reminder.
 		Intent intent = new Intent("com.zensadex.android.voicecontrolcommons.REMINDER_INTENT");
+		// Explicit package, so that the manifest's ReminderReceiver still gets it on Android 8+.
+		intent.setPackage(context.getPackageName());
 		// The action and request code 0 are the same on every call, so this PendingIntent matches
 		// the one scheduled earlier and the cancel below removes it.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
@@ -602,13 +604,13 @@ public final class AndroidUtils {
 					// whose name is still blank are skipped.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						name = cursor.getString(1);
-						if(StringTools.isBlank(name))
+						if(VoiceTextUtils.isBlank(name))
 							name = cursor.getString(2);
 					} else {
 						name = cursor.getString(1);
 					}
 	
-					if(!StringTools.isBlank(name))
+					if(!VoiceTextUtils.isBlank(name))
 						result.add(new CalendarEntry(id, name));
 				}
 			} finally {
@@ -778,7 +780,7 @@ public final class AndroidUtils {
 			SharedPreferences stateHolder = context.getSharedPreferences("bluetoothInfo", Context.MODE_PRIVATE);
 			String addresses = stateHolder.getString("connectedAddresses", null);
 
-			if (StringTools.isBlank(addresses)) {
+			if (VoiceTextUtils.isBlank(addresses)) {
 				result = new String[0];
 			} else {
 				// Addresses are stored as one ';'-separated string and uppercased here. For

@@ -2,10 +2,7 @@ package com.zensadex.android.voicecontrolcommons.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
-import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 
 import java.io.File;
 
@@ -28,8 +25,8 @@ public final class EvernoteAuth {
 	}
 
 	/**
-	 * Clears the username from the default preferences, the token and endpoints from the Evernote
-	 * preferences file, and the web cookies, so the next login starts from scratch.
+	 * Clears the username from the default preferences and logs the client out, so the next login
+	 * starts from scratch.
 	 */
 	public static void clearCredentials(final Context ctx, final com.evernote.client.oauth.android.g client) {
 		SharedPreferences.Editor mainEditor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
@@ -37,26 +34,7 @@ public final class EvernoteAuth {
 
 		AndroidUtils.applyEditor(mainEditor);
 
-		client.b = null;
-
-		SharedPreferences.Editor editor = ctx.getSharedPreferences("evernote.preferences", Context.MODE_PRIVATE).edit();
-		editor.remove("evernote.mAuthToken");
-		editor.remove("evernote.notestoreUrl");
-		editor.remove("evernote.webApiUrlPrefix");
-		editor.remove("evernote.userId");
-		// apply() exists only from API 9. Older devices fall back to the synchronous commit().
-		if (Build.VERSION.SDK_INT >= 9) {
-			editor.apply();
-		} else {
-			//noinspection deprecation
-			editor.commit();
-		}
-
-		// remove stored web session cookies
-		CookieSyncManager.createInstance(ctx);
-		// createInstance is called first because older platforms require a CookieSyncManager
-		// before CookieManager can be used.
-		CookieManager.getInstance().removeAllCookie();
+		client.logOut(ctx);
 	}
 
 }

@@ -40,8 +40,8 @@ final class SmsSentReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		// The counters, the content provider writes and the final report all run while holding
-		// SmsSender.lock.
-		synchronized (SmsSender.lock) {
+		// ListUtils.lock.
+		synchronized (ListUtils.lock) {
 			receivedCount++;
 			// Every part's broadcast carries the total number of parts. A missing extra is treated
 			// as a single-part message.
@@ -76,7 +76,7 @@ final class SmsSentReceiver extends BroadcastReceiver {
 							"SecurityException on write sms to content provider on Android >= 18. The message should have been automatically written by the system itself...");
 				} else {
 					Log.w("SmsReceiver", "Error writing sms to content provider", e);
-					ACRA.getErrorReporter().a(e);
+					ACRA.getErrorReporter().handleSilentException(e);
 				}
 			}
 

@@ -8,12 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.google.analytics.tracking.android.ah;
-import com.google.analytics.tracking.android.ai;
-import com.google.analytics.tracking.android.aj;
-import com.google.analytics.tracking.android.aq;
-import com.google.analytics.tracking.android.bf;
-import com.google.analytics.tracking.android.bi;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.activity.ConfigActivity;
 
@@ -63,9 +59,9 @@ public final class StatisticsHelper {
 		}
 	}
 
-	public static bf getTracker(Context context) {
-		aj instance = aj.a(context);
-		return instance.a(context.getString(R.string.ga_trackingId));
+	public static Tracker getTracker(Context context) {
+		GoogleAnalytics instance = GoogleAnalytics.getInstance(context);
+		return instance.getTracker(context.getString(R.string.ga_trackingId));
 	}
 	
 	/**
@@ -74,14 +70,13 @@ public final class StatisticsHelper {
 	 */
 	public static void sendTrackingEvent(Context context, String eventCategory, String eventAction, String eventLabel, LinkedHashMap<String, String> customVariables) {
 		if (isStatisticsEnabled(context)) {
-			bf tracker = getTracker(context);
+			Tracker tracker = getTracker(context);
 			for (Map.Entry<String, String> entry : customVariables.entrySet()) {
 				String key = entry.getKey();
 				String value = entry.getValue();
-				ah.a().a(ai.SET);
-				tracker.a.b(key, value);
+				tracker.set(key, value);
 			}
-		    tracker.a(eventCategory, eventAction, eventLabel, Long.valueOf(0l));
+		    tracker.sendEvent(eventCategory, eventAction, eventLabel, Long.valueOf(0l));
 		}
 	}
 	
@@ -91,21 +86,11 @@ public final class StatisticsHelper {
 	 */
 	public static void sendCustomMetrics(Context context, String eventCategory, String eventAction, String eventLabel, int... indeces) {
 		if (isStatisticsEnabled(context)) {
-			bf tracker = getTracker(context);
+			Tracker tracker = getTracker(context);
 			for (int index : indeces) {
-				if (index <= 0) {
-					aq.f("index must be > 0, ignoring setCustomMetric call for " + index + ", " + 1L);
-				} else {
-					String s = null;
-					Long n = 1L;
-					if (n != null) {
-						s = Long.toString(1L);
-					}
-					bi biVar = bi.a("customMetric", index);
-					tracker.a.a(biVar, s);
-				}
+				tracker.setCustomMetric(index, 1L);
 			}
-			tracker.a(eventCategory, eventAction, eventLabel, Long.valueOf(0l));
+			tracker.sendEvent(eventCategory, eventAction, eventLabel, Long.valueOf(0l));
 		}
 	}
 }

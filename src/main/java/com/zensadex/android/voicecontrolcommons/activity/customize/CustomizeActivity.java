@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.NavUtils;
-import android.support.v4.app.bc;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -117,9 +117,9 @@ getSupportActionBar().setDisplayShowTitleEnabled(true);
                 // navigates up in place.
                 if (NavUtils.shouldUpRecreateTask(this,
                                             upIntent)) {
-                        bc.a(this)
-                            .a(upIntent)
-                            .a();
+                        TaskStackBuilder.create(this)
+                            .addNextIntent(upIntent)
+                            .startActivities();
                         this.finish();
                     } else {
                         NavUtils.navigateUpTo(this,

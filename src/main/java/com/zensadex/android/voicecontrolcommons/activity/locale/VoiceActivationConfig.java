@@ -41,7 +41,7 @@ public class VoiceActivationConfig
 		// Both the intent and its nested bundle are sanitized before any extra is read from them.
 		BundleSanitizer.clearIfCorrupt(getIntent());
 		Bundle pluginBundle = getIntent().getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
-		BundleSanitizer.clearBundleIfCorrupt(pluginBundle);
+		BundleSanitizer.clearIfCorrupt(pluginBundle);
 		setContentView(R.layout.commons_locale_voice_activation);
 		listView = (ListView)findViewById(android.R.id.list);
 		listView.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_single_choice, android.R.id.text1, getResources().getStringArray(R.array.onOff_values)));

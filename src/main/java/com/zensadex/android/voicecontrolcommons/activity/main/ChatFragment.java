@@ -7,36 +7,36 @@ import android.view.ViewGroup;
 
 public final class ChatFragment
     extends ChatLogFragment
-    implements org.a.a.b.a_2
+    implements org.androidannotations.api.view.HasViews
 {
-    private final org.a.a.b.c_2 viewInjector;
+    private final org.androidannotations.api.view.OnViewChangedNotifier viewInjector;
     private View view;
     
     public ChatFragment()
     {
         super();
-        this.viewInjector = new org.a.a.b.c_2();
+        this.viewInjector = new org.androidannotations.api.view.OnViewChangedNotifier();
     }
     
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
         // Make this fragment's notifier current while the superclass is created, then restore the previous one
-        final org.a.a.b.c_2 previousNotifier = org.a.a.b.c_2.a(viewInjector);
-        super.a(savedInstanceState);
-        org.a.a.b.c_2.a(previousNotifier);
+        final org.androidannotations.api.view.OnViewChangedNotifier previousNotifier = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(viewInjector);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {        
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         
-        this.viewInjector.a(this);
+        this.viewInjector.notifyViewChanged(this);
     }
     
     /**
-     * Returns null before the view is created and after d() clears it.
+     * Returns null before the view is created and after onDestroyView() clears it.
      */
     @Override
     public final View findViewById(int id)
@@ -45,18 +45,18 @@ public final class ChatFragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The created view is kept for findViewById.
-        this.view = super.a(inflater, container, savedInstanceState);
+        this.view = super.onCreateView(inflater, container, savedInstanceState);
         return this.view;
     }
 
     @Override
-    public final void d()
+    public final void onDestroyView()
     {
-        // Cleared before super.d(), so lookups return null from here on.
+        // Cleared before super.onDestroyView(), so lookups return null from here on.
         this.view = null;
-        super.d();
+        super.onDestroyView();
     }
 }

@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.activity.main;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.support.v4.widget.ae;
+import android.support.v4.widget.ResourceCursorAdapter;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.zensadex.android.voicecontrolcommons.util.VoiceTextUtils;
  * Binds chat rows. Source 0 shows the app icon; any other source shows the user avatar.
  */
 final class ChatLogAdapter
-    extends ae
+    extends ResourceCursorAdapter
 {
     private Bitmap newIcon;
     private final AccountInfo avatarLoader;
@@ -60,7 +60,7 @@ final class ChatLogAdapter
         
         // Avatar and icon are set once per created view, not per bind, since they don't depend on
         // the row.
-        this.avatarLoader.loadAvatar(holder.userImage);
+        this.avatarLoader.loadPicture(holder.userImage);
         if(null != newIcon)
         {
             holder.kletsImage.setImageBitmap(newIcon);

@@ -2,8 +2,8 @@ package com.zensadex.android.voicecontrolcommons.activity.main;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.as;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -18,9 +18,9 @@ import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
  * List of chat log entries loaded through a cursor on the chat log content URI.
  */
 public class ChatLogFragment
-    extends ao
+    extends ListFragment
     implements
-        as
+        LoaderManager.LoaderCallbacks
 {
     ChatLogAdapter adapter;
     
@@ -31,20 +31,20 @@ public class ChatLogFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        c(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         
-        a(b(R.string.message_chat_list_empty));
+        setEmptyText(getString(R.string.message_chat_list_empty));
         
-        final ListView listView = o();
+        final ListView listView = getListView();
         
         // Content is anchored to the bottom of the list, with no separators between rows.
         listView.setStackFromBottom(true);
@@ -56,25 +56,25 @@ public class ChatLogFragment
     }
     
     @Override
-    public final void d(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         
-        h().a(null, this);
+        getLoaderManager().initLoader(0, null, this);
         
-        super.a(false, false);
+        setListShownNoAnimation(false);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuInflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
     {
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
         
         menuInflater.inflate(R.menu.main_menu_chatlog, menu);
     }
     
     @Override
-    public final boolean a(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
         boolean handled;
         
@@ -82,18 +82,18 @@ public class ChatLogFragment
         
         if(item.getItemId() == R.id.optMenuClearChatLog)
         {
-            AndroidUtils.clearChatLog(D);
+            AndroidUtils.clearChatLog(getActivity());
         }
         else
         {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         
         return handled;
     }
     
     @Override
-    public final android.support.v4.a.j<Cursor> a()
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         String[] projection;
         
@@ -102,11 +102,11 @@ public class ChatLogFragment
             "_id", "log_source", "log_text", "log_time"
             };
         
-        return new android.support.v4.a.d(D, ChatLogContract.getContentUri(D), projection);
+        return new android.support.v4.content.CursorLoader(getActivity(), ChatLogContract.getContentUri(getActivity()), projection, null, null, null);
     }
 
     @Override
-    public final void a(Object data)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
     {
         final Cursor cursor = (Cursor)data;
         
@@ -118,16 +118,16 @@ public class ChatLogFragment
         }
         else
         {
-            this.adapter = new ChatLogAdapter(D, cursor);
+            this.adapter = new ChatLogAdapter(getActivity(), cursor);
             adapter.registerDataSetObserver(new ChatScrollObserver(this));
-            a(adapter);
+            setListAdapter(adapter);
             
-            super.a(true, false);
+            setListShownNoAnimation(true);
         }
     }
 
     @Override
-    public final void b()
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         adapter.swapCursor(null);
     }

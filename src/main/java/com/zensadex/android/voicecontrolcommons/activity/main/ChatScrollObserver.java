@@ -19,6 +19,6 @@ final class ChatScrollObserver
     @Override
     public final void onChanged()
     {
-        fragment.o().smoothScrollToPosition(fragment.adapter.getCount() - 1);
+        fragment.getListView().smoothScrollToPosition(fragment.adapter.getCount() - 1);
     }
 }

@@ -36,11 +36,11 @@ final class CommandClickListener
             final Action action = (Action)fragment.adapter.getChild(groupPosition, childPosition);
             if(null != action)
             {
-                final Intent startIntent = new Intent(fragment.D, EngineActivity.class);
+                final Intent startIntent = new Intent(fragment.getActivity(), EngineActivity.class);
                 // Package set so the intent resolves only within this app.
-                startIntent.setPackage(fragment.D.getPackageName());
+                startIntent.setPackage(fragment.getActivity().getPackageName());
                 startIntent.putExtra("com.zensadex.android.voicecontrolcommons.EXTRA_ACTION_ID", action.id);
-                fragment.a(startIntent);
+                fragment.startActivity(startIntent);
                 handled = true;
             }
         }

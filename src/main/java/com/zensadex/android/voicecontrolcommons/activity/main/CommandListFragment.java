@@ -1,8 +1,8 @@
 package com.zensadex.android.voicecontrolcommons.activity.main;
 
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.as;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +19,9 @@ import java.util.Map;
  * Expandable list of commands, one group per map key, with every group expanded.
  */
 public class CommandListFragment
-    extends ao
+    extends ListFragment
     implements
-        as
+        LoaderManager.LoaderCallbacks
 {
     ActionListAdapter adapter;
     private ExpandableListView listView;
@@ -35,24 +35,24 @@ public class CommandListFragment
     }
     
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        c(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {        
         return inflater.inflate(R.layout.commons_main_command_list, container, false);
     }
     
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {        
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         
-        this.listView = (ExpandableListView)o();
+        this.listView = (ExpandableListView)getListView();
         // adapter may still be null here. It is attached when the loader result arrives.
         this.listView.setAdapter(this.adapter);
         
@@ -61,26 +61,26 @@ public class CommandListFragment
 
     
     @Override
-    public final void d(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         
-        h().a(null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
     
     @Override
-    public final android.support.v4.a.j<Map<String, List<Action>>> a()
+    public final android.support.v4.content.Loader<Map<String, List<Action>>> onCreateLoader(int id, Bundle args)
     {
-        return new CommandLoader(D);
+        return new CommandLoader(getActivity());
     }
 
     @Override
-    public final void a(Object data)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data)
     {
         Map<String, List<Action>> actionMap = (Map<String, List<Action>>)data;
         
         // Every result replaces the adapter entirely rather than updating it.
-        this.adapter = new ActionListAdapter(D, actionMap);
+        this.adapter = new ActionListAdapter(getActivity(), actionMap);
         
         // With no list yet, the adapter is kept and attached once the list view is set up.
         if(null != this.listView)
@@ -95,7 +95,7 @@ public class CommandListFragment
     }
 
     @Override
-    public final void b()
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         // The field is cleared too, so CommandClickListener finds no stale adapter.
         this.adapter = null;

@@ -13,7 +13,7 @@ import java.util.List;
  * Loads the actions and returns them grouped by group id for the command list.
  */
 final class CommandLoader
-    extends android.support.v4.a.a_2
+    extends android.support.v4.content.AsyncTaskLoader
 {
     private final Context context;
 
@@ -24,7 +24,7 @@ final class CommandLoader
     }
 
     @Override
-    public final Object d()
+    public final Object loadInBackground()
     {
         List<Action> actionList = ActionUtils.loadActions(this.context, false);
         
@@ -43,8 +43,8 @@ final class CommandLoader
     }
     
     @Override
-    protected final void e()
+    protected final void onStartLoading()
     {
-        h();
+        forceLoad();
     }
 }

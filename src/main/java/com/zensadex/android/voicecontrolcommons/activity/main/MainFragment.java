@@ -5,28 +5,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.b.a_2;
-import org.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class MainFragment extends CommandListFragment implements
-		a_2
+		HasViews
 {
 	private View rootView;
-	private final c_2 fragmentHelper = new c_2();
+	private final OnViewChangedNotifier fragmentHelper = new OnViewChangedNotifier();
 
 	@Override
-	public final void a(Bundle bundle)
+	public final void onCreate(Bundle bundle)
 	{
 		// Make this fragment's notifier current while the base class is created
-		c_2 injector = c_2.a(fragmentHelper);
-		super.a(bundle);
-		c_2.a(injector);
+		OnViewChangedNotifier injector = OnViewChangedNotifier.replaceNotifier(fragmentHelper);
+		super.onCreate(bundle);
+		OnViewChangedNotifier.replaceNotifier(injector);
 	}
 
 	@Override
 	public final View findViewById(int id)
 	{
-		// Returns null before onCreateView runs and after d() clears rootView.
+		// Returns null before onCreateView runs and after onDestroyView() clears rootView.
 		View view = null;
 
 		if (rootView != null)
@@ -47,17 +47,17 @@ public final class MainFragment extends CommandListFragment implements
 	}
 
 	@Override
-	public final void d()
+	public final void onDestroyView()
 	{
 		rootView = null;
-		super.d();
+		super.onDestroyView();
 	}
 
 	@Override
 	public final void onViewCreated(View rootView, Bundle savedInstanceState)
 	{
 		super.onViewCreated(rootView, savedInstanceState);
-		fragmentHelper.a(this);
+		fragmentHelper.notifyViewChanged(this);
 	}
 
 }

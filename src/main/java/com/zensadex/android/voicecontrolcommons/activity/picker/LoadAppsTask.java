@@ -58,7 +58,7 @@ final class LoadAppsTask extends ProgressTask
 
 	@Override
 	@SuppressWarnings("unchecked")
-	protected final void onPostExecute(Object result)
+	public final void onPostExecute(Object result)
 	{
 		List<ActivityInfo> results = (List<ActivityInfo>) result;
 		super.onPostExecute(results);
@@ -82,7 +82,7 @@ final class LoadAppsTask extends ProgressTask
 	}
 
 	@Override
-	protected final void onCancelled()
+	public final void onCancelled()
 	{
 		// Finishes without setting a result, so the caller receives RESULT_CANCELED.
 		super.onCancelled();

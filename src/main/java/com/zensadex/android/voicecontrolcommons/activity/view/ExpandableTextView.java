@@ -6,7 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zensadex.android.voicecontrolcommons.StyleableAttrs;
+import com.zensadex.android.voicecontrol.R;
 
 /**
  * TextView that shows its text cut to trimLength + 1 characters plus an ellipsis while trim is on,
@@ -30,7 +30,7 @@ public class ExpandableTextView extends PatchedTextView {
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableAttrs.ExpandableTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // The trim length comes from the first styleable attribute and defaults to 200.
         trimLength = attributes.getInt(0, 200);
         attributes.recycle();

@@ -29,13 +29,13 @@ final class VisualizerCaptureListener implements Visualizer.OnDataCaptureListene
     @Override
     public final void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
         if (activity.capturing) {
-            view.headsetPlugged = true;
-            // The first frame after a pending reset restores the range to the stored maximum, over
-            // 250.
-            if (view.rangeResetPending) {
-                view.rangeResetPending = false;
+            view.levelsEnabled = true;
+            // The first frame after mirrored recognition levels switches back to unmirrored output levels,
+            // with the stored maximum as range and 250 ms of smoothing.
+            if (view.mirrored) {
+                view.mirrored = false;
                 view.dbRange = view.maxSpeakDb;
-                view.rangeResetDuration = 250;
+                view.smoothingMillis = 250;
             }
 
             double avg = 0;

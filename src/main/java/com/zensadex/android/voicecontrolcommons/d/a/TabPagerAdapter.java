@@ -1,10 +1,9 @@
 package com.zensadex.android.voicecontrolcommons.d.a;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cl;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
@@ -23,7 +22,7 @@ import java.util.List;
  * Keeps action bar tabs and pager pages in step. Tab i and page i share the TabInfo at index i of
  * tabs.
  */
-public final class TabPagerAdapter extends ac implements cl, ActionBar.TabListener {
+public final class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, ActionBar.TabListener {
 
 	private final ActionBarActivity activity;
 	private final ActionBar actionBar;
@@ -49,26 +48,26 @@ public final class TabPagerAdapter extends ac implements cl, ActionBar.TabListen
 		tab.setTag (info);
 		tabs.add (info);
 		actionBar.addTab (tab);
-		a.notifyChanged ();
+		notifyDataSetChanged ();
 	}
 
 	// Creates the fragment for the given page.
 	@Override
-	public final Fragment a (final int position) {
+	public final Fragment getItem (final int position) {
 		final TabInfo info = tabs.get (position);
-		return Fragment.a (
+		return Fragment.instantiate (
 				activity, info.fragmentClass.getName (), info.arguments);
 	}
 
 	// Number of pages.
 	@Override
-	public final int b () {
+	public final int getCount () {
 		return tabs.size ();
 	}
 
 	// Keeps the selected action bar tab (and its drop-down spinner, if shown) in step with the page.
 	@Override
-	public final void b (final int position) {
+	public final void onPageSelected (final int position) {
 		actionBar.setSelectedNavigationItem (position);
 		try {
 			// If the view is not found under this id, look it up under the platform's
@@ -114,7 +113,7 @@ public final class TabPagerAdapter extends ac implements cl, ActionBar.TabListen
 	}
 
 	@Override
-	public final void onTabSelected (final ActionBar.Tab tab, final ag fragmentTransaction) {
+	public final void onTabSelected (final ActionBar.Tab tab, final FragmentTransaction fragmentTransaction) {
 		final TabInfo tabInfo = (TabInfo) tab.getTag ();
 		// Matching is by identity. A tab not in the list leaves the pager unchanged.
 		for (int i = 0; i < tabs.size (); i++) {
@@ -126,14 +125,14 @@ public final class TabPagerAdapter extends ac implements cl, ActionBar.TabListen
 	}
 
 	@Override
-	public final void onTabUnselected (final ActionBar.Tab tab, final ag fragmentTransaction) {
+	public final void onTabUnselected (final ActionBar.Tab tab, final FragmentTransaction fragmentTransaction) {
 		final TabInfo tabInfo = (TabInfo) tab.getTag ();
 
 		// Ends any open action mode of the fragment being left. Fragments that are not
 		// ActionModeProviders are skipped.
 		for (int i = 0; i < tabs.size (); i++) {
 			if (tabs.get (i) == tabInfo) {
-				final Fragment fragment = (Fragment) a (viewPager, i);
+				final Fragment fragment = (Fragment) instantiateItem (viewPager, i);
 				if (fragment != null && (fragment instanceof ActionModeProvider)) {
 					final ActionMode mode = ((ActionModeProvider) fragment).getActionMode ();
 					if (mode != null) {
@@ -145,7 +144,15 @@ public final class TabPagerAdapter extends ac implements cl, ActionBar.TabListen
 	}
 
 	@Override
-	public final void onTabReselected (final ActionBar.Tab tab, final ag fragmentTransaction) {
+	public final void onTabReselected (final ActionBar.Tab tab, final FragmentTransaction fragmentTransaction) {
 		return;
+	}
+
+	@Override
+	public final void onPageScrolled (final int position, final float positionOffset, final int positionOffsetPixels) {
+	}
+
+	@Override
+	public final void onPageScrollStateChanged (final int state) {
 	}
 }

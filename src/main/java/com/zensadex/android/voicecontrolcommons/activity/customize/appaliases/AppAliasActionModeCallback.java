@@ -2,7 +2,7 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.appaliases;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
@@ -32,11 +32,11 @@ final class AppAliasActionModeCallback implements ActionMode.Callback {
         fragment.actionModeEnabled = true;
         mode.getMenuInflater().inflate(R.menu.commons_customize_context_menu, menu);
 
-        ShareActionProvider shareActionProvider = (ShareActionProvider) an.b(
+        ShareActionProvider shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(
                 menu.findItem(R.id.optMenuShare)
         );
         // The share intent is set as soon as the mode is created, before any target is picked.
-        shareActionProvider.setShareIntent(BackupWriter.createShareIntent(fragment.D));
+        shareActionProvider.setShareIntent(BackupWriter.createShareIntent(fragment.getActivity()));
         shareActionProvider.setOnShareTargetSelectedListener(new AppAliasShareListener(this));
         return true;
     }
@@ -51,9 +51,9 @@ final class AppAliasActionModeCallback implements ActionMode.Callback {
         boolean result = false;
         if (item.getItemId() == R.id.optMenuDelete) {
             AndroidUtils.createConfirmDialog(
-                    (Context) fragment.D,
-                    fragment.b(R.string.title_warning),
-                    fragment.b(R.string.message_customize_remove_selected_items),
+                    (Context) fragment.getActivity(),
+                    fragment.getString(R.string.title_warning),
+                    fragment.getString(R.string.message_customize_remove_selected_items),
                     new AppAliasDeleteListener(this), (DialogInterface.OnClickListener) null
             );
             result = true;
@@ -63,7 +63,7 @@ final class AppAliasActionModeCallback implements ActionMode.Callback {
 
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
-        ListView listView = fragment.o();
+        ListView listView = fragment.getListView();
         listView.clearChoices();
 
         // Fix to uncheck all previous selected items

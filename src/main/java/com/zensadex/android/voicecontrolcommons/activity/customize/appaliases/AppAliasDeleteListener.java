@@ -22,17 +22,17 @@ final class AppAliasDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         AppAliasListFragment fragment = callback.fragment;
-        ContentResolver contentResolver = fragment.D.getContentResolver();
+        ContentResolver contentResolver = fragment.getActivity().getContentResolver();
         // Checks are read at confirm time, not when the dialog opened.
         long[] itemIds = fragment.listView.getCheckedItemIds();
         for (long itemId : itemIds) {
             String itemIdStr = Long.toString(itemId);
-            contentResolver.delete(Uri.withAppendedPath(AppAliasUris.getContentUri(fragment.D), itemIdStr), null, null);
+            contentResolver.delete(Uri.withAppendedPath(AppAliasUris.getContentUri(fragment.getActivity()), itemIdStr), null, null);
         }
         // With nothing checked no toast is shown, but the mode still ends.
         if (itemIds.length > 0) {
             Toast.makeText(
-                    fragment.D,
+                    fragment.getActivity(),
                     R.string.message_customize_selected_items_removed,
                     Toast.LENGTH_LONG
             ).show();

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.zensadex.android.voicecontrol.R;
 
-import org.a.a.b.a_2;
-import org.a.a.b.b_2;
-import org.a.a.b.c_2;
-import org.a.a.e;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.SdkVersionHelper;
 
 public final class AppAliasDetailActivity_
         extends AppAliasDetailActivity
-        implements a_2, b_2 {
+        implements HasViews, OnViewChangedListener {
 
-    private final c_2 viewInjector = new c_2();
+    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
 
     /**
      * Keeps the edit state across a configuration change. The superclass object is wrapped in
@@ -40,8 +40,8 @@ public final class AppAliasDetailActivity_
     public void onCreate(Bundle savedInstanceState) {
         // Fields are filled before super.onCreate, because it reads aliasUri to choose the title
         // and load the row.
-        c_2 previousViewInjector = c_2.a(viewInjector);
-        c_2.a((b_2) this);
+        OnViewChangedNotifier previousViewInjector = OnViewChangedNotifier.replaceNotifier(viewInjector);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         // The superclass getter is used here because the override below returns only superState.
         RetainedState retainedState =
                 (RetainedState) super.getLastCustomNonConfigurationInstance();
@@ -59,7 +59,7 @@ public final class AppAliasDetailActivity_
             changed = savedInstanceState.getBoolean("changed");
         }
         super.onCreate(savedInstanceState);
-        c_2.a(previousViewInjector);
+        OnViewChangedNotifier.replaceNotifier(previousViewInjector);
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class AppAliasDetailActivity_
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
@@ -81,19 +81,19 @@ public final class AppAliasDetailActivity_
             View view,
             ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewInjector.a((a_2) this);
+        viewInjector.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Emulates onBackPressed on platforms older than API level 5
-        if (e.a()<5) {
+        if (SdkVersionHelper.getSdkInt()<5) {
             if (keyCode == KeyEvent.KEYCODE_BACK
                     && event.getRepeatCount() == 0) {
                 onBackPressed();
@@ -106,7 +106,7 @@ public final class AppAliasDetailActivity_
      * Any id missing from the layout leaves its field null. The picker button is optional.
      */
     @Override
-    public void a(a_2 hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         aliasInput = (EditText) hasViews.findViewById(R.id.txtAlias);
         linkedItemLabel = (TextView) hasViews.findViewById(R.id.txtLinkedItemLabel);
         appIcon = (ImageView) hasViews.findViewById(R.id.imgItem);

@@ -5,26 +5,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.b.a_2;
-import org.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Keeps actionModeEnabled across recreation under "mActionModeEnabled", so the parent can restart
  * the selection mode.
  */
-public final class AppAliasListFragmentBinder extends AppAliasListFragment implements a_2 {
+public final class AppAliasListFragmentBinder extends AppAliasListFragment implements HasViews {
 
     private View rootView;
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        c_2 previousInjector = c_2.a(this.viewBinder);
+    public final void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
         // Restored during creation, before the view-created step reads the flag.
         if (savedInstanceState != null)
             actionModeEnabled = savedInstanceState.getBoolean("mActionModeEnabled");
-        super.a(savedInstanceState);
-        c_2.a(previousInjector);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -33,27 +33,27 @@ public final class AppAliasListFragmentBinder extends AppAliasListFragment imple
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
         return this.rootView;
     }
 
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         // Cleared so findViewById returns null once the view is gone.
         this.rootView = null;
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.viewBinder.a(this);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.viewBinder.notifyViewChanged(this);
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Must use the same key that is read when the fragment is created.
         outState.putBoolean("mActionModeEnabled", actionModeEnabled);
     }

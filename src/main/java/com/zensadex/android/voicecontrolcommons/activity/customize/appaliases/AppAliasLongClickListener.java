@@ -28,7 +28,7 @@ final class AppAliasLongClickListener implements AdapterView.OnItemLongClickList
             // item.
             mAppAliasListFragment.listView.setItemChecked(position, true);
             mAppAliasListFragment.actionMode = (
-                    (ActionBarActivity) mAppAliasListFragment.D
+                    (ActionBarActivity) mAppAliasListFragment.getActivity()
             ).startSupportActionMode(mAppAliasListFragment.actionModeCallback);
             result = true;
         }

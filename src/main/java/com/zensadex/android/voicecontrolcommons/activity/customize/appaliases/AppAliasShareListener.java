@@ -31,14 +31,14 @@ final class AppAliasShareListener implements ShareActionProvider.OnShareTargetSe
         long[] checked = callback.fragment.listView.getCheckedItemIds();
         Uri[] uris = new Uri[checked.length];
         for (int i = 0; i < checked.length; i++) {
-            uris[i] = ContentUris.withAppendedId(AppAliasUris.getContentUri(callback.fragment.D), checked[i]);
+            uris[i] = ContentUris.withAppendedId(AppAliasUris.getContentUri(callback.fragment.getActivity()), checked[i]);
         }
-        BackupWriter writer = new BackupWriter(callback.fragment.D);
+        BackupWriter writer = new BackupWriter(callback.fragment.getActivity());
         try {
             writer.writeBackup(BackupWriter.getBackupFile());
         } catch (Exception e) {
             Toast.makeText(
-                    callback.fragment.D,
+                    callback.fragment.getActivity(),
                     R.string.error_customize_create_share,
                     Toast.LENGTH_LONG
             ).show();

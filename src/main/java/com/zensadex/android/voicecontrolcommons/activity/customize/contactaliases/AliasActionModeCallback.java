@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.contactalias
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
@@ -30,9 +30,9 @@ final class AliasActionModeCallback implements ActionMode.Callback {
         inflater.inflate(R.menu.commons_customize_context_menu, menu);
 
         // The share item must carry a ShareActionProvider, or the cast fails.
-        final ShareActionProvider shareProvider = (ShareActionProvider) an.b(menu
+        final ShareActionProvider shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu
                 .findItem(R.id.optMenuShare));
-        final Intent shareIntent = BackupWriter.createShareIntent(fragment.D);
+        final Intent shareIntent = BackupWriter.createShareIntent(fragment.getActivity());
         shareProvider.setShareIntent(shareIntent);
         shareProvider
                 .setOnShareTargetSelectedListener(new ShareTargetListener(
@@ -50,11 +50,11 @@ final class AliasActionModeCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Delete only asks for confirmation; ConfirmDeleteListener removes the rows.
         if (item.getItemId() == R.id.optMenuDelete) {
-            final Context context = this.fragment.D;
+            final Context context = this.fragment.getActivity();
             AndroidUtils.createConfirmDialog(context,
-                    this.fragment.b(R.string.title_warning),
+                    this.fragment.getString(R.string.title_warning),
                     this.fragment
-                            .b(R.string.message_customize_remove_selected_items),
+                            .getString(R.string.message_customize_remove_selected_items),
                     new ConfirmDeleteListener(this), (DialogInterface.OnClickListener) null);
             return true;
         }
@@ -63,7 +63,7 @@ final class AliasActionModeCallback implements ActionMode.Callback {
 
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
-        final ListView view = fragment.o();
+        final ListView view = fragment.getListView();
         view.clearChoices();
         for(int i=0; i<view.getChildCount(); ++i) {
             view.setItemChecked(i, false);

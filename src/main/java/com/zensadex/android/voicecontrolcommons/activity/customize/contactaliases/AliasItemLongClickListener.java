@@ -28,7 +28,7 @@ final class AliasItemLongClickListener implements
         // CHOICE_MODE_NONE.
         this.fragment.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         this.fragment.listView.setItemChecked(position, true);
-        this.fragment.actionMode = ((ActionBarActivity) this.fragment.D)
+        this.fragment.actionMode = ((ActionBarActivity) this.fragment.getActivity())
                 .startSupportActionMode(this.fragment.actionModeCallback);
         return true;
     }

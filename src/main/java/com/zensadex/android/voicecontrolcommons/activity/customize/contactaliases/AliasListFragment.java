@@ -6,11 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.d;
-import android.support.v4.a.j;
-import android.support.v4.app.ao;
-import android.support.v4.app.as;
-import android.support.v4.widget.ak;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
@@ -29,73 +29,73 @@ import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesC
  * List of contact aliases with a multi-select action mode for delete and share. actionModeEnabled
  * records whether that mode must be restarted when the view is recreated.
  */
-public class AliasListFragment extends ao implements as,
+public class AliasListFragment extends ListFragment implements LoaderManager.LoaderCallbacks,
         ActionModeProvider {
     static final String TAG = AliasListFragment.class.getSimpleName();
     
     protected boolean actionModeEnabled = false;
 
     protected ActionMode actionMode = null;
-    private ak adapter = null;
+    private SimpleCursorAdapter adapter = null;
     ListView listView;
     private AdapterView.OnItemLongClickListener longClickListener = new AliasItemLongClickListener(this);
     ActionMode.Callback actionModeCallback = new AliasActionModeCallback(this);
 
     @Override
-    public final void a(Object loader) {
+    public final void onLoadFinished(Loader cursorLoader, Object loader) {
         Cursor data = (Cursor) loader;
         adapter.swapCursor(data);
-        super.a(true, false);
+        setListShownNoAnimation(true);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.a(this.b(R.string.message_customize_alias_list_empty));
-        this.listView = o();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.setEmptyText(this.getString(R.string.message_customize_alias_list_empty));
+        this.listView = getListView();
         listView.setOnItemLongClickListener(longClickListener);
         
         // Restarts the action mode after recreation if it was active before. The cast requires D
         // to be an ActionBarActivity.
         if(this.actionModeEnabled) {
             listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-            this.actionMode = ((ActionBarActivity)this.D).startSupportActionMode(actionModeCallback);
+            this.actionMode = ((ActionBarActivity)this.getActivity()).startSupportActionMode(actionModeCallback);
         } else {
             listView.setChoiceMode(AbsListView.CHOICE_MODE_NONE);
         }
     }
     
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.commons_customize_add_item_menu, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Ends any active action mode, then opens the detail screen without an ALIAS_URI extra.
         if(item.getItemId() == R.id.optMenuAdd) {
             if(this.actionMode != null) {
                 this.actionMode.finish();
             }
-            final Intent intent = new Intent(D, ContactAliasDetailActivity_.class);
-            a(intent);
+            final Intent intent = new Intent(getActivity(), ContactAliasDetailActivity_.class);
+            startActivity(intent);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.h().a(null, this);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.getLoaderManager().initLoader(0, null, this);
 
         String[] uiBindFrom = {"name"};
         int[] uiBindTo = {android.R.id.text1};
@@ -106,13 +106,13 @@ public class AliasListFragment extends ao implements as,
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             layout = android.R.layout.simple_list_item_activated_1;
         }
-        this.adapter = new ak(D, layout, uiBindFrom, uiBindTo);
-        a(this.adapter);
-        super.a(false, false);
+        this.adapter = new SimpleCursorAdapter(getActivity(), layout, null, uiBindFrom, uiBindTo, 0);
+        setListAdapter(this.adapter);
+        setListShownNoAnimation(false);
     }
 
     @Override
-    public final j<Cursor> a() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // "_id" supplies the row ids that clicks and getCheckedItemIds turn into alias URIs.
         // "name" is the column bound to text1.
         String[] projection = {
@@ -120,35 +120,35 @@ public class AliasListFragment extends ao implements as,
                 "name",
         };
 
-        return new d(D, AliasesContract
-                .getAliasesUri(D), projection);
+        return new CursorLoader(getActivity(), AliasesContract
+                .getAliasesUri(getActivity()), projection, null, null, null);
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader loader) {
         adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
+    public final void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
         // Without an action mode, a click opens that alias. In action mode, a click only toggles
         // the check, and the mode ends once nothing is left checked.
         if (actionMode == null) {
-            final Intent intent = new Intent(D, ContactAliasDetailActivity_.class);
+            final Intent intent = new Intent(getActivity(), ContactAliasDetailActivity_.class);
             // For id 7, this is the aliases URI with "/7" appended.
             final Uri aliasUri = Uri.withAppendedPath(
-                    AliasesContract.getAliasesUri(D),
+                    AliasesContract.getAliasesUri(getActivity()),
                     Long.toString(id));
             intent.putExtra("ALIAS_URI", aliasUri);
-            this.a(intent);
+            this.startActivity(intent);
         } else if(this.listView.getCheckedItemIds().length == 0) {
             this.actionMode.finish();
         }
     }
 
     @Override
-    public final void finishActionMode(boolean reset) {
+    public final void onHiddenChanged(boolean reset) {
         if (reset && actionMode != null) {
             actionMode.finish();
         }        

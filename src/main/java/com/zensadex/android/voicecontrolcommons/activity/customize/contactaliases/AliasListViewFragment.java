@@ -13,7 +13,7 @@ public final class AliasListViewFragment extends AliasListFragment implements Ha
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     @Override
-    public final void a(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // This notifier is current only during the superclass call; the previous one is restored
         // afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier);
@@ -22,7 +22,7 @@ public final class AliasListViewFragment extends AliasListFragment implements Ha
             // action mode. The key must match the one written in e.
             actionModeEnabled = savedInstanceState.getBoolean("mActionModeEnabled");
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
@@ -33,27 +33,27 @@ public final class AliasListViewFragment extends AliasListFragment implements Ha
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = super.onCreateView(inflater, container, savedInstanceState);
         return contentView;
     }
 
     @Override
-    public final void d() {
+    public final void onDestroyView() {
         contentView = null;
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Notifies only after the superclass has set up the view.
         onViewChangedNotifier.notifyViewChanged(this);
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("mActionModeEnabled", actionModeEnabled);
     }
 }

@@ -19,18 +19,18 @@ final class ConfirmDeleteListener implements
     @Override
     public final void onClick(final DialogInterface dialog, int which) {
         final AliasListFragment fragment = this.callback.fragment;
-        ContentResolver resolver = fragment.D.getContentResolver();
+        ContentResolver resolver = fragment.getActivity().getContentResolver();
         final long[] checked =  fragment.listView.getCheckedItemIds();
         for (final long id : checked) {
             final String itemId = Long.toString(id);
-            final Uri contentUri = AliasesContract.getAliasesUri(fragment.D);
+            final Uri contentUri = AliasesContract.getAliasesUri(fragment.getActivity());
             // For id 42, this deletes the aliases URI with "/42" appended, one row per call.
             final Uri itemUri = Uri.withAppendedPath(contentUri, itemId);
             resolver.delete(itemUri, null, null);
         }
         // No toast if nothing was checked.
         if(checked.length>0) {
-            Toast.makeText(fragment.D, R.string.message_customize_selected_items_removed, Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), R.string.message_customize_selected_items_removed, Toast.LENGTH_LONG).show();
         }
         if(fragment.actionMode != null) {
             fragment.actionMode.finish();

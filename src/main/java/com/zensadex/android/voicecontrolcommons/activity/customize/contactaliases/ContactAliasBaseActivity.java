@@ -201,7 +201,7 @@ public class ContactAliasBaseActivity extends ActionBarActivity {
     private boolean validateInput() {
         // Checks run in order: blank name, then no contact, then duplicate name.
         if (VoiceTextUtils.isBlank((CharSequence) nameEdit.getText().toString())) {
-            Toast.makeText(this, R.string.error_customize_alias_app_required, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_customize_alias_text_required, Toast.LENGTH_LONG).show();
             nameEdit.requestFocus();
             return false;
         } else if (contactUri == null) {

@@ -11,17 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zensadex.android.voicecontrol.R;
-import org.a.a.b.a_2;
-import org.a.a.b.b_2;
-import org.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Restores contactUri, waitingForResult and changed from retained or saved state, and reads
  * "ALIAS_URI" from the intent, all before the base onCreate runs.
  */
-public final class ContactAliasDetailActivity_ extends ContactAliasBaseActivity implements a_2, b_2 {
+public final class ContactAliasDetailActivity_ extends ContactAliasBaseActivity implements HasViews, OnViewChangedListener {
 
-    private final c_2 viewBinder = new c_2();
+    private final OnViewChangedNotifier viewBinder = new OnViewChangedNotifier();
 
     @Override
     public final Object onRetainCustomNonConfigurationInstance() {
@@ -37,8 +37,8 @@ public final class ContactAliasDetailActivity_ extends ContactAliasBaseActivity 
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        c_2 viewBinderSafeHandover = c_2.a(this.viewBinder);
-        c_2.a((b_2) this);
+        OnViewChangedNotifier viewBinderSafeHandover = OnViewChangedNotifier.replaceNotifier(this.viewBinder);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         SavedState retainState = (SavedState) super.getLastCustomNonConfigurationInstance();
         // Retained values are applied first. Saved state below overwrites them when present.
         if (retainState != null) {
@@ -56,7 +56,7 @@ public final class ContactAliasDetailActivity_ extends ContactAliasBaseActivity 
             this.changed = savedInstanceState.getBoolean("changed");
         }
         super.onCreate(savedInstanceState);
-        c_2.a(viewBinderSafeHandover);
+        OnViewChangedNotifier.replaceNotifier(viewBinderSafeHandover);
     }
 
     @Override
@@ -64,24 +64,24 @@ public final class ContactAliasDetailActivity_ extends ContactAliasBaseActivity 
         super.setContentView(layoutResID);
         // Views are bound after every setContentView variant, so the base onCreate can use them
         // right after its own call.
-        this.viewBinder.a((a_2) this);
+        this.viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public final void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.viewBinder.a((a_2) this);
+        this.viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public final void setContentView(View view) {
         super.setContentView(view);
-        this.viewBinder.a((a_2) this);
+        this.viewBinder.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (org.a.a.e.a() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
+        if (org.androidannotations.api.SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0) {
             this.onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -89,7 +89,7 @@ public final class ContactAliasDetailActivity_ extends ContactAliasBaseActivity 
 
     // Binds the views once the content view is set
     @Override
-    public final void a(a_2 mFragmentInjector) {
+    public final void onViewChanged(HasViews mFragmentInjector) {
         this.contactNameView = (TextView) mFragmentInjector.findViewById(R.id.txtItem);
         this.linkedItemLabel = (TextView) mFragmentInjector.findViewById(R.id.txtLinkedItemLabel);
         this.nameEdit = (EditText) mFragmentInjector.findViewById(R.id.txtAlias);

@@ -26,16 +26,16 @@ final class ShareTargetListener implements
 
         for (int i = 0; i < checked.length; ++i) {
             final Uri aliasUri = ContentUris.withAppendedId(
-                    AliasesContract.getAliasesUri(callback.fragment.D),
+                    AliasesContract.getAliasesUri(callback.fragment.getActivity()),
                     checked[i]);
             data[i] = aliasUri;
         }
         final BackupWriter writer = new BackupWriter(
-                callback.fragment.D);
+                callback.fragment.getActivity());
         try {
             writer.writeBackup(BackupWriter.getBackupFile());
         } catch (Exception e) {
-            Toast.makeText(callback.fragment.D,
+            Toast.makeText(callback.fragment.getActivity(),
                     R.string.error_customize_create_share,
                     Toast.LENGTH_LONG).show();
             Log.e(AliasListFragment.TAG,

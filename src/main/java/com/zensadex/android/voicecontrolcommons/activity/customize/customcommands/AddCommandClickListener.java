@@ -10,10 +10,10 @@ final class AddCommandClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Starts editing a new, empty Phrase through CustomCommandEditActivity.editPhrase.
+	 * Starts editing a new, empty Phrase through CustomCommandEditActivity.addPhraseView.
 	 */
 	public final void onClick(View view) {
 		Phrase phrase = new Phrase();
-		CustomCommandEditActivity.editPhrase(host, phrase);
+		host.addPhraseView(phrase, true);
 	}
 }

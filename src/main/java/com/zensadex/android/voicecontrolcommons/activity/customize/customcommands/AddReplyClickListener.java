@@ -18,6 +18,6 @@ final class AddReplyClickListener implements View.OnClickListener
     public final void onClick (View v)
     {
         Reply reply = new Reply ();
-        activity.addReplyView (reply);
+        activity.addReplyView (reply, true);
     }
 }

@@ -12,7 +12,7 @@ final class AddVariableClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Opens the variable dialog without a "varItem" argument, so nothing is prefilled.
-        TaskerVariableFragment.populateForm().build().show(activity
+        TaskerVariableFragment.builder().build().show(activity
                 .getSupportFragmentManager(), "dialog");
     }
 }

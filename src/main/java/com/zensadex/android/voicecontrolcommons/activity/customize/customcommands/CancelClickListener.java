@@ -10,9 +10,9 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Makes the same fragment.a(false) call that SaveClickListener makes after a valid save.
+	 * Dismisses the dialog, as SaveClickListener does after a valid save.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		fragment.a(false);
+		fragment.dismiss();
 	}
 }

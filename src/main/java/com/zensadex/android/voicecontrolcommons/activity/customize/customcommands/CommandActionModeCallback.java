@@ -23,10 +23,10 @@ final class CommandActionModeCallback implements ActionMode.Callback {
 		// Set so that a rebuilt list view restarts the action mode.
 		fragment.inActionMode = true;
 		actionmode.getMenuInflater().inflate(com.zensadex.android.voicecontrol.R.menu.commons_customize_context_menu, menu);
-		ShareActionProvider shareActionProvider = (ShareActionProvider) android.support.v4.view.an
-				.b(menu.findItem(com.zensadex.android.voicecontrol.R.id.optMenuShare));
+		ShareActionProvider shareActionProvider = (ShareActionProvider) android.support.v4.view.MenuItemCompat
+				.getActionProvider(menu.findItem(com.zensadex.android.voicecontrol.R.id.optMenuShare));
 		// The share intent is built once, when the mode starts.
-		shareActionProvider.setShareIntent(BackupWriter.createShareIntent(fragment.D));
+		shareActionProvider.setShareIntent(BackupWriter.createShareIntent(fragment.getActivity()));
 		shareActionProvider.setOnShareTargetSelectedListener(new ShareTargetListener(this));
 		return true;
 	}
@@ -41,8 +41,8 @@ final class CommandActionModeCallback implements ActionMode.Callback {
 		if (menuitem.getItemId() == com.zensadex.android.voicecontrol.R.id.optMenuDelete) {
 			// Deletion runs only from the confirm dialog; cancelling it leaves the selection and
 			// the mode as they are.
-			AndroidUtils.createConfirmDialog((Context) fragment.D, fragment.b(com.zensadex.android.voicecontrol.R.string.title_warning),
-					fragment.b(com.zensadex.android.voicecontrol.R.string.message_customize_remove_selected_items),
+			AndroidUtils.createConfirmDialog((Context) fragment.getActivity(), fragment.getString(com.zensadex.android.voicecontrol.R.string.title_warning),
+					fragment.getString(com.zensadex.android.voicecontrol.R.string.message_customize_remove_selected_items),
 					new DeleteConfirmListener(this), (DialogInterface.OnClickListener) null);
 			consumed = true;
 		} 
@@ -52,7 +52,7 @@ final class CommandActionModeCallback implements ActionMode.Callback {
 
 
 	public final void onDestroyActionMode(ActionMode actionmode) {
-		ListView listview = fragment.o();
+		ListView listview = fragment.getListView();
 		listview.clearChoices();
 		for (int i = 0; i < listview.getChildCount(); i++) {
 			listview.setItemChecked(i, false);

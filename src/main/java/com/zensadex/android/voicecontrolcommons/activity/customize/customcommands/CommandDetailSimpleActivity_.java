@@ -31,7 +31,7 @@ public final class CommandDetailSimpleActivity_ extends CustomCommandEditActivit
         // fields across a configuration change. getLastCustomNonConfigurationInstance unwraps it
         // again.
         CommandData retainState;
-        retainState = new CommandData((byte) 0);
+        retainState = new CommandData();
         retainState.payload = super.onRetainCustomNonConfigurationInstance();
         retainState.phrases = this.phrases;
         retainState.commandId = this.focusedItemId;

@@ -33,7 +33,7 @@ public final class CommandDetailTaskerActivity_ extends CustomCommandEditActivit
         // in tag. getLastCustomNonConfigurationInstance unwraps it again. The variables list
         // travels in the replies field.
         EditorState retainState;
-        retainState = new EditorState((byte) 0);
+        retainState = new EditorState();
         retainState.tag = super.onRetainCustomNonConfigurationInstance();
         retainState.commandId = this.focusedPhraseId;
         retainState.modified = this.hasChanges;

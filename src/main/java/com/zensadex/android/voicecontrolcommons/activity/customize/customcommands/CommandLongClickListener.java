@@ -23,7 +23,7 @@ final class CommandLongClickListener implements AdapterView.OnItemLongClickListe
 			// CHOICE_MODE_NONE.
 			fragment.listView.setChoiceMode(2);
 			fragment.listView.setItemChecked(i, true);
-			fragment.actionMode = ((ActionBarActivity) fragment.D)
+			fragment.actionMode = ((ActionBarActivity) fragment.getActivity())
 					.startSupportActionMode(fragment.actionModeCallback);
 			consumed = true;
 		} 

@@ -18,11 +18,11 @@ final class CommandTypeClickListener implements DialogInterface.OnClickListener 
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		if (i == 0) {
-			Intent intent = new Intent(fragment.D, CommandDetailSimpleActivity_.class);
-			fragment.a(intent);				
+			Intent intent = new Intent(fragment.getActivity(), CommandDetailSimpleActivity_.class);
+			fragment.startActivity(intent);				
 		} else {
-			Intent intent = new Intent(fragment.D, CommandDetailTaskerActivity_.class);
-			fragment.a(intent);				
+			Intent intent = new Intent(fragment.getActivity(), CommandDetailTaskerActivity_.class);
+			fragment.startActivity(intent);				
 		}
 	}
 }

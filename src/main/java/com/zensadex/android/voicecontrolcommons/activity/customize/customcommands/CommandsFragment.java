@@ -5,25 +5,25 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.a.a.b.a_2;
-import org.a.a.b.c_2;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
-public final class CommandsFragment extends CustomCommandListFragment implements a_2 
+public final class CommandsFragment extends CustomCommandListFragment implements HasViews 
 {
-    private final c_2 modeHelper = new c_2 ();
+    private final OnViewChangedNotifier modeHelper = new OnViewChangedNotifier ();
     
     @Override
-    public final void a (Bundle savedInstanceState)
+    public final void onCreate (Bundle savedInstanceState)
     {
         // The value returned here is handed back to c_2.a after super.a, so the swap lasts only
         // for that call.
-        c_2 oldHelper = c_2.a (modeHelper);
+        OnViewChangedNotifier oldHelper = OnViewChangedNotifier.replaceNotifier (modeHelper);
         // The action-mode flag is restored before super.a runs, so that call already sees the
         // saved state.
         if (savedInstanceState != null)
             inActionMode = savedInstanceState.getBoolean ("mActionModeEnabled");
-        super.a (savedInstanceState);
-        c_2.a (oldHelper);
+        super.onCreate (savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier (oldHelper);
     }
     
     private View rootView;
@@ -39,31 +39,31 @@ public final class CommandsFragment extends CustomCommandListFragment implements
     }
     
     @Override
-    public final View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = super.a (inflater, container, savedInstanceState);
+        rootView = super.onCreateView (inflater, container, savedInstanceState);
         return rootView;
     }
     
     @Override
-    public final void d ()
+    public final void onDestroyView ()
     {
         // The reference is dropped before super.d, so lookups during teardown return null.
         rootView = null;
-        super.d ();
+        super.onDestroyView ();
     }
     
     @Override
-    public final void a (View view, Bundle savedInstanceState)
+    public final void onViewCreated (View view, Bundle savedInstanceState)
     {
-        super.a (view, savedInstanceState);
-        modeHelper.a (this);
+        super.onViewCreated (view, savedInstanceState);
+        modeHelper.notifyViewChanged (this);
     }
     
     @Override
-    public final void e (Bundle outState)
+    public final void onSaveInstanceState (Bundle outState)
     {
-        super.e (outState);
+        super.onSaveInstanceState (outState);
         // This key must match the one read in a.
         outState.putBoolean ("mActionModeEnabled", inActionMode);
     }

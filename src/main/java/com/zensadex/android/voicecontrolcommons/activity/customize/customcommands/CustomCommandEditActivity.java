@@ -480,7 +480,7 @@ public class CustomCommandEditActivity extends ActionBarActivity {
                     previusEmptyPhrase = phrase;
                     enabled = false;
                 } else {
-                    if (previusEmptyPhrase.uuid == focusedItemId) {
+                    if (previusEmptyPhrase.uuid.equals(focusedItemId)) {
                         int index = phrases.indexOf(phrase);
                         // The list index is used as the view index, which holds only while the
                         // container's children match the list one to one.
@@ -515,7 +515,7 @@ public class CustomCommandEditActivity extends ActionBarActivity {
                 } else {
                     // As for phrases: the focused blank reply is kept and the other blank one is
                     // removed.
-                    if (previusEmptyReply.uuid == focusedItemId) {
+                    if (previusEmptyReply.uuid.equals(focusedItemId)) {
                         int index = replies.indexOf(reply);
                         replyContainer.removeViewAt(index);
                         replies.remove(reply);

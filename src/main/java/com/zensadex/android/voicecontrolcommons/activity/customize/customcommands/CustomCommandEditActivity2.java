@@ -191,7 +191,7 @@ public class CustomCommandEditActivity2 extends ActionBarActivity {
         }
 
         // Attached after the stored name is set, so loading does not mark the editor dirty.
-        nameField.addTextChangedListener(new DirtyTextWatcher(this, (byte) 0));
+        nameField.addTextChangedListener(new DirtyTextWatcher(this));
 
         // Hides the add button while a blank phrase exists and gives every phrase field the
         // current variable tokens.
@@ -471,9 +471,8 @@ public class CustomCommandEditActivity2 extends ActionBarActivity {
         // editor dirty.
         txtPhrase.setText(phrase.text);
         txtPhrase.setOnFocusChangeListener(new PhraseFocusListener(this, phrase));
-        txtPhrase.addTextChangedListener(new DirtyTextWatcher(this, (byte) 0));
+        txtPhrase.addTextChangedListener(new DirtyTextWatcher(this));
         txtPhrase.addTextChangedListener(new PhraseTextWatcher(this, phrase, view, btnRemove));
-        txtPhrase.setOnFocusChangeListener(new NoOpFocusListener(this));
         setPhraseTokens(txtPhrase);
         phrase.view = txtPhrase;
 
@@ -535,7 +534,7 @@ public class CustomCommandEditActivity2 extends ActionBarActivity {
                     addVisible = false;
 
                     // Keep only one blank phrase, preferring the focused one
-                    if (aviblePhrase.id == this.focusedPhraseId) {
+                    if (aviblePhrase.id.equals(this.focusedPhraseId)) {
                         int n = this.phrases.indexOf(phrase);
                         this.phrasesContainer.removeViewAt(n);
 

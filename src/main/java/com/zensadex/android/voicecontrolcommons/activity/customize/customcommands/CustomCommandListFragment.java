@@ -6,6 +6,8 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
@@ -22,7 +24,7 @@ import com.zensadex.android.voicecontrolcommons.provider.customcommands.Commands
 /**
  * List of custom commands with a contextual action mode for multi-select delete and share.
  */
-public class CustomCommandListFragment extends android.support.v4.app.ao implements android.support.v4.app.as, ActionModeProvider{
+public class CustomCommandListFragment extends android.support.v4.app.ListFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, ActionModeProvider{
 
 	final static String TAG = CustomCommandListFragment.class.getSimpleName();
 	
@@ -37,37 +39,37 @@ public class CustomCommandListFragment extends android.support.v4.app.ao impleme
 	ActionMode.Callback actionModeCallback = new CommandActionModeCallback(this);
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		
-		this.a(this.b(R.string.message_customize_command_list_empty));
-		this.listView = this.o();
+		this.setEmptyText(this.getString(R.string.message_customize_command_list_empty));
+		this.listView = this.getListView();
 		this.listView.setOnItemLongClickListener(longClickListener);
 		
 		// inActionMode lives only on this instance; when the view is rebuilt while it is set,
 		// multi-select and the action mode start again.
 		if (inActionMode) {
 			this.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-			this.actionMode = ((ActionBarActivity) D).startSupportActionMode(actionModeCallback);
+			this.actionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(actionModeCallback);
 		} else {
 			this.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		}
 	}
 
 	@Override
-	public final void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.commons_customize_add_item_menu, menu);
 	}
 	
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
 		boolean consumed = false; 
 		if (item.getItemId() == R.id.optMenuAdd) {
 			// Any open action mode is ended before the type chooser is shown.
@@ -78,9 +80,9 @@ public class CustomCommandListFragment extends android.support.v4.app.ao impleme
 			 // The order of these entries must match CommandTypeClickListener, which opens the
 			 // simple editor for index 0.
 			 String[] types = { 
-					 b(R.string.custom_command_type_simple),
-					 b(R.string.custom_command_type_tasker) };
-			 AlertDialog.Builder builder = new AlertDialog.Builder(D);
+					 getString(R.string.custom_command_type_simple),
+					 getString(R.string.custom_command_type_tasker) };
+			 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			 builder.setTitle(R.string.custom_command_select_type);
 			 builder.setItems(types, new CommandTypeClickListener(this));
 			 builder.setCancelable(true);
@@ -88,16 +90,16 @@ public class CustomCommandListFragment extends android.support.v4.app.ao impleme
 			
 			consumed = true;
 		} else {
-			consumed =  super.a(item);
+			consumed =  super.onOptionsItemSelected(item);
 		}
 		return consumed;
 	}
 	
 	@TargetApi(11)
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		h().a(null, this);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(0, null, this);
 
 		// Columns map pairwise to views: name to text1 and type to imageView1; both must be in the
 		// loader's projection.
@@ -105,45 +107,45 @@ public class CustomCommandListFragment extends android.support.v4.app.ao impleme
 		int[] to = new int [] { android.R.id.text1, R.id.imageView1 };
 		adapter = new ActionIconAdapter(
 				this, 
-				D, 
+				getActivity(), 
 				from, 
 				to);
-		a(adapter);
-		super.a(false, false);
+		setListAdapter(adapter);
+		setListShownNoAnimation(false);
 	}
 
 	@Override
-	public final android.support.v4.a.j<Cursor> a() {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// _id has to be present, because clicked and checked ids are used as command ids in the
 		// commands URI.
 		String[] PROJECTION = new String [] { "_id", "name", "type" };
-		return new android.support.v4.a.d(
-				D, 
-				CommandsContract.getCommandsUri(D), 
-				PROJECTION);
+		return new CursorLoader(
+				getActivity(), 
+				CommandsContract.getCommandsUri(getActivity()), 
+				PROJECTION, null, null, null);
 	}
 
 	@Override
-	public final void a(Object data) {
+	public final void onLoadFinished(Loader cursorLoader, Object data) {
 		Cursor cursor = (Cursor) data;
 		adapter.swapCursor(cursor);
-        super.a(true, false);
+        setListShownNoAnimation(true);
 	}
 
 	@Override
-	public final void b() {
+	public final void onLoaderReset(Loader loader) {
 		// Drops the cursor so the adapter no longer reads from it.
 		adapter.swapCursor(null);
 	}
 	
 	@Override
-	public final void a(ListView l, View v, int position, long id) {
-		super.a(l, v, position, id);
+	public final void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);
 		// Outside action mode a tap opens the editor that fits the command type; other types are
 		// ignored.
 		if (actionMode == null) {
-			Cursor c = D.getContentResolver().query(
-					ContentUris.withAppendedId(CommandsContract.getCommandsUri(D), id), 
+			Cursor c = getActivity().getContentResolver().query(
+					ContentUris.withAppendedId(CommandsContract.getCommandsUri(getActivity()), id), 
 					new String[] { "type" }, 
 					null, 
 					null, 
@@ -160,13 +162,13 @@ public class CustomCommandListFragment extends android.support.v4.app.ao impleme
 			
 			// type 0 is a simple command, type 1 a Tasker command
 			if (type == 0) {
-				Intent i = new Intent(D, CommandDetailSimpleActivity_.class);
-				i.putExtra("COMMAND_URI", ContentUris.withAppendedId(CommandsContract.getCommandsUri(D), id));
-				a(i);
+				Intent i = new Intent(getActivity(), CommandDetailSimpleActivity_.class);
+				i.putExtra("COMMAND_URI", ContentUris.withAppendedId(CommandsContract.getCommandsUri(getActivity()), id));
+				startActivity(i);
 			} else if (type == 1) {
-				Intent i = new Intent(D, CommandDetailTaskerActivity_.class);
-				i.putExtra("COMMAND_URI", ContentUris.withAppendedId(CommandsContract.getCommandsUri(D), id));
-				a(i);				
+				Intent i = new Intent(getActivity(), CommandDetailTaskerActivity_.class);
+				i.putExtra("COMMAND_URI", ContentUris.withAppendedId(CommandsContract.getCommandsUri(getActivity()), id));
+				startActivity(i);				
 			} 
 		} else {
 			// In action mode a tap toggles a check, and unchecking the last row ends the mode.
@@ -177,7 +179,7 @@ public class CustomCommandListFragment extends android.support.v4.app.ao impleme
 	}
 
 	@Override
-	public final void onSelectionReset(boolean fromBackground) {
+	public final void onHiddenChanged(boolean fromBackground) {
 		// Only a reset from the background ends the action mode.
 		if (fromBackground && actionMode != null) {
 			actionMode.finish();

@@ -23,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		CustomCommandListFragment customCommandListFragment = parent.fragment;
-		ContentResolver contentResolver = customCommandListFragment.D
+		ContentResolver contentResolver = customCommandListFragment.getActivity()
 				.getContentResolver();
 		// With nothing checked no row is deleted and no toast appears, but the action mode still
 		// ends.
@@ -32,14 +32,14 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		for (long l : checkedIds) {
 			String sCommandId = Long.toString(l);
 			String  arrayOfString[] = { sCommandId };
-			contentResolver.delete(RepliesContract.getRepliesUri(customCommandListFragment.D), "command_id = ?", arrayOfString);
-			contentResolver.delete(PhrasesContract.getPhrasesUri(customCommandListFragment.D), "command_id = ?", arrayOfString);
-			contentResolver.delete(VariablesContract.getVariablesUri(customCommandListFragment.D), "command_id = ?", arrayOfString);
+			contentResolver.delete(RepliesContract.getRepliesUri(customCommandListFragment.getActivity()), "command_id = ?", arrayOfString);
+			contentResolver.delete(PhrasesContract.getPhrasesUri(customCommandListFragment.getActivity()), "command_id = ?", arrayOfString);
+			contentResolver.delete(VariablesContract.getVariablesUri(customCommandListFragment.getActivity()), "command_id = ?", arrayOfString);
 			// The command row is addressed by appending its id to the commands URI.
-			contentResolver.delete(Uri.withAppendedPath(CommandsContract.getCommandsUri(customCommandListFragment.D), sCommandId), null, null);
+			contentResolver.delete(Uri.withAppendedPath(CommandsContract.getCommandsUri(customCommandListFragment.getActivity()), sCommandId), null, null);
 		}
 		if (checkedIds.length > 0) {
-			Toast.makeText(customCommandListFragment.D, com.zensadex.android.voicecontrol.R.string.message_customize_selected_items_removed,
+			Toast.makeText(customCommandListFragment.getActivity(), com.zensadex.android.voicecontrol.R.string.message_customize_selected_items_removed,
 					Toast.LENGTH_LONG).show();
 		}
 		if (customCommandListFragment.actionMode != null) {

@@ -15,9 +15,9 @@ final class EditVariableClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Opens the variable dialog prefilled with this variable under the "varItem" argument,
         // shown with the tag "dialog".
-        TaskerVariableFragmentBuilder fragment = TaskerVariableFragment.populateForm();
+        TaskerVariableFragmentBuilder fragment = TaskerVariableFragment.builder();
         CommandReply to = variable;
-        fragment.arguments.putSerializable("varItem", to);
+        fragment.args().putSerializable("varItem", to);
         fragment.build().show(activity
                 .getSupportFragmentManager(), "dialog");
     }

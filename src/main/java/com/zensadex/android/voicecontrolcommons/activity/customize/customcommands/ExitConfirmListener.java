@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.customcomman
 import android.content.DialogInterface;
 
 /**
- * Every click calls confirmExit; which button was pressed is ignored.
+ * Every click deletes the command; which button was pressed is ignored.
  */
 final class ExitConfirmListener implements DialogInterface.OnClickListener
 {
@@ -17,6 +17,6 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick (DialogInterface dialog, int which)
     {
-        activity.confirmExit ();
+        activity.deleteCommand ();
     }
 }

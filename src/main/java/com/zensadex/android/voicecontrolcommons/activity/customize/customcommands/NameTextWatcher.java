@@ -30,7 +30,7 @@ final class NameTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable editable) {
 		// The app locale from AndroidUtils is passed to the conversion, so casing follows that
 		// locale.
-		Locale appLocale = AndroidUtils.getAppLocale(fragment.D);
+		Locale appLocale = AndroidUtils.getAppLocale(fragment.getActivity());
 		String currentText;
 		String convertedText = ActionUtils.toConstantCase(
 				currentText = editable.toString(), appLocale);

@@ -22,6 +22,6 @@ final class RemoveButtonUpdater implements Runnable {
         } else {
             watcher.removeButton.setVisibility(View.VISIBLE);
         }
-        watcher.activity.updatePhraseAddButton();
+        watcher.activity.updateAddPhraseButton();
     }
 }

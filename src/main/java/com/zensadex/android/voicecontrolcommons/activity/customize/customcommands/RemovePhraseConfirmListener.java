@@ -18,6 +18,6 @@ final class RemovePhraseConfirmListener implements DialogInterface.OnClickListen
         listener.activity.hasChanges = true;
         listener.activity.phrasesContainer.removeView(listener.phraseView);
         listener.activity.phrases.remove(listener.phrase);
-        listener.activity.updatePhraseAddButton();
+        listener.activity.updateAddPhraseButton();
     }
 }

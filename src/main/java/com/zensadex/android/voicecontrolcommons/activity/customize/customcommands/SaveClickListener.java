@@ -10,12 +10,12 @@ final class SaveClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Calls fragment.a(false) only when validation passed; otherwise the dialog stays open and
+	 * Dismisses the dialog only when validation passed; otherwise the dialog stays open and
 	 * shows the error.
 	 */
 	public final void onClick(View v) {
 		if (dialogShowListener.fragment.validateAndSave()) {
-			dialogShowListener.fragment.a(false);
+			dialogShowListener.fragment.dismiss();
 		}
 	}
 }

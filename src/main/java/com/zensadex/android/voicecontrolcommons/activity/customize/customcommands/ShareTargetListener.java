@@ -25,16 +25,16 @@ final class ShareTargetListener implements ShareActionProvider.OnShareTargetSele
 		long[] checkedIds;
 		Uri[] uris = new Uri [ (checkedIds = parent.fragment.listView.getCheckedItemIds()).length];
 		for (int j = 0; j < checkedIds.length; j++) {
-			uris[j] = ContentUris.withAppendedId(CommandsContract.getCommandsUri(parent.fragment.D), checkedIds[j]);
+			uris[j] = ContentUris.withAppendedId(CommandsContract.getCommandsUri(parent.fragment.getActivity()), checkedIds[j]);
 		}
 
-		BackupWriter backupWriter = new BackupWriter(parent.fragment.D);
+		BackupWriter backupWriter = new BackupWriter(parent.fragment.getActivity());
 		// If writing the backup fails, a toast is shown, the error is logged, and the action mode
 		// stays open with its selection.
 		try {
 			backupWriter.writeBackup(BackupWriter.getBackupFile());
 		} catch (Exception e) {
-			Toast.makeText(parent.fragment.D, R.string.error_customize_create_share, Toast.LENGTH_LONG).show();
+			Toast.makeText(parent.fragment.getActivity(), R.string.error_customize_create_share, Toast.LENGTH_LONG).show();
 			Log.e(CustomCommandListFragment.TAG, "Error occurred while exporting xml file", e);
 			return true;
 		}

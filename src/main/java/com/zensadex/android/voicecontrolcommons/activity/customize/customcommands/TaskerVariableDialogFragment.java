@@ -22,7 +22,7 @@ import java.util.List;
  * Dialog for adding or editing one Tasker variable of a command; when editing, the object in the
  * variable field is changed in place.
  */
-public class TaskerVariableDialogFragment extends android.support.v4.app.m {
+public class TaskerVariableDialogFragment extends android.support.v4.app.DialogFragment {
 		
 	protected EditText nameField;
 
@@ -36,10 +36,10 @@ public class TaskerVariableDialogFragment extends android.support.v4.app.m {
 
 	/**
 	 * Fills the type spinner and wires the listeners; it must run after the views are looked up in
-	 * c(Bundle), since it uses all four fields.
+	 * onCreateDialog, since it uses all four fields.
 	 */
 	private void populateForm() {
-		List<AppEntry> variables = ActionUtils.loadDataTypes(D);
+		List<AppEntry> variables = ActionUtils.loadDataTypes(getActivity());
 		List<VariableItem> items = new LinkedList<VariableItem>();
 		
 		for (AppEntry v : variables) {
@@ -49,13 +49,13 @@ public class TaskerVariableDialogFragment extends android.support.v4.app.m {
 			if (v.resolved) {
 				// multi-value types are offered both as they are and converted to a single value
 				VariableItem item = new VariableItem();
-				item.label = a(R.string.type_multi, v.packageName);
+				item.label = getString(R.string.type_multi, v.packageName);
 				item.variable = v;
 				item.toSingle = false;
 				items.add(item);
 								
 				item = new VariableItem();
-				item.label = a(R.string.type_multi_to_single, v.packageName);
+				item.label = getString(R.string.type_multi_to_single, v.packageName);
 				item.variable = v;
 				item.toSingle = true;
 				items.add(item);				
@@ -98,16 +98,15 @@ public class TaskerVariableDialogFragment extends android.support.v4.app.m {
 	}
 
 	@Override
-	public final Dialog c(Bundle savedInstanceState) { 
-        super.a(savedInstanceState);
-        View view = D.getLayoutInflater().inflate(R.layout.commons_customize_commands_details_tasker_variable, null);
+	public final Dialog onCreateDialog(Bundle savedInstanceState) { 
+        View view = getActivity().getLayoutInflater().inflate(R.layout.commons_customize_commands_details_tasker_variable, null);
         mandatoryBox = (CheckBox) view.findViewById(R.id.chkMandatory);
         typeSpinner = (Spinner) view.findViewById(R.id.spnType);
         nameField = (EditText) view.findViewById(R.id.txtName);
         messageField = (EditText) view.findViewById(R.id.txtRequestMessage);
         // The OK listener is null here and replaced in DialogShowListener, so a failed check does
         // not close the dialog.
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(D)
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity())
         .setTitle(R.string.title_customize_command_variable_edit)
         .setCancelable(false)
         .setView(view)
@@ -127,7 +126,7 @@ public class TaskerVariableDialogFragment extends android.support.v4.app.m {
 		boolean valid = true;
 		if (VoiceTextUtils.isBlank(nameField.getText().toString())) {
 			Toast.makeText(
-					D, 
+					getActivity(), 
 					R.string.error_customize_command_tasker_var_name_required, 
 					Toast.LENGTH_LONG)
 			.show();
@@ -135,14 +134,14 @@ public class TaskerVariableDialogFragment extends android.support.v4.app.m {
 			valid = false;
 		} else if (typeSpinner.getSelectedItem() == null) {
 			Toast.makeText(
-					D, 
+					getActivity(), 
 					R.string.error_customize_command_tasker_var_type_required, 
 					Toast.LENGTH_LONG)
 			.show();
 			valid = false;
 		} else if (mandatoryBox.isChecked() && VoiceTextUtils.isBlank(messageField.getText().toString())) {
 			Toast.makeText(
-					D, 
+					getActivity(), 
 					R.string.error_customize_command_tasker_var_req_message_required, 
 					Toast.LENGTH_LONG)
 			.show();
@@ -169,7 +168,7 @@ public class TaskerVariableDialogFragment extends android.support.v4.app.m {
 				variable.value = null;
 			}
 
-			((CustomCommandEditActivity2) D).saveVariable(variable);
+			((CustomCommandEditActivity2) getActivity()).saveVariable(variable);
 		}
 		
 		return valid;

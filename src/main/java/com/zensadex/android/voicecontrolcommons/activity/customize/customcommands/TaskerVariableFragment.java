@@ -6,18 +6,18 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public final class TaskerVariableFragment extends TaskerVariableDialogFragment
-		implements org.a.a.b.a_2 {
+		implements org.androidannotations.api.view.HasViews {
 
 	private View view;
-	private final org.a.a.b.c_2 viewHelper = new org.a.a.b.c_2();
+	private final org.androidannotations.api.view.OnViewChangedNotifier viewHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		// install this fragment's notifier while creating, then restore the previous one
-		org.a.a.b.c_2 lastInjector = org.a.a.b.c_2.a(this.viewHelper);
+		org.androidannotations.api.view.OnViewChangedNotifier lastInjector = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.viewHelper);
 
 		// The "varItem" argument gives the variable to edit; without it the dialog adds a new one.
-		Bundle args = this.r;
+		Bundle args = this.getArguments();
 		String key;
 		if ((args != null) && (args.containsKey(key = "varItem"))) {
 			this.variable = ((CommandReply) args.getSerializable(key));
@@ -28,9 +28,9 @@ public final class TaskerVariableFragment extends TaskerVariableDialogFragment
 			this.variable = ((CommandReply) savedInstanceState
 					.getSerializable("varItem"));
 		}
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		org.a.a.b.c_2.a(lastInjector);
+		org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(lastInjector);
 	}
 
 	/**
@@ -47,20 +47,20 @@ public final class TaskerVariableFragment extends TaskerVariableDialogFragment
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		this.view = super.a(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.view = super.onCreateView(inflater, container, savedInstanceState);
 		return this.view;
 	}
 
-	public final void d() {
+	public final void onDestroyView() {
 		this.view = null;
-		super.d();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		this.viewHelper.a(this);
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		this.viewHelper.notifyViewChanged(this);
 	}
 
 	public static TaskerVariableFragmentBuilder builder() {
@@ -68,8 +68,8 @@ public final class TaskerVariableFragment extends TaskerVariableDialogFragment
 	}
 
 	@Override
-	public final void e(Bundle outState) {
-		super.e(outState);
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This is the same "varItem" key that a(Bundle) reads back.
 		outState.putSerializable("varItem", this.variable);
 	}

@@ -2,18 +2,16 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.customcomman
 
 import android.os.Bundle;
 
-public final class TaskerVariableFragmentBuilder extends org.a.a.a.b_2<TaskerVariableFragmentBuilder, TaskerVariableDialogFragment> {
+public final class TaskerVariableFragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<TaskerVariableFragmentBuilder, TaskerVariableDialogFragment> {
     /**
-     * Always builds a new TaskerVariableFragment; r gets this builder's bundle, where a(Bundle)
-     * looks for "varItem".
+     * Always builds a new TaskerVariableFragment; its arguments are this builder's bundle, where
+     * onCreate looks for "varItem".
      */
-    public final TaskerVariableDialogFragment a()
+    public final TaskerVariableDialogFragment build()
     {
         TaskerVariableFragment frag = new TaskerVariableFragment();
-        Bundle args = this.a;
-        if (frag.p >= 0)
-            throw new IllegalStateException("Fragment already active");
-        frag.r = args;
+        Bundle args = this.args;
+        frag.setArguments(args);
         return frag;
     }
 }

@@ -40,7 +40,7 @@ final class VariableTypeAdapter extends BaseAdapter {
 	public final View getView(int i, View view, ViewGroup viewgroup) {
 		// Recycled rows are reused, and only their text is set again.
 		if (view == null) {
-			view = ((LayoutInflater) fragment.D.getSystemService("layout_inflater"))
+			view = ((LayoutInflater) fragment.getActivity().getSystemService("layout_inflater"))
 					.inflate(
 							android.R.layout.simple_spinner_dropdown_item,
 							viewgroup, false);

@@ -13,12 +13,12 @@ import java.util.Map;
 /**
  * Loads all actions, drops those with a blank title, and returns them grouped by group name.
  */
-final class ActionListLoader extends android.support.v4.a.a_2
+final class ActionListLoader extends android.support.v4.content.AsyncTaskLoader
 {
         private final Context context;
 
         @Override
-        public final Object d()
+        public final Object loadInBackground()
         {
             final List<Action> actions = ActionUtils.loadActions(this.context, false);
             // Removing through the iterator avoids a ConcurrentModificationException while
@@ -43,8 +43,8 @@ final class ActionListLoader extends android.support.v4.a.a_2
         }
 
         @Override
-        protected final void e()
+        protected final void onStartLoading()
         {
-            h();
+            forceLoad();
         }
     }

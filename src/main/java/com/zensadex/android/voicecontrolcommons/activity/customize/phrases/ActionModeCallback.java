@@ -1,6 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.activity.customize.phrases;
 
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
@@ -43,8 +43,8 @@ final class ActionModeCallback implements ActionMode.Callback
         MenuItem sendItem = menu.findItem(R.id.optMenuShare);
 
         // Fetch the ShareActionProvider
-        final ShareActionProvider sap = (ShareActionProvider) an.b(sendItem);
-        sap.setShareIntent(BackupWriter.createShareIntent(this.fragment.D));
+        final ShareActionProvider sap = (ShareActionProvider) MenuItemCompat.getActionProvider(sendItem);
+        sap.setShareIntent(BackupWriter.createShareIntent(this.fragment.getActivity()));
 
         sap.setOnShareTargetSelectedListener(new ShareTargetListener(this));
 
@@ -73,7 +73,7 @@ final class ActionModeCallback implements ActionMode.Callback
     @Override
     public final void onDestroyActionMode(ActionMode mode)
     {
-        final ListView listView = this.fragment.o();
+        final ListView listView = this.fragment.getListView();
         // hack to reset all views checked state
         listView.clearChoices();
         for (int i = 0; i < listView.getChildCount(); i++)

@@ -26,7 +26,7 @@ final class AddPhraseClickListener implements Preference.OnPreferenceClickListen
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        final EditText input = new EditText(phrasesFragment.D);
+        final EditText input = new EditText(phrasesFragment.getActivity());
         // A single line keeps newlines out of the newline-separated storage.
         input.setSingleLine(true);
         input.setHint(R.string.config_customize_action_texts_add_new_hint);
@@ -34,7 +34,7 @@ final class AddPhraseClickListener implements Preference.OnPreferenceClickListen
         // Gives the new input the same parameter picker and casing correction as existing phrases.
         this.phrasesFragment.setupParamInput(input);
 
-        final AlertDialog dialog = new AlertDialog.Builder(phrasesFragment.D)
+        final AlertDialog dialog = new AlertDialog.Builder(phrasesFragment.getActivity())
                 .setCancelable(true)
                 .setView(input)
                 .setNegativeButton(android.R.string.cancel, null)

@@ -20,7 +20,7 @@ final class AddPhraseDialogClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String value = this.input.getText().toString().trim();
-        ActionTextPreference pref = new ActionTextPreference(parent.phrasesFragment.D, value);
+        ActionTextPreference pref = new ActionTextPreference(parent.phrasesFragment.getActivity(), value);
         pref.clickListener = new DeleteClickListener(parent.phrasesFragment, pref);
         // No key is set, so saveCommands files this phrase under the added phrases.
         pref.setPersistent(false);

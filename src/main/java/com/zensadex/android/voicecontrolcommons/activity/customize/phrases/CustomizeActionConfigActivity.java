@@ -15,15 +15,15 @@ public class CustomizeActionConfigActivity
 {
 
     /**
-     * Adds a new PhrasesFragment on every call, including when the activity is recreated with a
-     * saved state.
+     * Adds the PhrasesFragment once; a recreated activity gets it back from the fragment manager.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // Add the phrases fragment
-        getSupportFragmentManager().a().a(new PhrasesFragment()).b();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PhrasesFragment()).commit();
 
         // setup ActionBar from support library
         ActionBar bar = getSupportActionBar();

@@ -4,8 +4,9 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.as;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.Map;
  * to further customize it; a long click starts a contextual action mode for sharing.
  */
 public class CustomizeActionFragment
-    extends ao implements as, ActionModeProvider
+    extends ListFragment implements LoaderManager.LoaderCallbacks, ActionModeProvider
 {
 
     /**
@@ -59,7 +60,7 @@ public class CustomizeActionFragment
      * [header(group_standard_name), A, B, header(C.shortText), C].
      */
     @Override
-    public final void a(Object data)
+    public final void onLoadFinished(Loader loader, Object data)
     {
         final Map<String, List<Action>> map = (Map<String, List<Action>>) data;
         final List<Object> items = new ArrayList<Object>();
@@ -70,7 +71,7 @@ public class CustomizeActionFragment
             CharSequence header;
             if ("standardActions".equals(groupName))
             {
-                header = b(R.string.group_standard_name);
+                header = getString(R.string.group_standard_name);
             }
             else
             {
@@ -83,29 +84,29 @@ public class CustomizeActionFragment
         }
         this.adapter.setItems(items);
 
-        super.a(true, false);
+        setListShownNoAnimation(true);
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onCreate(Bundle bundle)
     {
-        super.a(bundle);
-        c(false);
+        super.onCreate(bundle);
+        setHasOptionsMenu(false);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState)
+    public void onViewCreated(final View view, final Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        this.listView = o();
+        this.listView = getListView();
         this.listView.setOnItemLongClickListener(this.itemLongClickListener);
 
         // we're in a contextual action mode, so recreate the contextual action mode
         if (this.actionModeEnabled)
         {
             this.listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-            this.actionMode = ((ActionBarActivity) this.D).startSupportActionMode(this.actionModeCallback);
+            this.actionMode = ((ActionBarActivity) this.getActivity()).startSupportActionMode(this.actionModeCallback);
         }
         else
         {
@@ -115,51 +116,51 @@ public class CustomizeActionFragment
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    public final void d(final Bundle savedInstanceState)
+    public final void onActivityCreated(final Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Start loading the actions.
-        h().a(savedInstanceState, this);
+        getLoaderManager().initLoader(0, savedInstanceState, this);
 
         // The adapter is assigned after the load starts. The data handler above dereferences it,
         // so it must exist before results are delivered.
-        this.adapter = new ActionListAdapter(this.D);
-        a(this.adapter);
+        this.adapter = new ActionListAdapter(this.getActivity());
+        setListAdapter(this.adapter);
 
         // Start out with a progress indicator.
-        super.a(false, false);
+        setListShownNoAnimation(false);
     }
 
     @Override
-    public final android.support.v4.a.j<Map<String, List<Action>>> a()
+    public final Loader<Map<String, List<Action>>> onCreateLoader(int id, Bundle args)
     {
-        return new ActionListLoader(this.D);
+        return new ActionListLoader(this.getActivity());
     }
 
     /**
      * Keeps the previous list and only invalidates the views.
      */
     @Override
-    public final void b()
+    public final void onLoaderReset(Loader loader)
     {
         this.adapter.setItems(null);
     }
 
     @Override
-    public final void a(ListView l, View v, int position, long id)
+    public final void onListItemClick(ListView l, View v, int position, long id)
     {
-        super.a(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
 
         // Outside action mode a click opens the config screen. Only action rows are enabled, so
         // the cast to Action holds.
         if (this.actionMode == null)
         {
             final Action item = (Action) this.adapter.getItem(position);
-            final Intent intent = new Intent(this.D, CustomizeActionConfigActivity.class);
+            final Intent intent = new Intent(this.getActivity(), CustomizeActionConfigActivity.class);
             intent.putExtra("extra_action", item);
             intent.putExtra("extra_action_pref", item.id);
-            a(intent);
+            startActivity(intent);
         }
         else if (this.listView.getCheckedItemIds().length == 0)
         {
@@ -169,7 +170,7 @@ public class CustomizeActionFragment
 
 
     @Override
-    public final void b(final boolean hasFocus)
+    public final void onHiddenChanged(final boolean hasFocus)
     {
         // Called with true while a mode is active, this ends the contextual action mode.
         if (hasFocus && this.actionMode != null)

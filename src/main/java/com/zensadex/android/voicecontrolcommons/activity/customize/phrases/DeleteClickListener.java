@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.phrases;
 import android.view.View;
 
 import com.zensadex.android.voicecontrol.R;
-import com.zensadex.android.voicecontrolcommons.util.AppUtils;
+import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 
 /**
  * Asks for confirmation first, and the message shows the phrase's current text.
@@ -21,8 +21,8 @@ final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String message = this.owner.a(R.string.config_customize_action_texts_delete_confirmation, this.preference.getText());
-        AppUtils.showConfirmDialog(this.owner.D,
+        String message = this.owner.getString(R.string.config_customize_action_texts_delete_confirmation, this.preference.getText());
+        AndroidUtils.createConfirmDialog(this.owner.getActivity(),
                 null,
                 message,
                 new DeleteConfirmListener(this),

@@ -16,7 +16,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PreferenceGroup group = (PreferenceGroup)parent.owner.a("action_texts");
+        PreferenceGroup group = (PreferenceGroup)parent.owner.findPreference("action_texts");
         group.removePreference(this.parent.preference);
         parent.owner.saveCommands(this.parent.preference, null);
     }

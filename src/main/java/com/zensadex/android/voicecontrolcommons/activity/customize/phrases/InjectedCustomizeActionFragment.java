@@ -3,27 +3,27 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.phrases;
 /**
 * Fragment for customizing voice activated actions.
 */
-public final class InjectedCustomizeActionFragment extends CustomizeActionFragment implements org.a.a.b.a_2
+public final class InjectedCustomizeActionFragment extends CustomizeActionFragment implements org.androidannotations.api.view.HasViews
 {
     private android.view.View view;
-    private final org.a.a.b.c_2 injectionHelper = new org.a.a.b.c_2();
+    private final org.androidannotations.api.view.OnViewChangedNotifier injectionHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     /**
      * actionModeEnabled is restored before super, so the later view setup already sees it and
      * restarts the action mode. The key must match the one written in e().
      */
     @Override
-    public final void a(final android.os.Bundle savedInstanceState)
+    public final void onCreate(final android.os.Bundle savedInstanceState)
     {
-        final org.a.a.b.c_2 parentInjector = org.a.a.b.c_2.a(this.injectionHelper);
+        final org.androidannotations.api.view.OnViewChangedNotifier parentInjector = org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(this.injectionHelper);
 
         if (savedInstanceState != null)
         {
             this.actionModeEnabled = savedInstanceState.getBoolean("mActionModeEnabled");
         }
 
-        super.a(savedInstanceState);
-        org.a.a.b.c_2.a(parentInjector);
+        super.onCreate(savedInstanceState);
+        org.androidannotations.api.view.OnViewChangedNotifier.replaceNotifier(parentInjector);
     }
 
     /**
@@ -36,41 +36,41 @@ public final class InjectedCustomizeActionFragment extends CustomizeActionFragme
     }
 
     @Override
-    public final android.view.View a(
+    public final android.view.View onCreateView(
         final android.view.LayoutInflater inflater,
         final android.view.ViewGroup container,
         final android.os.Bundle savedInstanceState
     )
     {
-        this.view = super.a(inflater, container, savedInstanceState);
+        this.view = super.onCreateView(inflater, container, savedInstanceState);
         return this.view;
     }
 
     @Override
-    public final void d()
+    public final void onDestroyView()
     {
         this.view = null;
-        super.d();
+        super.onDestroyView();
     }
 
     /**
      * The helper runs only after the base view setup is done.
      */
     @Override
-    public final void a(final android.view.View view, final android.os.Bundle savedInstanceState)
+    public final void onViewCreated(final android.view.View view, final android.os.Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
-        this.injectionHelper.a(this);
+        super.onViewCreated(view, savedInstanceState);
+        this.injectionHelper.notifyViewChanged(this);
 
     }
 
     @Override
-    public final void e(final android.os.Bundle outState)
+    public final void onSaveInstanceState(final android.os.Bundle outState)
     {
 
         // Saves whether the contextual action mode was active, under the key read back in
         // a(Bundle).
-        super.e(outState);
+        super.onSaveInstanceState(outState);
         outState.putBoolean("mActionModeEnabled", this.actionModeEnabled);
     }
 }

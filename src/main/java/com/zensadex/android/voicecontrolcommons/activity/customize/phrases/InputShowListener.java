@@ -22,7 +22,7 @@ final class InputShowListener implements DialogInterface.OnShowListener {
      */
     @Override
     public final void onShow(DialogInterface dialog) {
-        InputMethodManager imm = (InputMethodManager)parent.phrasesFragment.D.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)parent.phrasesFragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(this.input, InputMethodManager.SHOW_IMPLICIT);
     }
 

@@ -32,7 +32,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             this.fragment.listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
             this.fragment.listView.setItemChecked(position, true);
             this.fragment.actionMode =
-                ((ActionBarActivity) this.fragment.D).startSupportActionMode(this.fragment.actionModeCallback);
+                ((ActionBarActivity) this.fragment.getActivity()).startSupportActionMode(this.fragment.actionModeCallback);
             consume = true;
         }
         return consume;

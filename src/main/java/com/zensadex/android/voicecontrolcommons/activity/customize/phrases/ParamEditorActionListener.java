@@ -27,8 +27,8 @@ final class ParamEditorActionListener implements TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if(actionId == EditorInfo.IME_ACTION_NONE) {
             // show dialog
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.D);
-            builder.setTitle(this.owner.a(R.string.config_customize_action_add_param_dialog_title));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getActivity());
+            builder.setTitle(this.owner.getText(R.string.config_customize_action_add_param_dialog_title));
             builder.setItems(this.owner.paramItems, new ParamPickListener(this));
             builder.show();
 

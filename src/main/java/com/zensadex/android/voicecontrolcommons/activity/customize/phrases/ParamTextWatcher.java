@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.zensadex.android.voicecontrolcommons.core.action.model.ActionParam;
-import com.zensadex.android.voicecontrolcommons.util.AppUtils;
-import com.zensadex.android.voicecontrolcommons.util.CommandUtils;
+import com.zensadex.android.voicecontrolcommons.util.ActionUtils;
+import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -34,15 +34,15 @@ final class ParamTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // if a typed parameter differs from a known parameter only in casing, use the parameter's own casing
-        Locale locale = AppUtils.getLocale(this.owner.D.getApplicationContext());
-        Matcher matcher = CommandUtils.PARAM_PATTERN.matcher(s);
+        Locale locale = AndroidUtils.getAppLocale(this.owner.getActivity().getApplicationContext());
+        Matcher matcher = ActionUtils.PARAM_PATTERN.matcher(s);
         while(matcher.find()) {
             final String paramName = matcher.group(1);
-            final String expectedName = CommandUtils.normalizeParamName(paramName, locale);
+            final String expectedName = ActionUtils.toConstantCase(paramName, locale);
 
             // check against all parameters
             for(final ActionParam param : this.owner.actionParams) {
-                if(param.name.equals(expectedName)) {
+                if(param.id.equals(expectedName)) {
                     if(!paramName.equals(expectedName)) {
                         // Changing the Editable here runs afterTextChanged again, so any remaining
                         // mismatches are corrected one per call.

@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceGroup;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -21,10 +22,10 @@ import android.widget.Toast;
 import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.core.action.model.Action;
 import com.zensadex.android.voicecontrolcommons.core.action.model.ActionParam;
-import com.zensadex.android.voicecontrolcommons.parser.PhraseValidator;
-import com.zensadex.android.voicecontrolcommons.util.AppUtils;
-import com.zensadex.android.voicecontrolcommons.util.CommandUtils;
-import com.zensadex.android.voicecontrolcommons.util.StringUtils;
+import com.zensadex.android.voicecontrolcommons.parser.CommandParser;
+import com.zensadex.android.voicecontrolcommons.util.ActionUtils;
+import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
+import com.zensadex.android.voicecontrolcommons.util.VoiceTextUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +37,7 @@ import java.util.TreeMap;
  * newline-joined strings per action key: added phrases, modified defaults (keyed by the original
  * default text) and removed defaults.
  */
-public final class PhrasesFragment extends com.a.a.a.a_2 {
+public final class PhrasesFragment extends com.github.machinarius.preferencefragment.PreferenceFragment {
 
     /**
      * Parallel to actionParams, with the same length. Stays null when the intent carries no Action
@@ -57,14 +58,14 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         String key = this.getActionKey();
         String[] defaults = this.getDefaultTexts();
 
-        List<String> removed = CommandUtils.getRemovedCommands(this.D, key, defaults);
-        Map<String, String> modified = CommandUtils.getModifiedCommands(this.D, key, defaults);
-        List<String> added = CommandUtils.getAddedCommands(this.D, key, defaults);
+        List<String> removed = ActionUtils.getRemovedCommands(getActivity(), key, defaults);
+        Map<String, String> modified = ActionUtils.getModifiedCommands(getActivity(), key, defaults);
+        List<String> added = ActionUtils.getAddedCommands(getActivity(), key, defaults);
 
         // Only default-text preferences have a key, and that key is the unchanged default text.
         // Deleting a default records it as removed and drops any earlier modification of it.
         if(pref != null && pref.getKey() != null) {
-            if(StringUtils.isEmpty(text)) {
+            if(TextUtils.isEmpty(text)) {
                 removed.add(pref.getKey());
                 modified.remove(pref.getKey());
             }
@@ -77,7 +78,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         else {
             // Added phrases have no key and are matched by their current text. If two added
             // phrases are equal, the first match is the one replaced or removed.
-            if(StringUtils.isEmpty(text)) {
+            if(TextUtils.isEmpty(text)) {
                 added.remove(pref.getText());
             }
             else {
@@ -93,16 +94,16 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         }
 
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = this.D.getSharedPreferences("action_preferences", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("action_preferences", 0);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Newline is the separator, so phrases must not contain one. For example, ["open mail",
         // "call [contact]"] is stored as "open mail\ncall [contact]".
-        editor.putString(key + ".added_commands", StringUtils.join(added.toArray(new String[added.size()]), "\n"));
-        editor.putString(key + ".modified_commands", StringUtils.join(StringUtils.toEntryStrings(modified), "\n"));
-        editor.putString(key + ".removed_commands", StringUtils.join(removed.toArray(new String[removed.size()]), "\n"));
+        editor.putString(key + ".added_commands", VoiceTextUtils.join(added.toArray(new String[added.size()]), "\n"));
+        editor.putString(key + ".modified_commands", VoiceTextUtils.join(VoiceTextUtils.toKeyValueStrings(modified), "\n"));
+        editor.putString(key + ".removed_commands", VoiceTextUtils.join(removed.toArray(new String[removed.size()]), "\n"));
 
-        AppUtils.commit(editor);
+        AndroidUtils.applyEditor(editor);
     }
 
     /**
@@ -110,12 +111,12 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
      * actionParams for every phrase input it sets up.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        o();
+        addPreferencesFromResource(R.xml.commons_customize_action_config);
 
-        Intent intent = this.D.getIntent();
+        Intent intent = getActivity().getIntent();
         if(intent.hasExtra("extra_action")) {
             Action action = (Action)intent.getSerializableExtra("extra_action");
             this.actionParams = action.parameters;
@@ -125,11 +126,11 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
 
                 for(int i = 0; i < this.actionParams.length; i++) {
                     // For example, a parameter named "contact" gives the placeholder "[contact]".
-                    this.paramPlaceholders[i] = "[" + this.actionParams[i].name + "]";
-                    this.paramItems[i] = Html.fromHtml(this.a(R.string.config_customize_action_add_param_dialog_item,
-                            this.actionParams[i].name,
-                            this.actionParams[i].example,
-                            this.actionParams[i].description));
+                    this.paramPlaceholders[i] = "[" + this.actionParams[i].id + "]";
+                    this.paramItems[i] = Html.fromHtml(this.getString(R.string.config_customize_action_add_param_dialog_item,
+                            this.actionParams[i].id,
+                            this.actionParams[i].sample,
+                            this.actionParams[i].displayText));
                 }
             }
         }
@@ -139,18 +140,18 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         // Sub-actions and the title exist only when an Action extra is passed. Without it the
         // screen relies on the plain extra_action_name, extra_action_pref and
         // extra_action_def_text extras.
-        Action action = (Action)this.D.getIntent().getSerializableExtra("extra_action");
+        Action action = (Action)getActivity().getIntent().getSerializableExtra("extra_action");
         if(action != null) {
             this.addSubActionPreferences(action);
-            this.D.setTitle(action.title);
+            getActivity().setTitle(action.title);
         }
 
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.c(true);
-        return super.a(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.setHasOptionsMenu(true);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -159,7 +160,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
      */
     private void populatePreferences() {
         String key = this.getActionKey();
-        Intent intent = this.D.getIntent();
+        Intent intent = getActivity().getIntent();
 
         String name = intent.hasExtra("extra_action")?
                 ((Action)intent.getSerializableExtra("extra_action")).title : intent.getStringExtra("extra_action_name");
@@ -167,11 +168,11 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         String[] defaults = this.getDefaultTexts();
 
         // get changed preferences
-        List<String> removed = CommandUtils.getRemovedCommands(this.D, key, defaults);
-        Map<String, String> modified = CommandUtils.getModifiedCommands(this.D, key, defaults);
-        List<String> added = CommandUtils.getAddedCommands(this.D, key, defaults);
+        List<String> removed = ActionUtils.getRemovedCommands(getActivity(), key, defaults);
+        Map<String, String> modified = ActionUtils.getModifiedCommands(getActivity(), key, defaults);
+        List<String> added = ActionUtils.getAddedCommands(getActivity(), key, defaults);
 
-        PreferenceGroup group = (PreferenceGroup)this.a("action_texts");
+        PreferenceGroup group = (PreferenceGroup)this.findPreference("action_texts");
         group.setTitle(name);
 
         // add default texts, with modifications applied
@@ -185,7 +186,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
 
                 }
 
-                ActionTextPreference pref = new ActionTextPreference(this.D, m.trim());
+                ActionTextPreference pref = new ActionTextPreference(getActivity(), m.trim());
                 pref.clickListener = new DeleteClickListener(PhrasesFragment.this, pref);
                 // The key is the original default even when modified text is shown, so
                 // saveCommands can map later edits back to the default.
@@ -202,7 +203,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         // add added texts
         for(String a : added) {
             // No key is set, which is how saveCommands tells added phrases from defaults.
-            ActionTextPreference pref = new ActionTextPreference(this.D, a.trim());
+            ActionTextPreference pref = new ActionTextPreference(getActivity(), a.trim());
             pref.clickListener = new DeleteClickListener(PhrasesFragment.this, pref);
             pref.setPersistent(false);
             pref.setOnPreferenceChangeListener(changeListener);
@@ -213,7 +214,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         }
 
         // add new text
-        this.a("add_new").setOnPreferenceClickListener(new AddPhraseClickListener(this, changeListener, group));
+        this.findPreference("add_new").setOnPreferenceClickListener(new AddPhraseClickListener(this, changeListener, group));
     }
 
     /**
@@ -226,10 +227,10 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         }
 
         // add category
-        PreferenceCategory category = new PreferenceCategory(this.D);
-        category.setTitle(this.a(R.string.config_customize_action_sub_actions));
+        PreferenceCategory category = new PreferenceCategory(getActivity());
+        category.setTitle(this.getText(R.string.config_customize_action_sub_actions));
 
-        com.a.a.a.f.a(this.a).addPreference(category);
+        getPreferenceScreen().addPreference(category);
 
         List<Action> subActions = Arrays.asList(action.subActions);
 
@@ -241,7 +242,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
                     continue;
                 }
 
-                if(!StringUtils.isEmpty(subAction.title)) {
+                if(!TextUtils.isEmpty(subAction.title)) {
                     subActionsMap.put(subAction.title, subAction);
                 }
             }
@@ -251,60 +252,60 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
         }
 
         for(Map.Entry<String,Action> subActionMap : subActionsMap.entrySet()) {
-            Preference subActionPref = new Preference(this.D);
+            Preference subActionPref = new Preference(getActivity());
             subActionPref.setTitle(subActionMap.getKey());
             subActionPref.setPersistent(false);
 
-            subActionPref.setOnPreferenceClickListener(new PhraseClickListener(this.D, subActionMap.getValue()));
+            subActionPref.setOnPreferenceClickListener(new PhraseClickListener(getActivity(), subActionMap.getValue()));
             category.addPreference(subActionPref);
         }
 
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.commons_customize_action_config_menu, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.optRestoreDefault) {
             // clear preferences
-            com.a.a.a.f.a(this.a).removeAll();
+            getPreferenceScreen().removeAll();
 
             // repopulate preferences
-            this.o();
+            this.addPreferencesFromResource(R.xml.commons_customize_action_config);
 
             // Stored changes are cleared before populatePreferences runs, so the list is rebuilt
             // from the defaults alone.
             String key = this.getActionKey();
-            SharedPreferences preferences = this.D.getSharedPreferences("action_preferences", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("action_preferences", 0);
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.remove(key + ".added_commands");
             editor.remove(key + ".modified_commands");
             editor.remove(key + ".removed_commands");
 
-            AppUtils.commit(editor);
+            AndroidUtils.applyEditor(editor);
 
             this.populatePreferences();
 
             return true;
         }
         else {
-            return super.a(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if(requestCode == 1) {
             Uri uri = data.getData();
-            Toast.makeText(this.D, uri.getPath(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), uri.getPath(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -314,16 +315,16 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
      * warning.
      */
     void updateSummary(ActionTextPreference pref, String text) {
-        Intent intent = this.D.getIntent();
+        Intent intent = getActivity().getIntent();
         if(intent.hasExtra("extra_action")) {
             Action action = (Action)intent.getSerializableExtra("extra_action");
 
             String value = text == null? pref.getText() : text;
-            String warning = PhraseValidator.validate(this.D,
+            String warning = CommandParser.validateVariables(getActivity(),
                     value,
                     action.parameters != null? Arrays.asList(action.parameters) : null);
             if(warning != null) {
-                pref.setSummary(this.a(R.string.config_customize_action_texts_warning, warning));
+                pref.setSummary(this.getString(R.string.config_customize_action_texts_warning, warning));
             }
         }
 
@@ -335,7 +336,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
      */
     void setupParamInput(EditText input) {
         if(this.actionParams != null) {
-            input.setImeActionLabel(this.a(R.string.config_customize_action_add_param_ime_action), EditorInfo.IME_ACTION_NONE);
+            input.setImeActionLabel(this.getText(R.string.config_customize_action_add_param_ime_action), EditorInfo.IME_ACTION_NONE);
             input.setOnEditorActionListener(new ParamEditorActionListener(this, input));
             input.addTextChangedListener(new ParamTextWatcher(PhrasesFragment.this));
         }
@@ -346,7 +347,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
      * string.
      */
     final String getActionKey() {
-        Intent intent = this.D.getIntent();
+        Intent intent = getActivity().getIntent();
         return intent.hasExtra("extra_action")? ((Action)intent.getSerializableExtra("extra_action")).id : intent.getStringExtra("extra_action_pref");
     }
 
@@ -355,7 +356,7 @@ public final class PhrasesFragment extends com.a.a.a.a_2 {
      * extra_action_def_text array.
      */
     final String[] getDefaultTexts() {
-        Intent intent = this.D.getIntent();
+        Intent intent = getActivity().getIntent();
         return intent.hasExtra("extra_action")?
                 ((Action)intent.getSerializableExtra("extra_action")).aliases : intent.getStringArrayExtra("extra_action_def_text");
     }

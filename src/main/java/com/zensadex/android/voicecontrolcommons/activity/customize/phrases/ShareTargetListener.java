@@ -38,14 +38,14 @@ final class ShareTargetListener implements ShareActionProvider.OnShareTargetSele
         }
 
         // create backup writer and write action backup file
-        final BackupWriter backupWriter = new BackupWriter(this.callback.fragment.D);
+        final BackupWriter backupWriter = new BackupWriter(this.callback.fragment.getActivity());
         try
         {
             backupWriter.writeBackup(BackupWriter.getBackupFile());
         }
         catch (Exception e1)
         {
-            Toast.makeText(this.callback.fragment.D, R.string.error_customize_create_share,
+            Toast.makeText(this.callback.fragment.getActivity(), R.string.error_customize_create_share,
                 Toast.LENGTH_LONG).show();
             Log.e(CustomizeActionFragment.TAG, "Error occurred while exporting xml file", e1);
             return true;

@@ -2,7 +2,7 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.textsubstitu
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.ShareActionProvider;
 import android.view.Menu;
@@ -29,9 +29,9 @@ final class ActionModeCallback implements ActionMode.Callback {
 		// Set here so that a recreated fragment restarts the mode.
 		fragment.actionModeEnabled = true;
 		actionmode.getMenuInflater().inflate(R.menu.commons_customize_context_menu, menu);
-		final ShareActionProvider sharedActionProvider = (ShareActionProvider) an.b(menu.findItem(R.id.optMenuShare));
+		final ShareActionProvider sharedActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.optMenuShare));
 		// The share intent is built once, when the mode opens, before any target is picked.
-		sharedActionProvider.setShareIntent(BackupWriter.createShareIntent(fragment.D));
+		sharedActionProvider.setShareIntent(BackupWriter.createShareIntent(fragment.getActivity()));
 		sharedActionProvider.setOnShareTargetSelectedListener(new ShareTargetListener(this));
 		return true;
 	}
@@ -46,7 +46,7 @@ final class ActionModeCallback implements ActionMode.Callback {
 	public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
 		boolean handled;
 		if (menuitem.getItemId() == R.id.optMenuDelete) {
-			AndroidUtils.createConfirmDialog((Context) fragment.D, fragment.b(R.string.title_warning), fragment.b(R.string.message_customize_remove_selected_items),
+			AndroidUtils.createConfirmDialog((Context) fragment.getActivity(), fragment.getString(R.string.title_warning), fragment.getString(R.string.message_customize_remove_selected_items),
 					(DialogInterface.OnClickListener) new DeleteSelectedListener(this), (DialogInterface.OnClickListener) null);
 			handled = true;
 		} else {
@@ -58,7 +58,7 @@ final class ActionModeCallback implements ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode actionmode) {
-		final ListView list = fragment.o();
+		final ListView list = fragment.getListView();
 		// Choices are cleared and each visible row is unchecked now. The switch to no-choice mode
 		// is posted so that it runs after this callback returns.
 		list.clearChoices();

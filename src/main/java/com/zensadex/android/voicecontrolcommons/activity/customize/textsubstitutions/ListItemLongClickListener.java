@@ -21,7 +21,7 @@ final class ListItemLongClickListener implements AdapterView.OnItemLongClickList
 		if (fragment.actionMode == null) {
 			fragment.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			fragment.listView.setItemChecked(position, true);
-			fragment.actionMode = ((ActionBarActivity) fragment.D).startSupportActionMode(fragment.actionModeCallback);
+			fragment.actionMode = ((ActionBarActivity) fragment.getActivity()).startSupportActionMode(fragment.actionModeCallback);
 			return true;
 		}
 		return false;

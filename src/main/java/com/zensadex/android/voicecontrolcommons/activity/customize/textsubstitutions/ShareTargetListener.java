@@ -28,17 +28,17 @@ final class ShareTargetListener implements ShareActionProvider.OnShareTargetSele
 		final long[] ids = callback.fragment.listView.getCheckedItemIds();
 		final Uri[] uris = new Uri[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			final Uri uri = ContentUris.withAppendedId(TextSubstitutionsContract.getContentUri(callback.fragment.D), ids[i]);
+			final Uri uri = ContentUris.withAppendedId(TextSubstitutionsContract.getContentUri(callback.fragment.getActivity()), ids[i]);
 			uris[i] = uri;
 		}
 
-		final BackupWriter writer = new BackupWriter(callback.fragment.D);
+		final BackupWriter writer = new BackupWriter(callback.fragment.getActivity());
 		// If the write fails, it shows a toast, logs the error and returns early, leaving the
 		// selection mode open.
 		try {
 			writer.writeBackup(BackupWriter.getBackupFile());
 		} catch (Exception e) {
-			Toast.makeText(callback.fragment.D, R.string.error_customize_create_share, Toast.LENGTH_LONG).show();
+			Toast.makeText(callback.fragment.getActivity(), R.string.error_customize_create_share, Toast.LENGTH_LONG).show();
 			Log.e(SubstitutionListFragment.TAG, "Error occurred while exporting xml file", e);
 			return true;
 		}

@@ -6,9 +6,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ao;
-import android.support.v4.app.as;
-import android.support.v4.widget.ak;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
@@ -25,7 +27,7 @@ import com.zensadex.android.voicecontrolcommons.provider.textsubstitutions.TextS
 /**
  * Fragment to show a text substitution list on commons context
  */
-public class SubstitutionListFragment extends ao implements as, ActionModeProvider {
+public class SubstitutionListFragment extends ListFragment implements LoaderManager.LoaderCallbacks, ActionModeProvider {
 
 	static final String TAG = SubstitutionListFragment.class.getSimpleName();
 
@@ -44,50 +46,50 @@ public class SubstitutionListFragment extends ao implements as, ActionModeProvid
 	 */
 	ListView listView;
 
-	private ak adapter = null;
+	private SimpleCursorAdapter adapter = null;
 	private AdapterView.OnItemLongClickListener longClickListener = new ListItemLongClickListener(this);
 	ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 
 	@Override
-	public void a(Object obj) {
+	public void onLoadFinished(Loader cursorLoader, Object obj) {
 		final Cursor cursor = (Cursor) obj;
 		adapter.swapCursor(cursor);
-		super.a(true, false);
+		setListShownNoAnimation(true);
 
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		c(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		a(b(R.string.message_customize_substitution_list_empty));
-		listView = o();
+		setEmptyText(getString(R.string.message_customize_substitution_list_empty));
+		listView = getListView();
 		listView.setOnItemLongClickListener(longClickListener);
 
 		// A restored flag reopens multi-select and its mode, so a selection mode survives
 		// recreation.
 		if (actionModeEnabled) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-			actionMode = ((ActionBarActivity) D).startSupportActionMode(actionModeCallback);
+			actionMode = ((ActionBarActivity) getActivity()).startSupportActionMode(actionModeCallback);
 		} else {
 			listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		}
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.commons_customize_add_item_menu, menu);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
 
 		if (item.getItemId() == R.id.optMenuAdd) {
@@ -97,12 +99,12 @@ public class SubstitutionListFragment extends ao implements as, ActionModeProvid
 			}
 
 			// We are going to create a new entry
-			final Intent intent = new Intent(D, TextSubstitutionDetailActivity_.class);
-			a(intent);
+			final Intent intent = new Intent(getActivity(), TextSubstitutionDetailActivity_.class);
+			startActivity(intent);
 
 			handled = true;
 		} else {
-			handled = super.a(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
 		return handled;
@@ -110,10 +112,10 @@ public class SubstitutionListFragment extends ao implements as, ActionModeProvid
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		h().a(null, this);
+		getLoaderManager().initLoader(0, null, this);
 		final String[] from = new String[] { "name" };
 		final int[] to = new int[] { android.R.id.text1 };
 
@@ -125,37 +127,37 @@ public class SubstitutionListFragment extends ao implements as, ActionModeProvid
 			layout = android.R.layout.simple_list_item_checked;
 		}
 
-		adapter = new ak(D, layout, from, to);
-		a(adapter);
-		super.a(false, false);
+		adapter = new SimpleCursorAdapter(getActivity(), layout, null, from, to, 0);
+		setListAdapter(adapter);
+		setListShownNoAnimation(false);
 	}
 
 	@Override
-	public android.support.v4.a.j<Cursor> a() {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		final String[] projection = { "_id", "name" };
-		final Uri uri = TextSubstitutionsContract.getContentUri(D);
-		return new android.support.v4.a.d(D, uri, projection);
+		final Uri uri = TextSubstitutionsContract.getContentUri(getActivity());
+		return new CursorLoader(getActivity(), uri, projection, null, null, null);
 	}
 
 	@Override
-	public void b() {
+	public void onLoaderReset(Loader loader) {
 		adapter.swapCursor(null);
 	}
 
 	@Override
-	public void a(ListView listView, View view, int position, long id) {
-		super.a(listView, view, position, id);
+	public void onListItemClick(ListView listView, View view, int position, long id) {
+		super.onListItemClick(listView, view, position, id);
 		// With no mode active, a tap opens the editor for that row. With a mode active, unchecking
 		// the last item ends the mode.
 		if (actionMode == null) {
 			// In case there's no active mode then we open the substitution
 			// detail to make changes on current substitution
-			final Intent intent = new Intent(D, TextSubstitutionDetailActivity_.class);
-			final Uri uri = TextSubstitutionsContract.getContentUri(D);
+			final Intent intent = new Intent(getActivity(), TextSubstitutionDetailActivity_.class);
+			final Uri uri = TextSubstitutionsContract.getContentUri(getActivity());
 			// For example, row id 7 gives the content URI with "/7" appended, and the editor reads
 			// 7 back as the last path segment.
 			intent.putExtra("TEXT_URI", Uri.withAppendedPath(uri, Long.toString(id)));
-			a(intent);
+			startActivity(intent);
 		} else if (this.listView.getCheckedItemIds().length == 0) {
 			actionMode.finish();
 		}
@@ -165,7 +167,7 @@ public class SubstitutionListFragment extends ao implements as, ActionModeProvid
 	 * Finishes any active action mode when called with true
 	 */
 	@Override
-	public void b(boolean hasFocus) {
+	public void onHiddenChanged(boolean hasFocus) {
 		if (hasFocus) {
 			if (actionMode != null) {
 				actionMode.finish();

@@ -22,13 +22,13 @@ public final class SubstitutionListFragmentWrapper
     private View rootView;
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         OnViewChangedNotifier injectorState = OnViewChangedNotifier.replaceNotifier(viewInjector);
         // The flag is restored before the superclass call, so the view setup that follows sees it.
         if (bundle!= null) {
             actionModeEnabled = bundle.getBoolean("mActionModeEnabled");
         }
-        super.a(bundle);
+        super.onCreate(bundle);
         OnViewChangedNotifier.replaceNotifier(injectorState);
     }
 
@@ -39,30 +39,30 @@ public final class SubstitutionListFragmentWrapper
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = super.a(layoutInflater, viewGroup, bundle);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
         return rootView;
     }
 
     @Override
-    public void d() {
+    public void onDestroyView() {
         // The root is dropped before the superclass call, so findViewById returns null from then
         // on.
         rootView = null;
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // Notification comes after the superclass call, so lookups run against the stored root
         // view.
         viewInjector.notifyViewChanged(this);
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putBoolean("mActionModeEnabled", actionModeEnabled);
     }
 

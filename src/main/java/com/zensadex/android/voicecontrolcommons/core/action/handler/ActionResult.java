@@ -32,7 +32,7 @@ public final class ActionResult {
     /**
      * A post action for this result.
      */
-    public PostAction postAction = null;
+    public ActionHandler2 postAction = null;
 
     /**
      * A list of follow up texts related to this action.
@@ -57,12 +57,12 @@ public final class ActionResult {
     /**
      * A post action for success.
      */
-    public PostAction successAction;
+    public ActionHandler2 successAction;
 
     /**
      * A post action for failure.
      */
-    public PostAction failureAction;
+    public ActionHandler2 failureAction;
 
     /**
      * Whether this result was dismissed.

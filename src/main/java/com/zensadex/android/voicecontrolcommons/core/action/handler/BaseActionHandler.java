@@ -26,7 +26,7 @@ public abstract class BaseActionHandler implements ActionHandler {
         ActionParam param = null;
         for(int i = 0, length = params.length; i < length; i++) {
             final ActionParam p = params[i];
-            if(p.name.equals(key)) {
+            if(p.id.equals(key)) {
                 param = p;
                 break;
             }
@@ -35,7 +35,9 @@ public abstract class BaseActionHandler implements ActionHandler {
         // parameter's prompt; e.g. key "date" gives actionId "date".
         ActionResult result = new ActionResult(ResultStatus.CONTINUE, ResultFollowUp.NONE);
         result.actionId = key;
-        result.message = param.prompt;
+        // The engine stores the answer under the hint, the parameter asked for.
+        result.hint = key;
+        result.message = param.request;
         return result;
     }
 

@@ -16,9 +16,9 @@ public class Action implements Serializable {
     public String id = null;
 
     /**
-     * The alternative phrases for this action.
+     * The languages of this action, or "*".
      */
-    public String[] phrases = null;
+    public String[] languages = null;
 
     /**
      * The action title.

@@ -3,17 +3,17 @@ package com.zensadex.android.voicecontrolcommons.core.action.model;
 import java.io.Serializable;
 
 /**
- * Fields hold a null key and index 0 until assigned.
+ * A value type of a parameter. Fields hold a null typeId and priority 0 until assigned.
  */
 public final class ActionParameter implements Serializable {
 
     /**
-     * The parameter key.
+     * The type ID.
      */
-    public String key = null;
+    public String typeId = null;
 
     /**
-     * The parameter index.
+     * The priority of the type.
      */
-    public int index = 0;
+    public int priority = 0;
 }

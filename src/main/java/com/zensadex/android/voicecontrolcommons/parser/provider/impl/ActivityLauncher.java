@@ -23,7 +23,7 @@ final class ActivityLauncher implements IntentHandler
 	}
 
 	@Override
-	public final ActionResult handle(final Intent intent)
+	public final ActionResult handleIntent(final Intent intent)
 	{
 		final PendingIntent pendingIntent;
 

@@ -9,7 +9,7 @@ final class AddressItem extends BaseKey
 	public String address;
 	public String addressLabel;
 
-	private AddressItem()
+	AddressItem()
 	{
 		super((byte) 0);
 

@@ -33,11 +33,11 @@ public class ApplicationProvider implements ResultProvider {
      * the cached map, so apps or aliases added afterwards are not seen. Static synchronization
      * serializes the first build.
      */
-    private synchronized static LinkedHashMap<String, LaunchableApp> loadApplications(Context context) {
-        LinkedHashMap<String, LaunchableApp> apps;
+    private synchronized static LinkedHashMap<String, ComponentInfo> loadApplications(Context context) {
+        LinkedHashMap<String, ComponentInfo> apps;
         Map<String, Object> cache = SharedObjectCache.getCache();
 
-        apps = (LinkedHashMap<String, LaunchableApp>) cache.get("APP_CACHE_KEY");
+        apps = (LinkedHashMap<String, ComponentInfo>) cache.get("APP_CACHE_KEY");
 
         if (apps == null) {
             apps = new LinkedHashMap<>();
@@ -61,12 +61,12 @@ public class ApplicationProvider implements ResultProvider {
                 if (label != null) {
                     final String name = label.toString();
                     // Two activities with the same label keep only the later one.
-                    apps.put(name, new LaunchableApp(name, activityInfo.packageName, activityInfo.name));
+                    apps.put(name, new ComponentInfo(name, activityInfo.packageName, activityInfo.name));
                 }
             }
 
             // User-defined aliases, keyed by the alias name
-            final Cursor cursor = context.getContentResolver().query(AppAliasUris.getAliasesUri(context), new String[]{"name", "launch_uri"}, null, null, null);
+            final Cursor cursor = context.getContentResolver().query(AppAliasUris.getContentUri(context), new String[]{"name", "launch_uri"}, null, null, null);
 
             if (cursor != null) {
                 try {
@@ -83,7 +83,7 @@ public class ApplicationProvider implements ResultProvider {
                             }
                             // The display name is the target activity's label, falling back to the
                             // alias name.
-                            apps.put(app, new LaunchableApp((label != null) ? label.toString() : app,
+                            apps.put(app, new ComponentInfo((label != null) ? label.toString() : app,
                                     activityInfo.packageName,
                                     activityInfo.name));
                         } catch (Exception e) {
@@ -100,8 +100,8 @@ public class ApplicationProvider implements ResultProvider {
     }
 
     @Override
-    public final Result<LaunchableApp> resolve(String query) {
-        final LinkedHashMap<String, LaunchableApp> apps = loadApplications(context);
+    public final Result<ComponentInfo> resolve(String query) {
+        final LinkedHashMap<String, ComponentInfo> apps = loadApplications(context);
         // Fuzzy match over all labels and aliases, using the configured threshold and the app
         // locale.
         final String closestApp = VoiceTextUtils.closestMatchByPercent(

@@ -19,9 +19,10 @@ final class ContactItem
 	public Collection<AddressItem> addresses;
 	public Collection<EmailItem> mails;
 	public Collection<TaggedKey> tags;
+	public Collection<String> aliases;
 	public long contactId;
 
-	private ContactItem()
+	ContactItem()
 	{
 		super();
 

@@ -7,7 +7,7 @@ final class EmailItem extends BaseKey
 {
 	public String email;
 
-	private EmailItem()
+	EmailItem()
 	{
 		super((byte) 0);
 

@@ -151,12 +151,12 @@ public class MediaProvider implements ResultProvider {
 		}
 
 		if (mediaList.size() != 0) {
-			DebugLog.logVerbose(getClass().getSimpleName(),
+			DebugLog.verbose(getClass().getSimpleName(),
 					"Found %d media for '%s' of type '%s'", mediaList.size(),
 					parameter, mediaType);
 
 			for (MediaInfo mediaInfo : mediaList) {
-				DebugLog.logVerbose(getClass().getSimpleName(), " - %s[%s]: %s",
+				DebugLog.verbose(getClass().getSimpleName(), " - %s[%s]: %s",
 						mediaInfo.mediaId, mediaInfo.alternateId,
 						mediaInfo.name);
 			}

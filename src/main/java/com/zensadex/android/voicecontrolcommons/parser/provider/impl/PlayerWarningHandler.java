@@ -13,7 +13,7 @@ import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus
 import com.zensadex.android.voicecontrolcommons.util.IntentHandler;
 
 /**
- * Always launches the intent given to the constructor; the intent passed to handle is ignored.
+ * Always launches the intent given to the constructor; the intent passed to handleIntent is ignored.
  */
 final class PlayerWarningHandler implements IntentHandler
 {
@@ -27,7 +27,7 @@ final class PlayerWarningHandler implements IntentHandler
 	}
 
 	@Override
-	public final ActionResult handle(final Intent intent)
+	public final ActionResult handleIntent(final Intent intent)
 	{
 		final ActionResult result;
 		final PendingIntent pendingIntent;

@@ -9,7 +9,7 @@ final class RankedValue
 	public String value;
 	public int priority;
 
-	private RankedValue()
+	RankedValue()
 	{
 		super();
 	}

@@ -8,7 +8,7 @@ final class TaggedKey extends BaseKey
 {
 	public String tag;
 
-	private TaggedKey()
+	TaggedKey()
 	{
 		super((byte) 0);
 

@@ -58,12 +58,7 @@ public class AddNoteAction extends BaseActionHandler {
             if (!(MailSettings.isConfigured(context))) {
                 return internetRequiredResult(context);
             }
-            // This exception is caught by the generic catch below and rethrown wrapped in a
-            // RuntimeException.
-            if (!singleton_EVERNOTE_CLIENT.b()) throw new IllegalStateException();
-            com.evernote.client.a.a.b_2 authenticationResult = new com.evernote.client.a.a.b_2(singleton_EVERNOTE_CLIENT.b.b, singleton_EVERNOTE_CLIENT.a, singleton_EVERNOTE_CLIENT.c);
-            com.evernote.c.a.a_2 thttpclient = new com.evernote.c.a.a_2(authenticationResult);
-            com.evernote.b.b.b_2 noteStore = new com.evernote.b.b.b_2(thttpclient, thttpclient);
+            com.evernote.b.b.b_2 noteStore = singleton_EVERNOTE_CLIENT.createNoteStore();
             com.evernote.b.c.f note = new com.evernote.b.c.f();
             note.q = noteTitle;
             // Spoken text is HTML-escaped so that characters such as < and & cannot break the

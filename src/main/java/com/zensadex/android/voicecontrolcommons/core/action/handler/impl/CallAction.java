@@ -63,7 +63,7 @@ public class CallAction extends BaseActionHandler {
      * Does not dial. The call is left to the SpeakerphoneCallCallback set as postAction, and this
      * method only builds the result and its message.
      */
-    private ActionResult callContact(ContactInfo contact) {
+    ActionResult callContact(ContactInfo contact) {
         final SpeakerphoneCallCallback callback = new SpeakerphoneCallCallback(this, contact);
         final ActionResult result = new ActionResult(ResultStatus.OK, ResultFollowUp.NONE);
         result.message = context.getString(R.string.action_call_message, contact.name);

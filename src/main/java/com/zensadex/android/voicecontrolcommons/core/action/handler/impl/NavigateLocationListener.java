@@ -28,7 +28,7 @@ final class NavigateLocationListener implements LocationCallback {
     }
 
     @Override
-    public void onLocationError(LocationError error) {
+    public void onError(LocationError error) {
         DebugLog.debug(NavigateToAction.class.getSimpleName(), "Error while locating: " + error);
         // Exceptions from building or delivering the result go to onError instead of escaping into
         // the location callback.

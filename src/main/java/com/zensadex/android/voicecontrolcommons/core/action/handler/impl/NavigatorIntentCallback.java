@@ -27,7 +27,7 @@ final class NavigatorIntentCallback implements IntentHandler {
     }
 
     @Override
-    public ActionResult resolve(Intent intent) {
+    public ActionResult handleIntent(Intent intent) {
         final ActionResult result;
         // Without this check, launching the intent later would have no target; the user gets the
         // no-navigator message instead.

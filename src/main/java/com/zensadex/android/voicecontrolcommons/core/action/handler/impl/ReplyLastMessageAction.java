@@ -49,7 +49,7 @@ public class ReplyLastMessageAction extends BaseActionHandler {
             // The limit clause rides on the sort order, so only the newest row's address is read.
             Cursor smsQuery =
                     contentResolver.query(
-                            ListUtils.smsUri,
+                            ListUtils.MESSAGES_URI,
                             new String[] {"address"},
                             null,
                             null,

@@ -1,6 +1,17 @@
 package com.zensadex.android.voicecontrolcommons.core.action.handler.impl;
 
-import a.b.ah;
+import com.sun.mail.smtp.SMTPSSLTransport;
+import com.sun.mail.smtp.SMTPTransport;
+import com.sun.mail.util.BASE64EncoderStream;
+
+import javax.mail.Address;
+import javax.mail.AuthenticationFailedException;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -122,7 +133,7 @@ public class SendMailAction extends BaseActionHandler {
                 MailAuthType authType = MailAuthType.valueOf(authTypeStr);
                 String oauthUsername = authPrefs.getString("USERNAME", null);
                 String oauthAccessToken = null;
-                com.e.b.a.h transport = null;
+                SMTPTransport transport = null;
 
                 try {
 
@@ -135,7 +146,7 @@ public class SendMailAction extends BaseActionHandler {
 
                         String initialServerRequest = "user=" + oauthUsername + '\u0001' + "auth=Bearer "
                                 + oauthAccessToken + '\u0001' + '\u0001';
-                        byte[] base64 = com.e.b.b.c_2.a(initialServerRequest.getBytes("US-ASCII"));
+                        byte[] base64 = BASE64EncoderStream.encode(initialServerRequest.getBytes("US-ASCII"));
                         authHeader = "AUTH XOAUTH2 " + new String(base64, "US-ASCII");
                     } else {
 
@@ -166,20 +177,20 @@ public class SendMailAction extends BaseActionHandler {
                     props.put("mail.smtp.starttls.required", "true");
                     props.put("mail.smtp.sasl.enable", "false");
 
-                    a.b.y session = a.b.y.a(props);
+                    Session session = Session.getInstance(props);
 
-                    transport = new com.e.b.a.h(session);
+                    transport = new SMTPTransport(session, null);
 
-                    transport.b("smtp.googlemail.com", 587, oauthUsername, null);
+                    transport.connect("smtp.googlemail.com", 587, oauthUsername, null);
 
                     // check response for success: 235
 
                     try {
-                        transport.a(authHeader, 235);
-                    } catch (a.b.p e1) {
-                        if (535 == transport.a()) {
+                        transport.issueCommand(authHeader, 235);
+                    } catch (MessagingException e1) {
+                        if (535 == transport.getLastReturnCode()) {
                             Log.e("Send mail action", "SMTP auth error sending mail", e1);
-                            throw new a.b.b_2(e1.getMessage());
+                            throw new AuthenticationFailedException(e1.getMessage());
                         }
 
                         throw e1;
@@ -200,14 +211,14 @@ public class SendMailAction extends BaseActionHandler {
                     throw new RuntimeException(e);
                 } catch (com.google.android.gms.a.a_2 e) {
                     Log.e("Send mail action", "Google auth error sending mail", e);
-                    throw new a.b.b_2(e.getMessage());
+                    throw new AuthenticationFailedException(e.getMessage());
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 } finally {
 
                     if (transport != null) {
                         try {
-                            transport.b();
+                            transport.close();
                         } catch (Exception closeE) {
                         }
                     }
@@ -232,7 +243,7 @@ public class SendMailAction extends BaseActionHandler {
             String userMail = target.mail;
             String userName = authPrefs.getString("USERNAME", null);
             String password = authPrefs.getString("PASSWORD", null);
-            ah transport = null;
+            Transport transport = null;
 
             try {
                 Properties props = new Properties();
@@ -249,18 +260,18 @@ public class SendMailAction extends BaseActionHandler {
                     props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
                 }
 
-                a.b.y session = a.b.y.a(props);
+                Session session = Session.getInstance(props);
 
                 if (useSsl) {
-                    transport = new com.e.b.a.f(session);
+                    transport = new SMTPSSLTransport(session, null);
                 } else {
-                    transport = new com.e.b.a.h(session);
+                    transport = new SMTPTransport(session, null);
                 }
 
                 if (userName != null) {
-                    transport.b(smtpHost, smtpPort, userName, password);
+                    transport.connect(smtpHost, smtpPort, userName, password);
                 } else {
-                    transport.b(smtpHost, smtpPort, null, null);
+                    transport.connect(smtpHost, smtpPort, null, null);
                 }
 
                 composeAndSend(session, transport, smtpMail, userMail, subject, message);
@@ -269,14 +280,14 @@ public class SendMailAction extends BaseActionHandler {
 
                 if (transport != null) {
                     try {
-                        transport.b();
+                        transport.close();
                     } catch (Exception closeE) {
                     }
                 }
             }
-        } catch (a.b.p e) {
+        } catch (MessagingException e) {
             Log.e("Send mail action", "error sending mail", e);
-            if (e instanceof a.b.b_2) {
+            if (e instanceof AuthenticationFailedException) {
                 if ("gmail_xoauth".equals(confFromEmail)) {
                     return new ActionResult(
                             ResultStatus.ERROR,
@@ -301,43 +312,26 @@ public class SendMailAction extends BaseActionHandler {
     }
 
     private static void composeAndSend(
-            a.b.y session,
-            ah transport,
+            Session session,
+            Transport transport,
             String fromMail,
             String toMail,
             String subject,
             String message)
-            throws a.b.p {
-        a.b.b.n msg = new a.b.b.n(session);
+            throws MessagingException {
+        MimeMessage msg = new MimeMessage(session);
 
-        if (subject == null) {
-            msg.c("Subject");
-        } else {
-            try {
-                msg.a("Subject", a.b.b.s.a(9, a.b.b.s.a(subject)));
-            } catch (UnsupportedEncodingException e) {
-                throw new a.b.p("Encoding error", e);
-            }
-        }
-        msg.a((Object) message, "text/plain");
+        msg.setSubject(subject);
+        msg.setContent((Object) message, "text/plain");
 
         if ((fromMail != null) && (fromMail.trim().length() > 0)) {
-            msg.a("From", new a.b.b.g(fromMail).toString());
+            msg.setFrom(new InternetAddress(fromMail));
         }
 
-        msg.a(a.b.n.a, new a.b.a_2[] {new a.b.b.g(toMail)});
+        msg.setRecipient(Message.RecipientType.TO, new InternetAddress(toMail));
 
-        // resolve the recipients of the given type from the message headers
-        a.b.a_2[] allRecipients;
-        a.b.n type = a.b.n.a;
+        Address[] allRecipients = msg.getRecipients(Message.RecipientType.TO);
 
-        if (type == a.b.b.o.e) {
-            String s = msg.b("Newsgroups", ",");
-            allRecipients = s == null ? null : a.b.b.u.a(s);
-        } else {
-            allRecipients = msg.d(a.b.b.n.a(type));
-        }
-
-        transport.a(msg, allRecipients);
+        transport.sendMessage(msg, allRecipients);
     }
 }

@@ -24,6 +24,6 @@ final class SendMailSupplier implements ActionHandler2 {
 
     @Override
     public ActionResult createResult() {
-        return action.composeMail(provider, subject, body);
+        return action.confirmMail(provider, subject, body);
     }
 }

@@ -29,6 +29,6 @@ final class SendMessageSupplier implements ActionHandler2 {
 
     @Override
     public ActionResult createResult() {
-        return ListUtils.sendMessage(action.context, provider.name, provider.number, message, params, callback);
+        return ListUtils.sendMessageTo(action.context, provider.name, provider.number, message, params, callback);
     }
 }

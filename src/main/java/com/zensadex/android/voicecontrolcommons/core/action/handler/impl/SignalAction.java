@@ -2,7 +2,8 @@ package com.zensadex.android.voicecontrolcommons.core.action.handler.impl;
 
 import android.content.Context;
 import android.telephony.PhoneStateListener;
-import android.telephony.SignalStrength;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.zensadex.android.voicecontrol.R;
@@ -26,6 +27,7 @@ public class SignalAction extends BaseActionHandler
 
     SignalStrengthListener signalListener;
     ActionCallback callback;
+    Action action;
 
     public SignalAction(Context context)
     {
@@ -37,21 +39,35 @@ public class SignalAction extends BaseActionHandler
     {
         // set callback
         this.callback = callback;
+        this.action = action;
 
         // get telephony manager
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         // create new signal strength listener
-        signalListener = new SignalStrengthListener();
+        final SignalStrengthListener listener = signalListener = new SignalStrengthListener(this);
 
         // register signal strength listener
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+
+        // no update in time means no reading
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (SignalAction.this) {
+                    if (listener.signalLevel == -100) {
+                        listener.signalLevel = -2;
+                        onSignalLevelKnown();
+                    }
+                }
+            }
+        }, 5000);
 
         // return a result
         return new ActionResult(ResultStatus.ASYNC, ResultFollowUp.NONE);
     }
 
-    private void reportSignalLevel()
+    void onSignalLevelKnown()
     {
         // unregister from listening
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -62,13 +78,13 @@ public class SignalAction extends BaseActionHandler
         // build the result from the read signal level
         ActionResult result;
 
-        // The level is the GSM ASU value when it is 0 or above. -1 means no signal. The initial -2
-        // is left when no GSM reading was taken, and it gives the error result.
-        if (signalListener.level >= 0)
+        // The level runs from 0 to 100. -1 means no signal, and -2 that no reading came in time,
+        // which gives the error result.
+        if (signalListener.signalLevel >= 0)
         {
-            result = new ActionResult(ResultStatus.OK, ResultFollowUp.NONE, context.getString(R.string.action_signal_level_message, signalListener.level));
+            result = new ActionResult(ResultStatus.OK, ResultFollowUp.NONE, context.getString(R.string.action_signal_level_message, signalListener.signalLevel));
         }
-        else if (signalListener.level == -1)
+        else if (signalListener.signalLevel == -1)
         {
             result = new ActionResult(ResultStatus.OK, ResultFollowUp.NONE, context.getString(R.string.action_signal_level_no_signal));
         }
@@ -77,28 +93,6 @@ public class SignalAction extends BaseActionHandler
             result = new ActionResult(ResultStatus.ERROR, ResultFollowUp.NONE, context.getString(R.string.action_signal_level_cannot_read));
         }
 
-        callback.tellResponse(null, result);
-    }
-
-    private class SignalStrengthListener extends PhoneStateListener
-    {
-        // signal level; -1 means no signal, lower values mean it could not be read
-        int level = -2;
-
-        @Override
-        public void onSignalStrengthsChanged(SignalStrength signalStrength)
-        {
-            // Non-GSM readings leave level at -2, but they still trigger the report, which then
-            // becomes the cannot-read error.
-            if (signalStrength.isGsm())
-            {
-                int asu = signalStrength.getGsmSignalStrength();
-                // An ASU of 99 means unknown or not detectable, so it maps to -1 (no signal)
-                // instead of being read as a strength.
-                level = asu == 99 ? -1 : asu;
-            }
-
-            reportSignalLevel();
-        }
+        callback.onResult(action, result);
     }
 }

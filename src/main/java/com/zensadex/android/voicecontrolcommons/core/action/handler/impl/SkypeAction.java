@@ -86,7 +86,7 @@ public class SkypeAction extends BaseActionHandler
         return result;
     }
 
-    private ActionResult resultForContact(ContactInfo contact)
+    ActionResult resultForContact(ContactInfo contact)
     {
         // The call is left to the post action. This result only carries the message naming the
         // contact.

@@ -50,7 +50,7 @@ public class StartApplicationAction extends BaseActionHandler
             // MAIN with the LAUNCHER category and an explicit component opens the app's launcher
             // entry.
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setComponent(new ComponentName(application.packageName, application.className));
+            intent.setComponent(new ComponentName(application.packageName, application.componentName));
             // NEW_TASK is required when startActivity is called from a Context that is not an
             // Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

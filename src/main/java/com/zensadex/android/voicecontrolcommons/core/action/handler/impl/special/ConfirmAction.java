@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.core.action.handler.impl.specia
 import android.content.Context;
 
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionCallback;
-import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionHandler;
+import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionHandler2;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.BaseActionHandler;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultFollowUp;
@@ -31,9 +31,9 @@ public class ConfirmAction extends BaseActionHandler {
 		Action parentAction) 
 	{
 		// Reads whatever is stored under "positivePostAction". If nothing is stored, the result
-		// carries a null post action. A stored value that isn't an ActionHandler fails this cast.
-		ActionHandler postAction = 
-			(ActionHandler) SharedObjectCache.getCache().get("positivePostAction");
+		// carries a null post action. A stored value that isn't an ActionHandler2 fails this cast.
+		ActionHandler2 postAction = 
+			(ActionHandler2) SharedObjectCache.getCache().get("positivePostAction");
 		
 		ActionResult result = new ActionResult(
 				ResultStatus.OK, 

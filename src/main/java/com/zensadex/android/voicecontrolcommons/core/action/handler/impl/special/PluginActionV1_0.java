@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.zensadex.android.voicecontrolcommons.core.SpeechHandler;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionCallback;
@@ -19,9 +20,8 @@ import com.zensadex.android.voicecontrolcommons.core.action.model.Action;
 import com.zensadex.android.voicecontrolcommons.core.action.model.ActionInfo;
 import com.zensadex.android.voicecontrolcommons.parser.VariableSpec;
 import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
-import com.zensadex.android.voicecontrolcommons.util.LogUtils;
+import com.zensadex.android.voicecontrolcommons.util.DebugLog;
 import com.zensadex.android.voicecontrolcommons.util.SharedObjectCache;
-import com.zensadex.android.voicecontrolcommons.util.TextHelper;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class PluginActionV1_0 extends BaseActionHandler {
 	 * Dispatches a plugin reply by result code. 2 asks for a parameter, 3 offers choices and 0 is
 	 * the final result. 1 keeps listening, and any other code is reported as an error.
 	 */
-	static void handleResult(
+	static void handlePluginResult(
 			final PluginActionV1_0 plugin,
 			final Action action,
 			final Map<String, VariableSpec> arguments,
@@ -59,18 +59,18 @@ public class PluginActionV1_0 extends BaseActionHandler {
 				plugin.unregisterAndCancel();
 			}
 			
-			LogUtils.log("PluginAction", "Received result from plugin %s: %s", action.id, Integer.valueOf(resultCode));
+			DebugLog.verbose("PluginAction", "Received result from plugin %s: %s", action.id, Integer.valueOf(resultCode));
 			
 			if (resultCode == 2) {
 				String parameterId = extras.getString("com.voicecontrolapp.klets.api.EXTRA_PARAMETER_ID");
 				
 				// A null or empty parameter id is rejected before asking for the parameter.
-				if (TextHelper.isEmpty((CharSequence) parameterId)) {
+				if (TextUtils.isEmpty((CharSequence) parameterId)) {
 					throw new IllegalArgumentException(String.format(
 							"Value not valid for extra EXTRA_PARAMETER_ID: %s", parameterId));
 				}
 				
-				actionCallback.onResult(action, askForParameter(action, parameterId));
+				actionCallback.onResult(action, findParameter(action, parameterId));
 			}
 			else if (resultCode == 3) {
 				String choiceId = extras.getString("com.voicecontrolapp.klets.api.EXTRA_CHOICE_ID");
@@ -94,7 +94,7 @@ public class PluginActionV1_0 extends BaseActionHandler {
 					ActionResult choiceResult = new ActionResult(
 							ResultStatus.OK, 
 							ResultFollowUp.BACK);
-					choiceResult.postAction = new ChoicePostAction(
+					choiceResult.postAction = new PluginContinuation(
 							plugin, action, choiceId, choiceValue, arguments, actionCallback);
 					
 					choiceResults.add(choiceResult);
@@ -104,9 +104,9 @@ public class PluginActionV1_0 extends BaseActionHandler {
 						ResultStatus.MULTIPLE, 
 						ResultFollowUp.THIS);
 				result.message = MultipleResultAction.buildResultsMessage(plugin.context, message, choiceLabels);
-				result.prompt = message;
-				result.multipleResults = choiceResults;
-				result.multipleTitles = choiceLabels;
+				result.hint = message;
+				result.nextResults = choiceResults;
+				result.followUps = choiceLabels;
 				
 				actionCallback.onResult(action, result);
 			}

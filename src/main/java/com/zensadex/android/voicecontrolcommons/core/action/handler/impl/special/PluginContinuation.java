@@ -38,7 +38,7 @@ final class PluginContinuation implements ActionHandler2 {
 	public final ActionResult createResult() {
 		// The value must be stored before executeAsync so that the next run reads the choice from
 		// the action's choice cache instead of asking again.
-		AndroidUtils.putExtra(PluginActionV1_0.getChoiceCache(action), name, value);
+		AndroidUtils.putObjectInBundle(PluginActionV1_0.getChoiceCache(action), name, value);
 		return plugin.executeAsync(action, args, callback);
 	}
 

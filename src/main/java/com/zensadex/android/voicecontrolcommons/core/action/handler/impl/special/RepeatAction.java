@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.core.action.handler.impl.specia
 import android.content.Context;
 
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionCallback;
-import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionHandler;
+import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionHandler2;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.BaseActionHandler;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultFollowUp;
@@ -31,9 +31,9 @@ public class RepeatAction extends BaseActionHandler {
 		Action parentAction) 
 	{
 		// This is null when nothing is stored under the key, which leaves the result without a
-		// post action. A stored value that isn't an ActionHandler fails the cast.
-		ActionHandler postAction = 
-			(ActionHandler) SharedObjectCache.getCache().get("negativePostAction");
+		// post action. A stored value that isn't an ActionHandler2 fails the cast.
+		ActionHandler2 postAction = 
+			(ActionHandler2) SharedObjectCache.getCache().get("negativePostAction");
 		
 		ActionResult result = new ActionResult(
 				ResultStatus.OK, 

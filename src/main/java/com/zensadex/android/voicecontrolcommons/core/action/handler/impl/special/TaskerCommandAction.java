@@ -162,9 +162,9 @@ public class TaskerCommandAction extends BaseActionHandler {
 			// single chosen value.
 			for (Map.Entry<String, VariableSpec> entry : variables.entrySet()) {
 				if (disambiguateCache.containsKey(entry.getKey())) {
-					AndroidUtils.putExtra(intent, entry.getKey(), disambiguateCache.get(entry.getKey()));
+					AndroidUtils.putTaskerExtra(intent, entry.getKey(), disambiguateCache.get(entry.getKey()));
 				} else {
-					AndroidUtils.putExtra(intent, entry.getKey(), entry.getValue().defaultValue);
+					AndroidUtils.putTaskerExtra(intent, entry.getKey(), entry.getValue().defaultValue);
 				}
 			}
 			// The receiver is registered before the broadcast so that a quick reply is not lost.

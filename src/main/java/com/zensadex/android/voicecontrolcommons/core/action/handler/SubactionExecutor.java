@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Interface that is able to execute specific actions.
  */
-public interface ActionExecutor {
+public interface SubactionExecutor {
     /**
      * Executes commands.
      *

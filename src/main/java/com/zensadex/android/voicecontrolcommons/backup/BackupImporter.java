@@ -11,7 +11,7 @@ import android.util.Xml;
 
 import com.zensadex.android.voicecontrolcommons.util.VoiceTextUtils;
 import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
-import com.zensadex.android.voicecontrolcommons.provider.appaliases.AppAliasesContract;
+import com.zensadex.android.voicecontrolcommons.provider.appaliases.AppAliasUris;
 import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.CommandsContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.PhrasesContract;
@@ -32,7 +32,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public final class KLetsImporter {
+public final class BackupImporter {
 
 	/**
 	 * The context in which the KLets customizations will be restored.
@@ -42,7 +42,7 @@ public final class KLetsImporter {
 	private final ContentResolver contentResolver;
 
 
-	public KLetsImporter(Context context) {
+	public BackupImporter(Context context) {
 		this.context = context;
 		this.contentResolver = context.getContentResolver();
 	}
@@ -278,6 +278,7 @@ public final class KLetsImporter {
 				else if ("TaskCommand".equals(tagName)) {
 					name = pp.getAttributeValue(null, "name");
 					taskClass = pp.getAttributeValue(null, "taskName");
+					variables = new LinkedList<Bundle>();
 				}
 				else if ("Phrases".equals(tagName)) {
 					phrases = new LinkedList<String>();
@@ -499,14 +500,14 @@ public final class KLetsImporter {
 
 					// A same-named application alias is replaced the same way, ignoring case and
 					// surrounding whitespace.
-					contentResolver.delete(AppAliasesContract.getAppAliasesUri(context),
+					contentResolver.delete(AppAliasUris.getContentUri(context),
 							"LOWER(TRIM(name)) = LOWER(TRIM(?))",
 							new String[] { name });
 
 					ContentValues values = new ContentValues();
 					values.put("name", name);
 					values.put("launch_uri", launchUri);
-					contentResolver.insert(AppAliasesContract.getAppAliasesUri(context), values);
+					contentResolver.insert(AppAliasUris.getContentUri(context), values);
 				}
 				break;
 			}

@@ -3,7 +3,7 @@ package com.zensadex.android.voicecontrolcommons.core.action.handler;
 /**
  * A task that creates a follow-up action result.
  */
-public interface PostAction {
+public interface ActionHandler2 {
 
     /**
      *  Creates an action result.

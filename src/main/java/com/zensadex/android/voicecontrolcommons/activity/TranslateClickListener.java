@@ -1,0 +1,22 @@
+package com.zensadex.android.voicecontrolcommons.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+/**
+ * Opens the translation project's page in the browser.
+ */
+final class TranslateClickListener implements Preference.OnPreferenceClickListener {
+    final ConfigActivity activity;
+
+    TranslateClickListener(ConfigActivity configActivity) {
+        this.activity = configActivity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.help.example/translate")));
+        return true;
+    }
+}

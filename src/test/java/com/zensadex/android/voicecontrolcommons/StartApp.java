@@ -1,0 +1,344 @@
+package com.zensadex.android.voicecontrolcommons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The README's start command: the host's part, played by Robolectric. It starts the app the way the
+ * phone does (the manifest's launcher intent, or the component named by -Dstart with -Daction and
+ * -Dextras=key=value;...), runs the services and activities that the app starts, taps the texts
+ * named by -Dtap (separated by ';'), and after each step prints what the screen shows and saves a
+ * screenshot (target/screen-N.png, each view drawn as a plain box with its text).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<String> created = new HashSet<>();
+    private Activity activity;
+    private int step;
+
+    @Test
+    public void start() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        String start = System.getProperty("start", "");
+        Intent intent;
+        if (start.isEmpty()) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo launcher = pm.resolveActivity(intent, 0);
+            intent.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        } else {
+            String name = start.startsWith(".") ? getClass().getPackage().getName() + start : start;
+            intent = new Intent(System.getProperty("action")).setClassName(app, name);
+            for (String extra : System.getProperty("extras", "").split(";")) {
+                if (extra.contains("=")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+                }
+            }
+        }
+        // the phone has each service's binder ready when the app binds it
+        for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            try {
+                ServiceController<? extends Service> service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class));
+                Intent bind = new Intent().setClassName(app, info.name);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, info.name), service.get().onBind(bind));
+                services.put(info.name, service);
+            } catch (Throwable e) {
+                System.out.println("(service " + info.name + " can't be bound: " + e + ")");
+            }
+        }
+        ComponentName component = intent.getComponent();
+        if (isActivity(component)) {
+            launch(intent);
+        } else if (services.containsKey(component.getClassName())) {
+            app.startService(intent);
+        } else {
+            System.out.println("broadcast " + intent);
+            app.sendBroadcast(intent);
+        }
+        settle();
+        show();
+        for (String tap : System.getProperty("tap", "").split(";")) {
+            if (!tap.trim().isEmpty()) {
+                System.out.println("\n>>> tap \"" + tap.trim() + "\"");
+                tap(tap.trim());
+                settle();
+                show();
+            }
+        }
+    }
+
+    private boolean isActivity(ComponentName component) {
+        try {
+            app.getPackageManager().getActivityInfo(component, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // created first, so that the services that it starts run before their bindings connect
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        activity = controller.get();
+        runServices();
+        controller.start().postCreate(null).resume().visible();
+    }
+
+    /** Runs what the app started: its own services and activities; others are only named. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            runServices();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                if (round > 3) {
+                    return;
+                }
+            } else if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName()) || !isActivity(next.getComponent())) {
+                System.out.println("(the app asks the phone to open: " + next + ")");
+            } else {
+                launch(next);
+            }
+        }
+    }
+
+    private void runServices() {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> service = started.getComponent() == null ? null : services.get(started.getComponent().getClassName());
+            if (service == null) {
+                System.out.println("(service not in the app: " + started + ")");
+            } else {
+                if (created.add(started.getComponent().getClassName())) {
+                    service.create();
+                }
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
+    }
+
+    private void show() throws Exception {
+        System.out.println("\n== screen " + step + ": " + (activity == null ? "no activity" : activity.getClass().getName()
+                + (activity.isFinishing() ? " (finished)" : "")));
+        if (activity != null) {
+            ActionBar bar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
+            System.out.println("title: " + (bar != null ? bar.getTitle() : activity.getTitle()));
+            if (bar != null && bar.getTabCount() > 0) {
+                StringBuilder tabs = new StringBuilder("tabs:");
+                for (int i = 0; i < bar.getTabCount(); i++) {
+                    tabs.append(bar.getSelectedNavigationIndex() == i ? " [*" : " [").append(bar.getTabAt(i).getText()).append(']');
+                }
+                System.out.println(tabs);
+            }
+            StringBuilder items = new StringBuilder("menu:");
+            Menu menu = menu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible()) {
+                    items.append(" | ").append(menu.getItem(i).getTitle());
+                }
+            }
+            System.out.println(items);
+            print(activity.getWindow().getDecorView(), "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        File png = new File(System.getProperty("user.dir"), "target/screen-" + step++ + ".png");
+        screenshot(dialog != null && dialog.isShowing() ? dialog : null, png);
+        System.out.println("screenshot: " + png);
+    }
+
+    private Menu menu() {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof WebView) {
+            System.out.println(indent + webText((WebView) view).replace("\n", "\n" + indent));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString().replace("\n", "\n" + indent);
+            System.out.println(indent + (view instanceof Button ? "[" + text + "]" : text));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String webText(WebView view) {
+        String html = shadowOf(view).getLastLoadDataWithBaseURL() != null ? shadowOf(view).getLastLoadDataWithBaseURL().data
+                : shadowOf(view).getLastLoadData() != null ? shadowOf(view).getLastLoadData().data : "";
+        return html.replaceAll("<(li|h3|p)>", "\n").replaceAll("<[^>]*>", "").trim();
+    }
+
+    private void tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null && activity != null) {
+            view = find(activity.getWindow().getDecorView(), text);
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        Menu menu = menu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && text.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+        }
+        System.out.println("(nothing to tap shows \"" + text + "\")");
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void screenshot(Dialog dialog, File png) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        View root = activity != null ? activity.getWindow().getDecorView() : dialog != null ? dialog.getWindow().getDecorView() : null;
+        int width = root != null && root.getWidth() > 0 ? root.getWidth() : 320;
+        int height = root != null && root.getHeight() > 0 ? root.getHeight() : 480;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        if (activity != null) {
+            draw(g, activity.getWindow().getDecorView());
+        }
+        if (dialog != null) {
+            g.setColor(new Color(0, 0, 0, 120));
+            g.fillRect(0, 0, width, height);
+            View decor = dialog.getWindow().getDecorView();
+            int[] at = new int[2];
+            decor.getLocationOnScreen(at);
+            g.setColor(Color.WHITE);
+            g.fillRect(at[0], at[1], decor.getWidth(), decor.getHeight());
+            draw(g, decor);
+        }
+        g.dispose();
+        png.getParentFile().mkdirs();
+        ImageIO.write(image, "png", png);
+    }
+
+    private static void draw(Graphics2D g, View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        if (view.getBackground() instanceof ColorDrawable) {
+            g.setColor(new Color(((ColorDrawable) view.getBackground()).getColor(), true));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        }
+        if (view instanceof Button) {
+            g.setColor(new Color(0xDDDDDD));
+            g.fillRect(at[0] + 2, at[1] + 2, view.getWidth() - 4, view.getHeight() - 4);
+            g.setColor(Color.GRAY);
+            g.drawRect(at[0] + 2, at[1] + 2, view.getWidth() - 4, view.getHeight() - 4);
+        } else if (view instanceof ImageView) {
+            g.setColor(new Color(0x9DB8E0));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        }
+        if (view instanceof TextView) {
+            g.setColor(new Color(((TextView) view).getCurrentTextColor(), true));
+            int y = at[1] + g.getFontMetrics().getAscent() + 2;
+            for (String line : ((TextView) view).getText().toString().split("\n")) {
+                g.drawString(line, at[0] + 4, y);
+                y += g.getFontMetrics().getHeight();
+            }
+        }
+        if (view instanceof WebView) {
+            g.setColor(Color.BLACK);
+            int y = at[1] + g.getFontMetrics().getAscent() + 2;
+            for (String line : webText((WebView) view).split("\n")) {
+                g.drawString(line, at[0] + 4, y);
+                y += g.getFontMetrics().getHeight();
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            draw(g, ((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
