@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
@@ -66,6 +67,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         PackageManager pm = app.getPackageManager();
+        // the navigate command's places search answers from the replacement server of stubs/
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NavigateToAction.placesUrl", places.PlacesServer.start().url()).commit();
+        // the phone's shared storage is mounted (the microphone test records there)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         String start = System.getProperty("start", "");
         Intent intent;
         if (start.isEmpty()) {

@@ -426,8 +426,8 @@ public final class SpeechHandler {
         }
 
         if (errorCode == SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
-            // A busy recognizer is retried through RecognitionStartTask rather than
-            // listenRunnable.
+            // A busy recognizer ends the session through RecognitionStartTask rather than
+            // listening again.
             speak(this.context.getString(R.string.errore_recognizer_occupato), TextToSpeech.QUEUE_ADD, new RecognitionStartTask(this), true);
         } else if (errorCode == SpeechRecognizer.ERROR_AUDIO) {
             speak(this.context.getString(R.string.errore_audio), TextToSpeech.QUEUE_ADD, this.listenRunnable, true);

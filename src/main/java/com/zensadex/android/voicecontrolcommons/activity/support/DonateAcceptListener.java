@@ -18,7 +18,7 @@ final class DonateAcceptListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		StatisticsHelper.sendEvent(activity.getApplicationContext(), StatisticsHelper.notificationTag,
+		StatisticsHelper.sendCustomMetrics(activity.getApplicationContext(), StatisticsHelper.notificationTag,
 				"donate_pay_pal", "donate");
 
 		AndroidUtils.openDonationPage(activity);

@@ -17,7 +17,7 @@ final class DonateDeclineListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		StatisticsHelper.sendEvent(activity.getApplicationContext(), StatisticsHelper.notificationTag,
+		StatisticsHelper.sendCustomMetrics(activity.getApplicationContext(), StatisticsHelper.notificationTag,
 				"donate_pay_pal", "no");
 
 		activity.finish();

@@ -16,7 +16,7 @@ final class DonateRemindListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		StatisticsHelper.sendEvent(activity.getApplicationContext(), StatisticsHelper.notificationTag,
+		StatisticsHelper.sendCustomMetrics(activity.getApplicationContext(), StatisticsHelper.notificationTag,
 				"donate_pay_pal", "remind");
 
 		final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(

@@ -17,7 +17,7 @@ final class VoteDeclineListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		StatisticsHelper.sendEvent(activity.getApplicationContext(), StatisticsHelper.notificationTag,
+		StatisticsHelper.sendCustomMetrics(activity.getApplicationContext(), StatisticsHelper.notificationTag,
 				"vote_play_store", "no");
 
 		activity.finish();

@@ -33,7 +33,7 @@ final class AppAliasShareListener implements ShareActionProvider.OnShareTargetSe
         for (int i = 0; i < checked.length; i++) {
             uris[i] = ContentUris.withAppendedId(AppAliasUris.getContentUri(callback.fragment.getActivity()), checked[i]);
         }
-        BackupWriter writer = new BackupWriter(callback.fragment.getActivity());
+        BackupWriter writer = new BackupWriter(callback.fragment.getActivity(), uris);
         try {
             writer.writeBackup(BackupWriter.getBackupFile());
         } catch (Exception e) {

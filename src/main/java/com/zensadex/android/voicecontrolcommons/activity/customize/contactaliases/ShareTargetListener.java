@@ -31,7 +31,7 @@ final class ShareTargetListener implements
             data[i] = aliasUri;
         }
         final BackupWriter writer = new BackupWriter(
-                callback.fragment.getActivity());
+                callback.fragment.getActivity(), data);
         try {
             writer.writeBackup(BackupWriter.getBackupFile());
         } catch (Exception e) {

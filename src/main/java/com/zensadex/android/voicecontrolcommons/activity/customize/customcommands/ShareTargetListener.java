@@ -28,7 +28,7 @@ final class ShareTargetListener implements ShareActionProvider.OnShareTargetSele
 			uris[j] = ContentUris.withAppendedId(CommandsContract.getCommandsUri(parent.fragment.getActivity()), checkedIds[j]);
 		}
 
-		BackupWriter backupWriter = new BackupWriter(parent.fragment.getActivity());
+		BackupWriter backupWriter = new BackupWriter(parent.fragment.getActivity(), uris);
 		// If writing the backup fails, a toast is shown, the error is logged, and the action mode
 		// stays open with its selection.
 		try {

@@ -38,7 +38,7 @@ final class ShareTargetListener implements ShareActionProvider.OnShareTargetSele
         }
 
         // create backup writer and write action backup file
-        final BackupWriter backupWriter = new BackupWriter(this.callback.fragment.getActivity());
+        final BackupWriter backupWriter = new BackupWriter(this.callback.fragment.getActivity(), uris);
         try
         {
             backupWriter.writeBackup(BackupWriter.getBackupFile());

@@ -32,7 +32,7 @@ final class ShareTargetListener implements ShareActionProvider.OnShareTargetSele
 			uris[i] = uri;
 		}
 
-		final BackupWriter writer = new BackupWriter(callback.fragment.getActivity());
+		final BackupWriter writer = new BackupWriter(callback.fragment.getActivity(), uris);
 		// If the write fails, it shows a toast, logs the error and returns early, leaving the
 		// selection mode open.
 		try {

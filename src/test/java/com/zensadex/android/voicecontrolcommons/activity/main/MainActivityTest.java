@@ -1,0 +1,224 @@
+package com.zensadex.android.voicecontrolcommons.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.view.menu.MenuBuilder;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.activity.EngineActivity;
+import com.zensadex.android.voicecontrolcommons.activity.support.RecognitionLaunchActivity;
+import com.zensadex.android.voicecontrolcommons.provider.chatlog.ChatLogContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	private void acceptEula() {
+		app.getSharedPreferences("eula", 0).edit().putBoolean("eula_2.accepted", true).commit();
+	}
+
+	private static AlertDialog latestDialog() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void launcherShowsTheEulaThenTheTabsCommandsAndMenu() throws Exception {
+		Intent launcher = launcherIntent().setPackage(app.getPackageName());
+		String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+		assertEquals(MainActivity.class.getName(), name);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+
+		AlertDialog eula = latestDialog();
+		assertEquals(app.getString(R.string.eula_title), shadowOf(eula).getTitle());
+		assertTrue(shadowOf(eula).getMessage().toString().startsWith("END USER LICENSE AGREEMENT\n"));
+		click(eula, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(app.getSharedPreferences("eula", 0).getBoolean("eula_2.accepted", false));
+		// first start: no change log, English is translated, so only the reboot notice follows
+		AlertDialog notice = latestDialog();
+		assertEquals(app.getString(R.string.message_reboot_first_start), shadowOf(notice).getMessage());
+
+		ActionBar bar = activity.getSupportActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		assertEquals(2, bar.getTabCount());
+		assertEquals(app.getString(R.string.label_main_commands_tab), bar.getTabAt(0).getText());
+		assertEquals(app.getString(R.string.label_main_chat_tab), bar.getTabAt(1).getText());
+
+		final ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
+		waitFor(() -> list.getExpandableListAdapter() != null);
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		assertTrue(groups.getGroupCount() > 1);
+		assertTrue(list.isGroupExpanded(0));
+
+		// the first command of the first group starts a session with its id
+		list.performItemClick(null, 1, 0);
+		Intent session = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EngineActivity.class.getName(), session.getComponent().getClassName());
+		assertEquals(((com.zensadex.android.voicecontrolcommons.core.action.model.Action) groups.getChild(0, 0)).id,
+				session.getStringExtra("com.zensadex.android.voicecontrolcommons.EXTRA_ACTION_ID"));
+
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.optOpenMainScreen).isVisible());
+		activity.onOptionsItemSelected(menu.findItem(R.id.optQuickHelp));
+		assertEquals("quickGuide", shadowOf(activity).getNextStartedActivity()
+				.getStringExtra("com.zensadex.android.voicecontrolcommons.EXTRA_ACTION_ID"));
+	}
+
+	@Test
+	public void theChatTabListsTheChatLogAndItsMenuClearsIt() throws Exception {
+		acceptEula();
+		ContentValues line = new ContentValues();
+		line.put("log_source", 0);
+		line.put("log_text", "<b>Hello</b>");
+		line.put("log_time", System.currentTimeMillis());
+		app.getContentResolver().insert(ChatLogContract.getContentUri(app), line);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+		ActionBar bar = activity.getSupportActionBar();
+		bar.selectTab(bar.getTabAt(1));
+		final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().getFragments().get(1);
+
+		waitFor(() -> chat.getListAdapter() != null && chat.getListAdapter().getCount() == 1);
+		TextView message = (TextView) chat.getListAdapter().getView(0, null, chat.getListView()).findViewById(R.id.txtChatMessage);
+		assertEquals("Hello", message.getText().toString());
+
+		MenuBuilder menu = new MenuBuilder(activity);
+		chat.onCreateOptionsMenu(menu, activity.getMenuInflater());
+		chat.onOptionsItemSelected(menu.findItem(R.id.optMenuClearChatLog));
+		waitFor(() -> chat.getListAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void refusingTheEulaClosesTheApp() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+		click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+		assertFalse(app.getSharedPreferences("eula", 0).getBoolean("eula_2.accepted", false));
+	}
+
+	@Test
+	public void anUpdateShowsWhatIsNewAndOkStoresTheVersion() {
+		acceptEula();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREFS_VERSION_KEY", "0.9").putBoolean("rebootAsked", true).commit();
+		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+
+		AlertDialog changes = latestDialog();
+		assertEquals(app.getString(R.string.changelog_title), shadowOf(changes).getTitle());
+		String log = shadowOf((android.webkit.WebView) shadowOf(changes).getView()).getLastLoadDataWithBaseURL().data;
+		assertTrue(log, log.contains("<h3>1.0</h3><ul><li>"));
+		click(changes, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("1.0", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_VERSION_KEY", null));
+		assertFalse(changes.isShowing());
+	}
+
+	@Test
+	public void theFirstStartStoresTheVersionSoTheNextUpdateShowsItsLog() {
+		acceptEula();
+		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+		assertEquals("1.0", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_VERSION_KEY", null));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void anUntranslatedLanguageIsWarnedUntilTheUserTicksDontShow() {
+		acceptEula();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("rebootAsked", true).commit();
+		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+
+		AlertDialog warning = latestDialog();
+		((CheckBox) shadowOf(warning).getView().findViewById(R.id.chkDontShow)).setChecked(true);
+		click(warning, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("alert_dont_show_unsupported_language", false));
+
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
+		assertNull(latestDialog());
+	}
+
+	@Test
+	public void theTestVersionBesideTheAppIsOfferedForUninstall() {
+		acceptEula();
+		PackageInfo test = new PackageInfo();
+		test.packageName = "com.zensadex.android.voicecontroltest";
+		shadowOf(app.getPackageManager()).installPackage(test);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+
+		AlertDialog conflict = latestDialog();
+		assertEquals(app.getString(R.string.message_version_conflict), shadowOf(conflict).getMessage());
+		click(conflict, DialogInterface.BUTTON_POSITIVE);
+		Intent uninstall = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+		assertEquals("package:com.zensadex.android.voicecontroltest", uninstall.getDataString());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void autostartHandsOverToRecognitionUnlessTheIntentSaysNo() {
+		acceptEula();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("avvio_automatico_recognizer", true).commit();
+		MainActivity started = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+		assertTrue(started.isFinishing());
+		assertEquals(RecognitionLaunchActivity.class.getName(), shadowOf(started).getNextStartedActivity().getComponent().getClassName());
+
+		MainActivity stays = Robolectric.buildActivity(MainActivity.class, launcherIntent().putExtra("EXTRA_NO_AUTOSTART", true)).setup().get();
+		assertFalse(stays.isFinishing());
+		assertNull(shadowOf(stays).getNextStartedActivity());
+	}
+
+	@Test
+	public void anErrorFromTheNotificationIsShownBeforeTheStartupChecks() {
+		acceptEula();
+		Robolectric.buildActivity(MainActivity.class, launcherIntent().putExtra("ERROR_MESSAGE_EXTRA", "TTS failed")).setup();
+		AlertDialog error = latestDialog();
+		assertEquals(app.getString(R.string.error_title), shadowOf(error).getTitle());
+		assertEquals("TTS failed", shadowOf(error).getMessage());
+		click(error, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.message_reboot_first_start), shadowOf(latestDialog()).getMessage());
+	}
+}
