@@ -8,11 +8,17 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -34,13 +40,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -52,8 +64,9 @@ import javax.imageio.ImageIO;
  * The README's start command: the host's part, played by Robolectric. It starts the app the way the
  * phone does (the manifest's launcher intent, or the component named by -Dstart with -Daction and
  * -Dextras=key=value;...), runs the services and activities that the app starts, taps the texts
- * named by -Dtap (separated by ';'), and after each step prints what the screen shows and saves a
- * screenshot (target/screen-N.png, each view drawn as a plain box with its text).
+ * named by -Dtap (separated by ';'; "say: words" speaks them to the phone's speech recognizer
+ * instead), and after each step prints what the screen shows and what text-to-speech said, and
+ * saves a screenshot (target/screen-N.png, each view drawn as a plain box with its text).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -61,8 +74,10 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<String> created = new HashSet<>();
+    private final Set<TextToSpeech> voices = new HashSet<>();
     private Activity activity;
     private int step;
+    private int spoken;
 
     @Test
     public void start() throws Exception {
@@ -86,6 +101,10 @@ public class StartApp {
                 }
             }
         }
+        // the phone's speech recognizer
+        ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(pm).addServiceIfNotPresent(recognizer);
+        shadowOf(pm).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         // the phone has each service's binder ready when the app binds it
         for (ServiceInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             try {
@@ -109,7 +128,12 @@ public class StartApp {
         settle();
         show();
         for (String tap : System.getProperty("tap", "").split(";")) {
-            if (!tap.trim().isEmpty()) {
+            if (tap.trim().startsWith("say:")) {
+                System.out.println("\n>>> say \"" + tap.substring(tap.indexOf(':') + 1).trim() + "\"");
+                say(tap.substring(tap.indexOf(':') + 1).trim());
+                settle();
+                show();
+            } else if (!tap.trim().isEmpty()) {
                 System.out.println("\n>>> tap \"" + tap.trim() + "\"");
                 tap(tap.trim());
                 settle();
@@ -144,7 +168,7 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) {
-                if (round > 3) {
+                if (round > 9) {
                     return;
                 }
             } else if (next.getComponent() == null || !app.getPackageName().equals(next.getComponent().getPackageName()) || !isActivity(next.getComponent())) {
@@ -155,7 +179,27 @@ public class StartApp {
         }
     }
 
+    /** The user speaks to the recognizer that the app listens with. */
+    private void say(String words) throws Exception {
+        SpeechRecognizer listening = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        if (listening == null) {
+            System.out.println("(nothing listens)");
+            return;
+        }
+        ShadowSpeechRecognizer recognizer = Shadow.extract(listening);
+        recognizer.triggerOnEndOfSpeech();
+        settle();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(words)));
+        recognizer.triggerOnResults(results);
+    }
+
     private void runServices() {
+        // the phone's text-to-speech engine comes up for each new client
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (voice != null && voices.add(voice) && shadowOf(voice).getOnInitListener() != null) {
+            shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             ServiceController<? extends Service> service = started.getComponent() == null ? null : services.get(started.getComponent().getClassName());
             if (service == null) {
@@ -197,6 +241,13 @@ public class StartApp {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        TextToSpeech voice = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        for (String said : voice == null ? new ArrayList<String>() : shadowOf(voice).getSpokenTextList()) {
+            if (spoken-- <= 0) {
+                System.out.println("spoken: " + said);
+            }
+        }
+        spoken = voice == null ? 0 : shadowOf(voice).getSpokenTextList().size();
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
@@ -212,8 +263,13 @@ public class StartApp {
         return menu;
     }
 
+    /** Shown on the screen: visible and not clipped away (as the pager's other pages are). */
+    private static boolean onScreen(View view) {
+        return view.getVisibility() == View.VISIBLE && (view.getParent() instanceof View ? view.getGlobalVisibleRect(new Rect()) : true);
+    }
+
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return;
         }
         if (view instanceof WebView) {
@@ -265,7 +321,7 @@ public class StartApp {
     }
 
     private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return null;
         }
         if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
@@ -287,6 +343,7 @@ public class StartApp {
         int height = root != null && root.getHeight() > 0 ? root.getHeight() : 480;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
+        g.setClip(0, 0, width, height);
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, width, height);
         if (activity != null) {
@@ -307,8 +364,27 @@ public class StartApp {
         ImageIO.write(image, "png", png);
     }
 
+    /** Draws the text at x, y, wrapped at the width (to the screen's edge: text isn't measured here). */
+    private static void text(Graphics2D g, String text, int x, int y, int width) {
+        FontMetrics metrics = g.getFontMetrics();
+        int line = y + metrics.getAscent() + 2;
+        for (String paragraph : text.split("\n")) {
+            StringBuilder row = new StringBuilder();
+            for (String word : paragraph.split(" ")) {
+                if (row.length() > 0 && metrics.stringWidth(row + " " + word) > width - 8) {
+                    g.drawString(row.toString(), x + 4, line);
+                    line += metrics.getHeight();
+                    row.setLength(0);
+                }
+                row.append(row.length() > 0 ? " " : "").append(word);
+            }
+            g.drawString(row.toString(), x + 4, line);
+            line += metrics.getHeight();
+        }
+    }
+
     private static void draw(Graphics2D g, View view) {
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+        if (!onScreen(view) || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         int[] at = new int[2];
@@ -326,21 +402,19 @@ public class StartApp {
             g.setColor(new Color(0x9DB8E0));
             g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
         }
-        if (view instanceof TextView) {
-            g.setColor(new Color(((TextView) view).getCurrentTextColor(), true));
-            int y = at[1] + g.getFontMetrics().getAscent() + 2;
-            for (String line : ((TextView) view).getText().toString().split("\n")) {
-                g.drawString(line, at[0] + 4, y);
-                y += g.getFontMetrics().getHeight();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            Color color = new Color(((TextView) view).getCurrentTextColor());
+            if (!(view instanceof Button) && color.getRed() * 299 + color.getGreen() * 587 + color.getBlue() * 114 > 190000) {
+                // light text is drawn on a dark box, as on the action bar
+                g.setColor(new Color(0x37474F));
+                g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
             }
+            g.setColor(color);
+            text(g, ((TextView) view).getText().toString(), at[0], at[1], g.getClipBounds().width - at[0]);
         }
         if (view instanceof WebView) {
             g.setColor(Color.BLACK);
-            int y = at[1] + g.getFontMetrics().getAscent() + 2;
-            for (String line : webText((WebView) view).split("\n")) {
-                g.drawString(line, at[0] + 4, y);
-                y += g.getFontMetrics().getHeight();
-            }
+            text(g, webText((WebView) view), at[0], at[1], g.getClipBounds().width - at[0]);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             draw(g, ((ViewGroup) view).getChildAt(i));

@@ -58,11 +58,6 @@ public final class AudioUtils {
 		}
 	}
 
-	public static int getStreamVolume(Context context, int stream) {
-		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		return audioManager.getStreamVolume(stream);
-	}
-
 	/** Over SCO the headset sets the level, so the engine speaks at full volume. */
 	public static void applyTtsParams(Context context, HashMap<String, String> params) {
 		if (String.valueOf(AudioManager.STREAM_VOICE_CALL).equals(params.get(TextToSpeech.Engine.KEY_PARAM_STREAM))) {

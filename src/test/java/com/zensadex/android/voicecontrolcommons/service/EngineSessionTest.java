@@ -24,6 +24,7 @@ import android.speech.RecognitionService;
 import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
 
 import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.provider.chatlog.ChatLogContract;
@@ -174,14 +175,17 @@ public class EngineSessionTest {
 	@Test
 	public void whatTimeIsItIsAnsweredWithTheTimeAndLogged() throws Exception {
 		startListening();
+		SimpleDateFormat clock = new SimpleDateFormat(DateFormat.is24HourFormat(app) ? "H:mm" : "h:mm", Locale.US);
+		String before = clock.format(new Date());
 		say("what time is it");
-		String now = new SimpleDateFormat("H:mm", Locale.US).format(new Date());
 		waitFor(() -> tts.getLastSpokenText().startsWith("It is "));
-		assertTrue(tts.getLastSpokenText().contains(now));
+		String answer = tts.getLastSpokenText();
+		assertTrue(answer, answer.contains(before) || answer.contains(clock.format(new Date())));
+		// a one-shot command ends the session
 		waitFor(() -> shadowOf(service).isStoppedBySelf());
 		List<String> log = chatLog();
 		assertTrue(log.get(1).startsWith("user: ") && log.get(1).contains("What time is it"));
-		assertEquals("app: " + tts.getLastSpokenText().replace(".", ""), log.get(2).replace(".", ""));
+		assertEquals("app: " + answer, log.get(2));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.backup.BackupWriter;
@@ -35,6 +36,9 @@ public class CustomizationsProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		getContext();
 		File backupFile = BackupWriter.getBackupFile();
+		if (projection == null) {
+			projection = new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE };
+		}
 		// a single row describing the backup file, filled for the requested columns only
 		MatrixCursor cursor = new MatrixCursor(projection);
 

@@ -30,13 +30,13 @@ public final class Ui {
 		assertTrue("condition not met in time", condition.call());
 	}
 
-	/** Opens the tab at the position and waits until its list shows the given number of rows. */
+	/** Opens the tab at the position and waits until its list shows the given number of rows (-1: any). */
 	public static ListFragment tab(CustomizeActivity activity, int position, final int rows) throws Exception {
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(position);
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListFragment tab = (ListFragment) pager.getAdapter().instantiateItem(pager, position);
-		await(() -> tab.getView() != null && tab.getListView().getCount() == rows);
+		await(() -> tab.getView() != null && (rows < 0 ? tab.getListView().getCount() > 0 : tab.getListView().getCount() == rows));
 		return tab;
 	}
 

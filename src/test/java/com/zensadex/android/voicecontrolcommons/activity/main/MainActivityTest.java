@@ -122,6 +122,7 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
 		ActionBar bar = activity.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(1));
+		assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().getFragments().get(1);
 
 		waitFor(() -> chat.getListAdapter() != null && chat.getListAdapter().getCount() == 1);
@@ -152,9 +153,13 @@ public class MainActivityTest {
 		assertEquals(app.getString(R.string.changelog_title), shadowOf(changes).getTitle());
 		String log = shadowOf((android.webkit.WebView) shadowOf(changes).getView()).getLastLoadDataWithBaseURL().data;
 		assertTrue(log, log.contains("<h3>1.0</h3><ul><li>"));
-		click(changes, DialogInterface.BUTTON_POSITIVE);
+		// "full change log" shows the whole log, whose OK stores the version
+		click(changes, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog full = latestDialog();
+		assertEquals(app.getString(R.string.config_changelog), shadowOf(full).getTitle());
+		assertEquals("0.9", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_VERSION_KEY", null));
+		click(full, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1.0", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_VERSION_KEY", null));
-		assertFalse(changes.isShowing());
 	}
 
 	@Test

@@ -1,0 +1,80 @@
+package com.zensadex.android.voicecontrolcommons.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
+import com.zensadex.android.voicecontrolcommons.provider.customcommands.CommandsContract;
+import com.zensadex.android.voicecontrolcommons.provider.textsubstitutions.TextSubstitutionsContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupImporterTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private void importText(String xml) throws Exception {
+		new BackupImporter(context).importStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	private String names(Uri uri) {
+		Cursor cursor = context.getContentResolver().query(uri, new String[] { "name" }, null, null, "name ASC");
+		StringBuilder names = new StringBuilder();
+		while (cursor.moveToNext()) {
+			names.append(names.length() > 0 ? "," : "").append(cursor.getString(0));
+		}
+		cursor.close();
+		return names.toString();
+	}
+
+	@Test
+	public void aTaskerCommandWithoutVariablesImportsWithTheRestOfTheFile() throws Exception {
+		importText("<KLetsCustomizations version=\"1\"><CustomCommands>"
+				+ "<TaskCommand name=\"lights\" taskName=\"LightsOn\"><Phrases><Phrase>lights on</Phrase></Phrases></TaskCommand>"
+				+ "</CustomCommands><TextSubstitutions><TextSubstitution name=\"mom\" substitution=\"mother\" /></TextSubstitutions>"
+				+ "</KLetsCustomizations>");
+
+		assertEquals("lights", names(CommandsContract.getCommandsUri(context)));
+		assertEquals("mom", names(TextSubstitutionsContract.getContentUri(context)));
+	}
+
+	@Test
+	public void anItemWithTheSameNameIsReplacedNotDuplicated() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("name", "Mum");
+		values.put("contact_lookup_key", "old");
+		context.getContentResolver().insert(AliasesContract.getAliasesUri(context), values);
+
+		importText("<KLetsCustomizations version=\"1\"><ContactAliases>"
+				+ "<ContactAlias name=\" mum\" lookupKey=\"new\" /></ContactAliases></KLetsCustomizations>");
+
+		Cursor cursor = context.getContentResolver().query(AliasesContract.getAliasesUri(context),
+				new String[] { "contact_lookup_key" }, null, null, null);
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals("new", cursor.getString(0));
+		cursor.close();
+	}
+
+	@Test
+	public void aFileThatIsNotACustomizationExportIsRefused() throws Exception {
+		try {
+			importText("<Other><TextSubstitutions><TextSubstitution name=\"mom\" substitution=\"mother\" /></TextSubstitutions></Other>");
+			fail("imported a foreign file");
+		} catch (IllegalArgumentException expected) {
+			assertEquals("", names(TextSubstitutionsContract.getContentUri(context)));
+		}
+	}
+}

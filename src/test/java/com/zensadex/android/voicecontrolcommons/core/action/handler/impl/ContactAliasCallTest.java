@@ -1,0 +1,34 @@
+package com.zensadex.android.voicecontrolcommons.core.action.handler.impl;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+
+import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
+import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A contact alias saved on the customize screen finds its contact when spoken. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactAliasCallTest {
+
+	@Test
+	public void callingAContactAliasDialsTheContactItNames() throws Exception {
+		Commands commands = new Commands();
+		commands.install("com.android.dialer", Intent.ACTION_CALL, "tel");
+		Commands.contact(Commands.contacts(), 1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
+		ContentValues alias = new ContentValues();
+		alias.put("name", "chief");
+		alias.put("contact_lookup_key", "key1");
+		commands.app.getContentResolver().insert(AliasesContract.getAliasesUri(commands.app), alias);
+
+		ActionResult result = Commands.follow(commands.say("call", "CONTACT", "chief"));
+
+		assertEquals("tel:5551234", commands.launched(result).getDataString());
+	}
+}

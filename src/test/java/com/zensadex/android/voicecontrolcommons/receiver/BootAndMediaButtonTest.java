@@ -1,0 +1,76 @@
+package com.zensadex.android.voicecontrolcommons.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.speech.RecognitionService;
+
+import com.zensadex.android.voicecontrolcommons.service.ActivatorService;
+import com.zensadex.android.voicecontrolcommons.service.EngineService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BootAndMediaButtonTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void bootResetsTheStateAndStartsVoiceActivationWhenEnabled() {
+		SharedPreferences bluetooth = app.getSharedPreferences("bluetoothInfo", Context.MODE_PRIVATE);
+		bluetooth.edit().putLong("connectedDevices", 2).putString("connectedAddresses", "A;B").commit();
+		app.getSharedPreferences("serviceInfo", Context.MODE_PRIVATE).edit().putBoolean("EngineService", true).commit();
+		app.getSharedPreferences("incomingCall", Context.MODE_PRIVATE).edit().putString("lastState", "RINGING").commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_voice_activation", true).commit();
+
+		boot();
+		assertEquals(0, bluetooth.getLong("connectedDevices", -1));
+		assertEquals("", bluetooth.getString("connectedAddresses", null));
+		assertFalse(app.getSharedPreferences("serviceInfo", Context.MODE_PRIVATE).getBoolean("EngineService", true));
+		assertFalse(app.getSharedPreferences("incomingCall", Context.MODE_PRIVATE).contains("lastState"));
+		assertEquals(ActivatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_voice_activation", false).commit();
+		boot();
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	@Test
+	public void mediaButtonStopsARunningSession() throws InterruptedException {
+		ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+		EngineService service = Robolectric.buildService(EngineService.class).create().startCommand(0, 1).get();
+		service.startRecognition();
+		for (int i = 0; i < 500 && service.speechEngine == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(EngineService.running);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MediaButtonReceiver.class)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(EngineService.running);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	private void boot() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
