@@ -78,6 +78,7 @@ public class StartApp {
     private Activity activity;
     private int step;
     private int spoken;
+    private Intent lastStart;
 
     @Test
     public void start() throws Exception {
@@ -201,10 +202,16 @@ public class StartApp {
             shadowOf(voice).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         }
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started == lastStart) {
+                // Robolectric lists a bind as a start too; the app binds with its start's intent
+                continue;
+            }
+            lastStart = started;
             ServiceController<? extends Service> service = started.getComponent() == null ? null : services.get(started.getComponent().getClassName());
             if (service == null) {
                 System.out.println("(service not in the app: " + started + ")");
             } else {
+                System.out.println("(service started: " + started + ")");
                 if (created.add(started.getComponent().getClassName())) {
                     service.create();
                 }

@@ -1008,8 +1008,9 @@ public final class AndroidUtils {
 		if (value instanceof Collection<?>) {
 			@SuppressWarnings("rawtypes")
 			Collection list = (Collection) value;
+			int index = 0;
 			for (Object bundleValue : list) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName, bundleValue, Integer.toString(0));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, bundleValue, Integer.toString(index++));
 			}
 		} else if (value instanceof BundleProvider) {
 			Bundle bundleValue = ((BundleProvider) value).getBundle();
