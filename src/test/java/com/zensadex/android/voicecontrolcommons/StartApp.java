@@ -83,6 +83,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         PackageManager pm = app.getPackageManager();
+        // a crash is shown before the app's handler (ACRA) ends the process
+        final Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.out.println("\n!!! the app crashed in thread " + thread.getName() + ":");
+            e.printStackTrace(System.out);
+            crashes.uncaughtException(thread, e);
+        });
         // the navigate command's places search answers from the replacement server of stubs/
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NavigateToAction.placesUrl", places.PlacesServer.start().url()).commit();
         // the phone's shared storage is mounted (the microphone test records there)
@@ -101,6 +108,10 @@ public class StartApp {
                     intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                 }
             }
+        }
+        // the phone's own stores, empty: SMS, contacts, call log
+        for (String store : new String[] {"sms", "com.android.contacts", "call_log"}) {
+            Robolectric.setupContentProvider(EmptyStore.class, store);
         }
         // the phone's speech recognizer
         ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
@@ -141,6 +152,18 @@ public class StartApp {
                 show();
             }
         }
+    }
+
+    /** A phone store with no rows. */
+    public static class EmptyStore extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new android.database.MatrixCursor(projection == null ? new String[0] : projection);
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private boolean isActivity(ComponentName component) {
@@ -212,10 +235,11 @@ public class StartApp {
                 System.out.println("(service not in the app: " + started + ")");
             } else {
                 System.out.println("(service started: " + started + ")");
+                // called directly: the controller's calls would idle, and connect a binding first
                 if (created.add(started.getComponent().getClassName())) {
-                    service.create();
+                    service.get().onCreate();
                 }
-                service.withIntent(started).startCommand(0, 1);
+                service.get().onStartCommand(started, 0, created.size());
             }
         }
     }

@@ -296,6 +296,26 @@ public class EngineActivityTest {
 	}
 
 	@Test
+	public void missingVoiceDataOpensTheInstallerOfTheEngineThatLacksIt() throws Exception {
+		ComponentName installer = new ComponentName("com.example.tts", "com.example.tts.Install");
+		IntentFilter install = new IntentFilter("android.speech.tts.engine.INSTALL_TTS_DATA");
+		install.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, install);
+		service.get().started = true;
+		EngineActivity activity = startSession(new Intent());
+		service.get().dispatchIntent(new Intent(EVENT + "INTENT_MISSING_TTS_DATA").putExtra("ENGINE_PACKAGE", "com.example.tts"));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", started.getAction());
+		assertEquals("com.example.tts", started.getPackage());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void anErrorEventStaysOnScreenUntilAcknowledged() throws Exception {
 		service.get().started = true;
 		EngineActivity activity = startSession(new Intent());

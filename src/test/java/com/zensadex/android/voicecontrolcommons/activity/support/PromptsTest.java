@@ -84,6 +84,8 @@ public class PromptsTest {
 
 	@Test
 	public void theLockScreenHandOffSendsItsIntentAfterTwoSeconds() {
+		// frames left from an earlier test's animation would move the clock on
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent target = new Intent(Intent.ACTION_VIEW).setPackage(app.getPackageName());
 		PendingIntent pending = PendingIntent.getActivity(app, 0, target, 0);
 		Activity handOff = Robolectric.buildActivity(ScreenLockSupportActivity.class,
