@@ -22,7 +22,7 @@ import java.util.Map;
  * Replacement for the places text search service (which needs a key and the internet): a small HTTP
  * server on this machine's loopback that answers text searches in the service's JSON form from the
  * list of places it ships, matched by name and, when the search gives a location, nearest first.
- * Point the setting NavigateToAction.placesUrl at {@link #url()}; start it with main() or start().
+ * Point the setting NavigateToAction.placesUrl at {@link #url()} once start() has run.
  */
 public final class PlacesServer implements HttpHandler {
 
@@ -123,9 +123,5 @@ public final class PlacesServer implements HttpHandler {
 		double dLat = (Double) place[2] - lat;
 		double dLng = ((Double) place[3] - lng) * Math.cos(Math.toRadians(lat));
 		return dLat * dLat + dLng * dLng;
-	}
-
-	public static void main(String[] args) throws IOException {
-		System.out.println(start().url());
 	}
 }

@@ -8,9 +8,7 @@ import android.net.Uri;
  */
 public final class a_2 {
 
-	public static final String AUTHORITY = "com.maxmpz.audioplayer.data";
-
-	public static final Uri a = Uri.parse("content://" + AUTHORITY);
+	public static final Uri a = Uri.parse("content://com.maxmpz.audioplayer.data");
 
 	private a_2() {
 	}

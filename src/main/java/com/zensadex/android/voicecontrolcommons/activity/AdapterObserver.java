@@ -9,12 +9,18 @@ final class AdapterObserver extends DataSetObserver {
     final ChatListAdapter adapter;
     
     
-    AdapterObserver(ChatListAdapter chatListAdapter) {
+    private AdapterObserver(ChatListAdapter chatListAdapter) {
         super();
         this.adapter = chatListAdapter;
     }
 
 
+    /**
+     * The byte parameter is unused. It only exposes the private constructor inside the package.
+     */
+    AdapterObserver(ChatListAdapter chatListAdapter, byte ignored) {
+        this(chatListAdapter);
+    }
     
     
     @Override

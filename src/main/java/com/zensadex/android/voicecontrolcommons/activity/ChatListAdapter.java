@@ -39,7 +39,7 @@ final class ChatListAdapter extends BaseAdapter {
     boolean showHint;
     
     private final ContentObserver contentObserver = new CursorObserver(this);
-    private final DataSetObserver dataSetObserver = new AdapterObserver(this);
+    private final DataSetObserver dataSetObserver = new AdapterObserver(this, (byte) 0);
     
     Cursor cursor;
 
@@ -167,7 +167,7 @@ final class ChatListAdapter extends BaseAdapter {
         ViewHolder holder;
         if(view == null)
         {
-            holder = new ViewHolder(this);
+            holder = new ViewHolder(this, (byte) 0);
             View contents;
             if(getItemViewType(i) == 0)
             {

@@ -190,7 +190,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 		// in stopVisualizer.
 		this.startService(intent);
 		// connect to the running service
-		this.serviceConnection=new EngineServiceConnection(this);
+		this.serviceConnection=new EngineServiceConnection(this, (byte) 0);
 		this.bindService(intent,this.serviceConnection,BIND_AUTO_CREATE);
 	}
 

@@ -16,11 +16,14 @@ final class EngineServiceConnection implements ServiceConnection {
     final EngineActivity activity;
     
     
-    EngineServiceConnection(EngineActivity engineActivity) {
+    private EngineServiceConnection(EngineActivity engineActivity) {
         this.activity = engineActivity;
     }
 
 
+    EngineServiceConnection(EngineActivity engineActivity, byte ignored) {
+        this(engineActivity);
+    }
     
     
     @Override

@@ -32,9 +32,15 @@ final class ViewHolder {
     final ChatListAdapter outer;
 
 
-    ViewHolder(ChatListAdapter chatListAdapter) {
+    private ViewHolder(ChatListAdapter chatListAdapter) {
         this.outer = chatListAdapter;
     }
 
 
+    /**
+     * The byte parameter is unused. It only lets package code reach the private constructor.
+     */
+    ViewHolder(ChatListAdapter chatListAdapter, byte ignored) {
+        this(chatListAdapter);
+    }
 }

@@ -60,7 +60,7 @@ public final class CommandParser {
      * \[((?:\Qa\E)|(?:\Qb\E))\], and group 1 is the bracket content. Needs a non-empty collection,
      * otherwise buf is still null at the append below.
      */
-    private static synchronized Pattern compilePattern(Collection<ActionParam> variables) {
+    private static Pattern compilePattern(Collection<ActionParam> variables) {
         StringBuilder buf = null;
         for (ActionParam varDef : variables) {
             if (buf != null) {

@@ -87,12 +87,12 @@ public class ActivatorService extends Service {
 	
 	protected final void startCallMonitor() {
 		if (!destroyed) {
-			int stream = AudioUtils.getStreamType(ActivatorService.this, AudioManager.STREAM_NOTIFICATION);
+			int volume = AudioUtils.getStreamType(ActivatorService.this, AudioManager.STREAM_NOTIFICATION);
 			if (callMonitor != null) {
 				callMonitor.destroy();
 			}
 			
-			callMonitor = new RecognizerHelper(ActivatorService.this, wakeHelper, stream, handler);
+			callMonitor = new RecognizerHelper(ActivatorService.this, wakeHelper, volume, handler);
 			TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			if (phoneStateListener == null) {
 				phoneStateListener = new ActivatorPhoneStateListener(this);

@@ -41,6 +41,7 @@ import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.activity.main.MainActivity;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.parser.provider.BundleProvider;
+import com.zensadex.android.voicecontrolcommons.parser.provider.impl.ActivityLauncher;
 import com.zensadex.android.voicecontrolcommons.provider.chatlog.ChatLogContract;
 
 import java.io.File;
@@ -712,7 +713,7 @@ public final class AndroidUtils {
 		intent.setData(Uri.parse("tel:" + Uri.encode(number)));
 
 		// Resolve the intent.
-		return ActionUtils.resolveIntent(context, intent, new CallResultCallback(context));
+		return ActionUtils.resolveIntent(context, intent, new ActivityLauncher(context));
 	}
 
 	/**

@@ -14,16 +14,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -37,6 +32,8 @@ import android.widget.TextView;
 
 import com.evernote.client.oauth.android.EvernoteOAuthActivity;
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.account.activity.OauthActivity;
 import com.zensadex.android.voicecontrolcommons.account.activity.SmtpActivity;
 import com.zensadex.android.voicecontrolcommons.core.action.model.Action;
@@ -80,16 +77,6 @@ public class ConfigActivityTest {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	private static AlertDialog dialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void eachActionPreferenceDoesItsAction() throws Exception {
 		ConfigActivity activity = open(new Intent());
@@ -112,15 +99,15 @@ public class ConfigActivityTest {
 		log.write("heard: call mum\n".getBytes("UTF-8"));
 		log.close();
 		click(activity, "config_show_speech_log");
-		assertEquals("heard: call mum\n", shadowOf(dialog()).getMessage().toString());
+		assertEquals("heard: call mum\n", shadowOf(Ui.dialog()).getMessage().toString());
 		click(activity, "config_about");
-		AlertDialog about = dialog();
+		AlertDialog about = Ui.dialog();
 		assertEquals(app.getString(R.string.config_info), shadowOf(about).getTitle());
 		about.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(about.isShowing());
-		assertNotSame(about, dialog());
+		assertNotSame(about, Ui.dialog());
 		click(activity, "schermata_lab");
-		TextView labs = (TextView) shadowOf(dialog()).getView().findViewById(R.id.txtMessage);
+		TextView labs = (TextView) shadowOf(Ui.dialog()).getView().findViewById(R.id.txtMessage);
 		assertEquals(app.getString(R.string.config_labs_warning_message), labs.getText().toString());
 
 		prefs.edit().putString("call.preferredIntent_packageName", "a.b").putString("keep", "x").commit();
@@ -132,11 +119,7 @@ public class ConfigActivityTest {
 		click(activity, "bluetooth_clear_sco_auto_mode");
 		assertFalse(app.getSharedPreferences("bluetoothInfo", 0).contains("scoAddresses"));
 
-		ContentValues row = new ContentValues();
-		row.put("log_source", 1);
-		row.put("log_text", "hello");
-		row.put("log_time", 1L);
-		app.getContentResolver().insert(ChatLogContract.getContentUri(app), row);
+		Ui.store(ChatLogContract.getContentUri(app), "log_source", 1, "log_text", "hello", "log_time", 1L);
 		click(activity, "clear_chat");
 		assertEquals(0, app.getContentResolver().query(ChatLogContract.getContentUri(app), null, null, null, null).getCount());
 	}
@@ -157,7 +140,7 @@ public class ConfigActivityTest {
 		ListView items = ((AlertDialog) disabled.getDialog()).getListView();
 		shadowOf(items).performItemClick(0);
 		shadowOf(items).performItemClick(1);
-		press((AlertDialog) disabled.getDialog(), DialogInterface.BUTTON_POSITIVE);
+		Ui.press((AlertDialog) disabled.getDialog(), DialogInterface.BUTTON_POSITIVE);
 		String[] ids = prefs.getString("comandi_disabilitati", "").split(";");
 		assertEquals(2, ids.length);
 		Action first = new Action();
@@ -170,7 +153,7 @@ public class ConfigActivityTest {
 		assertEquals("80", threshold.getSummary().toString());
 		click(activity, "matching_threshold");
 		findSeekBar((AlertDialog) threshold.getDialog()).setProgress(60);
-		press((AlertDialog) threshold.getDialog(), DialogInterface.BUTTON_POSITIVE);
+		Ui.press((AlertDialog) threshold.getDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(60, prefs.getInt("matching_threshold", 0));
 		assertEquals("60", threshold.getSummary().toString());
 
@@ -194,41 +177,6 @@ public class ConfigActivityTest {
 		return null;
 	}
 
-	/** The phone's calendars: one, "Work". */
-	public static class Calendars extends ContentProvider {
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { 7, "Work", "Work" });
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private void install(String packageName, String label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -240,7 +188,7 @@ public class ConfigActivityTest {
 
 	@Test
 	public void choiceListsAreFilledFromThePhone() {
-		Robolectric.setupContentProvider(Calendars.class, "com.android.calendar");
+		PhoneData.calendar().row("calendars", "_id", 7, "name", "Work", "calendar_access_level", 700);
 		install("com.maxmpz.audioplayer", "Poweramp");
 		install("com.waze", "Waze");
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
@@ -284,7 +232,7 @@ public class ConfigActivityTest {
 
 		// now set: the options replace the chooser, and the second removes the account
 		click(activity, "EmailAction.connectGmail");
-		shadowOf(dialog()).clickOnItem(1);
+		shadowOf(Ui.dialog()).clickOnItem(1);
 		assertEquals(app.getString(R.string.config_no_account), gmail.getSummary().toString());
 
 		type.setValue("smtp");
@@ -319,10 +267,7 @@ public class ConfigActivityTest {
 		((TextView) screen.findViewById(android.R.id.edit)).setText("ada");
 		screen.findViewById(android.R.id.button1).performClick();
 		shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
-		for (int i = 0; i < 50 && prefs.getString("evernote.username", null) == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Ui.await(() -> prefs.getString("evernote.username", null) != null);
 		assertEquals("ada", prefs.getString("evernote.username", null));
 		assertEquals(app.getString(R.string.config_account, "ada"), activity.findPreference("AddNoteAction.connectEvernote").getSummary().toString());
 	}
@@ -330,12 +275,12 @@ public class ConfigActivityTest {
 	@Test
 	public void statisticsPromptTicksOnAcceptAndUnticksOnRefuse() {
 		ConfigActivity activity = open(new Intent().putExtra("com.zensadex.android.voicecontrolcommons.ASK_STAT_EXTRA", true));
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(prefs.getBoolean("config_statistic_usages", false));
 
 		((CheckBoxPreference) activity.findPreference("config_statistic_usages")).setChecked(false);
 		((CheckBoxPreference) activity.findPreference("config_statistic_usages")).setChecked(true);
-		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
+		Ui.press(Ui.dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(prefs.getBoolean("config_statistic_usages", true));
 	}
 

@@ -2,36 +2,27 @@ package com.zensadex.android.voicecontrolcommons.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.speech.RecognitionService;
-import android.speech.SpeechRecognizer;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.view.VisualizerView;
 import com.zensadex.android.voicecontrolcommons.service.EngineService;
 
@@ -44,15 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineActivityTest {
@@ -70,22 +58,7 @@ public class EngineActivityTest {
 
 	@After
 	public void theEngineStops() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		if (EngineService.running) {
-			service.get().stop();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 50 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
+		Device.end(service.get());
 	}
 
 	/** Starts the session screen; the phone hands the service its start before the binding connects. */
@@ -95,7 +68,7 @@ public class EngineActivityTest {
 		assertEquals(EngineService.class.getName(), start.getComponent().getClassName());
 		service.withIntent(start).startCommand(0, 1);
 		final EngineActivity activity = controller.start().resume().visible().get();
-		waitFor(() -> activity.engineService != null && activity.chatAdapter != null);
+		Ui.await(() -> activity.engineService != null && activity.chatAdapter != null);
 		return activity;
 	}
 
@@ -137,30 +110,8 @@ public class EngineActivityTest {
 	}
 
 	private void recognizerInstalled() {
-		ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+		Device.recognizer();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstTime.welcomeMessagePlayed", true).commit();
-	}
-
-	/** The session runs with the phone's recognizer; its text-to-speech comes up. */
-	private ShadowTextToSpeech runEngine() throws Exception {
-		final EngineService engine = service.get();
-		waitFor(() -> engine.speechEngine != null);
-		ShadowTextToSpeech tts = shadowOf(engine.speechEngine.tts);
-		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		return tts;
-	}
-
-	private void say(String heard) throws Exception {
-		final EngineService engine = service.get();
-		waitFor(() -> engine.speechEngine.listening);
-		ShadowSpeechRecognizer recognizer = Shadow.extract(engine.speechEngine.recognizer);
-		recognizer.triggerOnEndOfSpeech();
-		waitFor(() -> !engine.speechEngine.listening);
-		Bundle results = new Bundle();
-		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(heard)));
-		recognizer.triggerOnResults(results);
 	}
 
 	/** The footer row of the chat: hints, choices and the Yes/No of a confirmation. */
@@ -174,102 +125,42 @@ public class EngineActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("conferma_solo_in_dubbio", false).commit();
 		recognizerInstalled();
 		final EngineActivity activity = startSession(new Intent());
-		final ShadowTextToSpeech tts = runEngine();
-		say("what time is it");
-		waitFor(() -> activity.chatAdapter.hasConfirm);
+		final ShadowTextToSpeech tts = Device.speaking(service.get());
+		Device.say(service.get(), "what time is it");
+		Ui.await(() -> activity.chatAdapter.hasConfirm);
 		assertTrue(activity.chatAdapter.confirmText.toString().contains("what time is it"));
 
 		footer(activity).findViewById(R.id.btnPositive).performClick();
 		assertFalse(activity.chatAdapter.hasConfirm);
-		waitFor(() -> tts.getLastSpokenText().startsWith("It is "));
+		Ui.await(() -> tts.getLastSpokenText().startsWith("It is "));
 	}
 
 	@Test
 	public void aChoiceButtonPicksOneOfSeveralResults() throws Exception {
-		Contacts contacts = Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		contacts.add(1, "Mario Rossi", "5551234");
-		contacts.add(2, "Mario Bianchi", "5559876");
-		ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Call");
-		IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
-		call.addCategory(Intent.CATEGORY_DEFAULT);
-		call.addDataScheme("tel");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, call);
+		PhoneData.contacts().contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234")
+				.contact(2, "Mario Bianchi", Phone.CONTENT_ITEM_TYPE, "5559876");
+		Device.install("com.example.dialer", Intent.ACTION_CALL, "tel");
 		recognizerInstalled();
 		final EngineActivity activity = startSession(new Intent());
-		final ShadowTextToSpeech tts = runEngine();
-		say("call mario");
-		waitFor(() -> activity.chatAdapter.hasChoices);
+		final ShadowTextToSpeech tts = Device.speaking(service.get());
+		Device.say(service.get(), "call mario");
+		Ui.await(() -> activity.chatAdapter.hasChoices);
 		assertTrue(activity.chatAdapter.choices[1].toString().startsWith("2 - Mario bianchi"));
 
 		ViewGroup buttons = (ViewGroup) footer(activity).findViewById(R.id.lnrChoiceItems);
 		assertEquals(2, buttons.getChildCount());
 		buttons.getChildAt(1).performClick();
-		waitFor(() -> "Calling mario bianchi.".equals(tts.getLastSpokenText()));
-	}
-
-	/** The phone's contacts: a name and a phone number each. */
-	public static class Contacts extends ContentProvider {
-		final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-		@Override
-		public boolean onCreate() {
-			db.execSQL("create table data (contact_id integer, lookup, mimetype, display_name, data1, data2, data3, data5,"
-					+ " raw_contact_id integer, name_raw_contact_id integer, has_phone_number integer, in_visible_group integer)");
-			return true;
-		}
-
-		void add(int id, String name, String number) {
-			for (String[] data : new String[][] { { StructuredName.CONTENT_ITEM_TYPE, name }, { Phone.CONTENT_ITEM_TYPE, number } }) {
-				ContentValues row = new ContentValues();
-				row.put("contact_id", id);
-				row.put("lookup", "key" + id);
-				row.put("mimetype", data[0]);
-				row.put("display_name", name);
-				row.put("data1", data[1]);
-				row.put("data2", 2);
-				row.put("raw_contact_id", id);
-				row.put("name_raw_contact_id", id);
-				row.put("has_phone_number", 1);
-				db.insert("data", null, row);
-			}
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return db.query("data", projection, selection, args, null, null, sortOrder);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		Ui.await(() -> "Calling mario bianchi.".equals(tts.getLastSpokenText()));
 	}
 
 	@Test
 	public void aMissingRecognizerIsOfferedForInstallAndEndsTheSession() throws Exception {
 		EngineActivity activity = startSession(new Intent().putExtra(EVENT + "EXTRA_ACTION_ID", "timeAction"));
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Ui.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.message_installa_recognizer), shadowOf(offer).getMessage());
 
-		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(offer, DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.google.android.voicesearch", store.getDataString());
 		assertTrue(activity.isFinishing());
@@ -287,8 +178,7 @@ public class EngineActivityTest {
 
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.message_open_main_screen), shadowOf(ask).getMessage());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(ask, DialogInterface.BUTTON_POSITIVE);
 		Intent main = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.zensadex.android.voicecontrolcommons.activity.main.MainActivity", main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("EXTRA_NO_AUTOSTART", false));
@@ -297,18 +187,13 @@ public class EngineActivityTest {
 
 	@Test
 	public void missingVoiceDataOpensTheInstallerOfTheEngineThatLacksIt() throws Exception {
-		ComponentName installer = new ComponentName("com.example.tts", "com.example.tts.Install");
-		IntentFilter install = new IntentFilter("android.speech.tts.engine.INSTALL_TTS_DATA");
-		install.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, install);
+		Device.install("com.example.tts", "android.speech.tts.engine.INSTALL_TTS_DATA", null);
 		service.get().started = true;
 		EngineActivity activity = startSession(new Intent());
 		service.get().dispatchIntent(new Intent(EVENT + "INTENT_MISSING_TTS_DATA").putExtra("ENGINE_PACKAGE", "com.example.tts"));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", started.getAction());
 		assertEquals("com.example.tts", started.getPackage());
@@ -326,8 +211,7 @@ public class EngineActivityTest {
 
 		send("INTENT_STOP", activity);
 		assertFalse(activity.isFinishing());
-		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(error, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 	}
 }

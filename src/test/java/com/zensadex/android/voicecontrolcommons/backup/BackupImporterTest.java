@@ -3,11 +3,10 @@ package com.zensadex.android.voicecontrolcommons.backup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.CommandsContract;
 import com.zensadex.android.voicecontrolcommons.provider.textsubstitutions.TextSubstitutionsContract;
@@ -29,16 +28,6 @@ public class BackupImporterTest {
 		new BackupImporter(context).importStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	private String names(Uri uri) {
-		Cursor cursor = context.getContentResolver().query(uri, new String[] { "name" }, null, null, "name ASC");
-		StringBuilder names = new StringBuilder();
-		while (cursor.moveToNext()) {
-			names.append(names.length() > 0 ? "," : "").append(cursor.getString(0));
-		}
-		cursor.close();
-		return names.toString();
-	}
-
 	@Test
 	public void aTaskerCommandWithoutVariablesImportsWithTheRestOfTheFile() throws Exception {
 		importText("<KLetsCustomizations version=\"1\"><CustomCommands>"
@@ -46,16 +35,13 @@ public class BackupImporterTest {
 				+ "</CustomCommands><TextSubstitutions><TextSubstitution name=\"mom\" substitution=\"mother\" /></TextSubstitutions>"
 				+ "</KLetsCustomizations>");
 
-		assertEquals("lights", names(CommandsContract.getCommandsUri(context)));
-		assertEquals("mom", names(TextSubstitutionsContract.getContentUri(context)));
+		assertEquals("lights", Ui.stored(CommandsContract.getCommandsUri(context), "name"));
+		assertEquals("mom", Ui.stored(TextSubstitutionsContract.getContentUri(context), "name"));
 	}
 
 	@Test
 	public void anItemWithTheSameNameIsReplacedNotDuplicated() throws Exception {
-		ContentValues values = new ContentValues();
-		values.put("name", "Mum");
-		values.put("contact_lookup_key", "old");
-		context.getContentResolver().insert(AliasesContract.getAliasesUri(context), values);
+		Ui.store(AliasesContract.getAliasesUri(context), "name", "Mum", "contact_lookup_key", "old");
 
 		importText("<KLetsCustomizations version=\"1\"><ContactAliases>"
 				+ "<ContactAlias name=\" mum\" lookupKey=\"new\" /></ContactAliases></KLetsCustomizations>");
@@ -74,7 +60,7 @@ public class BackupImporterTest {
 			importText("<Other><TextSubstitutions><TextSubstitution name=\"mom\" substitution=\"mother\" /></TextSubstitutions></Other>");
 			fail("imported a foreign file");
 		} catch (IllegalArgumentException expected) {
-			assertEquals("", names(TextSubstitutionsContract.getContentUri(context)));
+			assertEquals("", Ui.stored(TextSubstitutionsContract.getContentUri(context), "name"));
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.zensadex.android.voicecontrolcommons.Device;
 import com.zensadex.android.voicecontrolcommons.service.ScoReminderService;
 
 import org.junit.Before;
@@ -19,10 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,17 +31,12 @@ public class BluetoothScoTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-	private final List<MediaPlayer> tones = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> tones;
 	private ScoReminderService service;
 
 	@Before
 	public void setUp() {
-		// The phone plays any sound in 100 ms, at a volume above zero.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
-		for (int stream : new int[] { AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION }) {
-			audio.setStreamVolume(stream, 5, 0);
-		}
+		tones = Device.tones();
 		// A headset that answered over SCO before goes straight to SCO.
 		app.getSharedPreferences("bluetoothInfo", Context.MODE_PRIVATE).edit().putLong("connectedDevices", 1)
 				.putString("connectedAddresses", HEADSET).putString("scoAddresses", HEADSET).commit();

@@ -2,21 +2,18 @@ package com.zensadex.android.voicecontrolcommons.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultFollowUp;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
-import com.zensadex.android.voicecontrolcommons.core.action.handler.impl.PhoneData;
 import com.zensadex.android.voicecontrolcommons.parser.provider.impl.ComponentInfo;
 import com.zensadex.android.voicecontrolcommons.parser.provider.impl.ContactInfo;
 import com.zensadex.android.voicecontrolcommons.parser.provider.impl.MediaInfo;
@@ -59,50 +56,21 @@ public class SpokenCommandsTest {
 
 	/** A custom Tasker command with one phrase and its variable of the given type. */
 	void customCommand(String phrase, String variable, String type) {
-		ContentValues row = new ContentValues();
-		row.put("name", variable);
-		row.put("type", 1);
-		row.put("task_name", variable);
-		long id = ContentUris.parseId(app.getContentResolver().insert(CommandsContract.getCommandsUri(app), row));
-		row = new ContentValues();
-		row.put("command_id", id);
-		row.put("phrase", phrase);
-		app.getContentResolver().insert(PhrasesContract.getPhrasesUri(app), row);
-		row.remove("phrase");
-		row.put("name", variable);
-		row.put("type", type);
-		app.getContentResolver().insert(VariablesContract.getVariablesUri(app), row);
+		long id = ContentUris.parseId(Ui.store(CommandsContract.getCommandsUri(app), "name", variable, "type", 1, "task_name", variable));
+		Ui.store(PhrasesContract.getPhrasesUri(app), "command_id", id, "phrase", phrase);
+		Ui.store(VariablesContract.getVariablesUri(app), "command_id", id, "name", variable, "type", type);
 	}
 
 	@Test
 	public void spokenPhrasesGiveTheirCommandsWithTheirValues() {
 		SharedObjectCache.clearCache();
-		PhoneData contacts = PhoneData.register("com.android.contacts", "data (_id integer primary key,"
-				+ " contact_id integer, lookup, mimetype, display_name, data1, data2, data3, data5, raw_contact_id integer,"
-				+ " name_raw_contact_id integer, has_phone_number integer, in_visible_group integer)");
-		String[][] people = { { "1", "Mario Rossi", "Mario", "Rossi", "555 1234" }, { "2", "Anna Bianchi", "Anna", "Bianchi", "555 9876" } };
-		for (String[] p : people) {
-			contacts.row("data", "contact_id", p[0], "lookup", "key" + p[0], "mimetype", StructuredName.CONTENT_ITEM_TYPE,
-					"display_name", p[1], "data1", p[1], "data2", p[2], "data3", p[3], "raw_contact_id", p[0],
-					"name_raw_contact_id", p[0], "has_phone_number", 1);
-			contacts.row("data", "contact_id", p[0], "lookup", "key" + p[0], "mimetype", Phone.CONTENT_ITEM_TYPE,
-					"display_name", p[1], "data1", p[4], "data2", Phone.TYPE_MOBILE, "raw_contact_id", p[0],
-					"name_raw_contact_id", p[0], "has_phone_number", 1);
-		}
-		PhoneData.register("media", "external_audio_media (_id, title, album, artist, album_id, artist_id, is_music)")
-				.row("external_audio_media", "_id", 7, "title", "Yesterday", "album", "Help", "artist", "The Beatles",
-						"album_id", 70, "artist_id", 700, "is_music", 1);
+		PhoneData.contacts().contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "555 1234")
+				.contact(2, "Anna Bianchi", Phone.CONTENT_ITEM_TYPE, "555 9876");
+		PhoneData.music();
 		PhoneData.register("net.dinglisch.android.tasker", "tasks (name, project_name)")
 				.row("tasks", "name", "Go home", "project_name", "Car");
-		ComponentName calculator = new ComponentName("com.example.calculator", "com.example.calculator.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(calculator).nonLocalizedLabel = "Calculator";
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(calculator, launcher);
-		ContentValues substitution = new ContentValues();
-		substitution.put("name", "omw");
-		substitution.put("substitution", "on my way");
-		app.getContentResolver().insert(TextSubstitutionsContract.getContentUri(app), substitution);
+		Device.install("com.example.calculator", Intent.ACTION_MAIN, null, Intent.CATEGORY_LAUNCHER).nonLocalizedLabel = "Calculator";
+		Ui.store(TextSubstitutionsContract.getContentUri(app), "name", "omw", "substitution", "on my way");
 		customCommand("set the volume to [LEVEL]", "LEVEL", "NUMBER");
 		customCommand("wake me up [WHEN]", "WHEN", "TIME");
 

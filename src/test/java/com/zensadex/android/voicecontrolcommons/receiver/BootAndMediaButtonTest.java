@@ -10,12 +10,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.speech.RecognitionService;
 
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.service.ActivatorService;
 import com.zensadex.android.voicecontrolcommons.service.EngineService;
 
@@ -51,16 +51,11 @@ public class BootAndMediaButtonTest {
 	}
 
 	@Test
-	public void mediaButtonStopsARunningSession() throws InterruptedException {
-		ComponentName recognizer = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
-		shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
-		shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
-		EngineService service = Robolectric.buildService(EngineService.class).create().startCommand(0, 1).get();
+	public void mediaButtonStopsARunningSession() throws Exception {
+		Device.recognizer();
+		final EngineService service = Robolectric.buildService(EngineService.class).create().startCommand(0, 1).get();
 		service.startRecognition();
-		for (int i = 0; i < 500 && service.speechEngine == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		Ui.await(() -> service.speechEngine != null);
 		assertTrue(EngineService.running);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, MediaButtonReceiver.class)));

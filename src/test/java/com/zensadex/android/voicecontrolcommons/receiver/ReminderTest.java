@@ -16,7 +16,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 
-import com.zensadex.android.voicecontrolcommons.core.action.handler.impl.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.service.ScoReminderService;
 
 import org.junit.Before;
@@ -27,11 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +39,12 @@ public class ReminderTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-	private final List<MediaPlayer> tones = new ArrayList<MediaPlayer>();
+	private List<MediaPlayer> tones;
 
 	@Before
 	public void setUp() {
-		// The phone plays any sound in 100 ms, at a volume above zero.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(player));
-		for (int stream : new int[] { AudioManager.STREAM_VOICE_CALL, AudioManager.STREAM_MUSIC, AudioManager.STREAM_NOTIFICATION }) {
-			audio.setStreamVolume(stream, 5, 0);
-		}
-		PhoneData.register("sms", "inbox (_id integer primary key, seen int, read int)");
+		tones = Device.tones();
+		PhoneData.sms();
 	}
 
 	@Test
@@ -79,7 +72,7 @@ public class ReminderTest {
 	@Test
 	public void unreadMessageWithoutHeadsetPlaysOnTheNotificationStream() {
 		missedCall(false);
-		PhoneData.register("sms", "inbox (_id integer primary key, seen int, read int)").row("inbox", "seen", 0, "read", 0);
+		PhoneData.sms().row("inbox", "seen", 0, "read", 0);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("reminder_only_bluetooth", false).commit();
 		remind();
 		assertEquals(1, tones.size());
@@ -105,6 +98,6 @@ public class ReminderTest {
 
 	private void missedCall(boolean missed) {
 		int type = missed ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.INCOMING_TYPE;
-		PhoneData.register(CallLog.AUTHORITY, "calls (_id integer primary key, type int, new int)").row("calls", "type", type, "new", 1);
+		PhoneData.callLog().row("calls", "type", type, "new", 1);
 	}
 }

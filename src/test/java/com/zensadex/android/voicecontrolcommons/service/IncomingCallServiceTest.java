@@ -12,11 +12,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
-import com.zensadex.android.voicecontrolcommons.core.action.handler.impl.PhoneData;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 
 import org.junit.Before;
@@ -34,20 +35,19 @@ public class IncomingCallServiceTest {
 
 	@Before
 	public void setUp() {
-		PhoneData.register(ContactsContract.AUTHORITY, "phone_lookup (number, display_name)")
-				.row("phone_lookup", "number", "5551234", "display_name", "Mary Smith");
+		PhoneData.contacts().contact(1, "Mary Smith", Phone.CONTENT_ITEM_TYPE, "5551234");
 		ShadowTextToSpeech.addLanguageAvailability(AndroidUtils.getAppLocale(app));
 	}
 
 	@Test
-	public void ringingCallFromAContactSpeaksTheName() {
+	public void ringingCallFromAContactSpeaksTheName() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("announce_incoming_call_name_only_bluetooth", false).commit();
 		assertEquals("Mary Smith", announce("5551234"));
 	}
 
 	@Test
-	public void unknownNumberIsSpokenAsDigits() {
+	public void unknownNumberIsSpokenAsDigits() throws Exception {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		assertEquals("5 5 5 0 0 0 0 ", announce("5550000"));
 	}
@@ -59,7 +59,7 @@ public class IncomingCallServiceTest {
 	}
 
 	@Test
-	public void answeringTheCallEndsTheAnnouncements() {
+	public void answeringTheCallEndsTheAnnouncements() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("announce_incoming_call_name_only_bluetooth", false).commit();
 		announce("5551234");
@@ -76,7 +76,7 @@ public class IncomingCallServiceTest {
 	private IncomingCallService lastService;
 
 	/** Rings the phone, runs the service that the receiver starts and returns what it speaks. */
-	private String announce(String number) {
+	private String announce(String number) throws Exception {
 		ring(number);
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(IncomingCallService_.class.getName(), start.getComponent().getClassName());
@@ -84,14 +84,7 @@ public class IncomingCallServiceTest {
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		// The contact lookup runs on a background thread, the announcement on the main thread.
-		for (int i = 0; i < 500 && shadowOf(tts).getLastSpokenText() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				break;
-			}
-		}
+		Ui.await(() -> shadowOf(tts).getLastSpokenText() != null);
 		return shadowOf(tts).getLastSpokenText();
 	}
 

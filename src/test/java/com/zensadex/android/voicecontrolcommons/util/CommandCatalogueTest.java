@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -24,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.util.Xml;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.core.action.model.Action;
 import com.zensadex.android.voicecontrolcommons.core.action.model.ActionInfo;
 import com.zensadex.android.voicecontrolcommons.core.action.model.ActionParam;
@@ -128,21 +127,9 @@ public class CommandCatalogueTest {
 		app.getSharedPreferences("action_preferences", 0).edit().putString("time.added_commands", "clock please")
 				.putString("time.removed_commands", "tell me the time")
 				.putString("time.modified_commands", "what's the time=what is the hour").commit();
-		ContentResolver resolver = app.getContentResolver();
-		ContentValues row = new ContentValues();
-		row.put("name", "volume");
-		row.put("type", 1);
-		row.put("task_name", "Volume");
-		long volume = ContentUris.parseId(resolver.insert(CommandsContract.getCommandsUri(app), row));
-		row = new ContentValues();
-		row.put("command_id", volume);
-		row.put("phrase", "set the volume to [LEVEL]");
-		resolver.insert(PhrasesContract.getPhrasesUri(app), row);
-		row.remove("phrase");
-		row.put("name", "LEVEL");
-		row.put("type", "NUMBER");
-		row.put("query", "Which level?");
-		resolver.insert(VariablesContract.getVariablesUri(app), row);
+		long volume = ContentUris.parseId(Ui.store(CommandsContract.getCommandsUri(app), "name", "volume", "type", 1, "task_name", "Volume"));
+		Ui.store(PhrasesContract.getPhrasesUri(app), "command_id", volume, "phrase", "set the volume to [LEVEL]");
+		Ui.store(VariablesContract.getVariablesUri(app), "command_id", volume, "name", "LEVEL", "type", "NUMBER", "query", "Which level?");
 
 		Map<String, Action> actions = byId(ActionUtils.loadActions(app, true));
 

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.EngineActivity;
 import com.zensadex.android.voicecontrolcommons.service.ActivatorService;
 
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +63,7 @@ public class WidgetsTest {
 		VoiceActivationConfigActivity activity = Robolectric.buildActivity(VoiceActivationConfigActivity.class, configure).setup().get();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));

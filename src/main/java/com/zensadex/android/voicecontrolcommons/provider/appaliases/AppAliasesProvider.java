@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -51,7 +52,8 @@ public class AppAliasesProvider extends ContentProvider {
 			break;
 		case aliasUri:
 			queryBuilder.setTables("alias");
-			queryBuilder.appendWhere("_id=" + uri.getPathSegments().get(1));
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getPathSegments().get(1) });
 			orderBy = "name DESC";
 			break;
 		default:
@@ -135,9 +137,8 @@ public class AppAliasesProvider extends ContentProvider {
 			count = database.delete(tableName, selection, selectionArgs);
 		} else {
 			count = database.delete(tableName,
-					"_id=" + id + 
-					(!TextUtils.isEmpty(selection) ? " AND (" +  selection + ')' : ""),
-					selectionArgs);
+					DatabaseUtils.concatenateWhere(selection, "_id=?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id }));
 		}
 
 		getContext().getContentResolver().notifyChange(uri, null);
@@ -169,9 +170,8 @@ public class AppAliasesProvider extends ContentProvider {
 			count = database.update(tableName, values, selection, selectionArgs);
 		} else {
 			count = database.update(tableName, values,
-					"_id=" + id + 
-					(!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), 
-					selectionArgs);
+					DatabaseUtils.concatenateWhere(selection, "_id=?"),
+					DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id }));
 		}
 
 		getContext().getContentResolver().notifyChange(uri, null);

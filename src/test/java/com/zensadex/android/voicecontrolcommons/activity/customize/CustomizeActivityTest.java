@@ -3,7 +3,6 @@ package com.zensadex.android.voicecontrolcommons.activity.customize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.appaliases.AppAliasUris;
 import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.CommandsContract;
@@ -45,7 +45,7 @@ public class CustomizeActivityTest {
 
 	@Test
 	public void contactAliasesTabShowsTheProvidersRowsThroughItsLoader() throws Exception {
-		insert(AliasesContract.getAliasesUri(context), "name", "mum", "contact_lookup_key", "lookup-1");
+		Ui.store(AliasesContract.getAliasesUri(context), "name", "mum", "contact_lookup_key", "lookup-1");
 
 		CustomizeActivity activity = Robolectric.setupActivity(CustomizeActivity_.class);
 		ListView list = Ui.tab(activity, 2, 1).getListView();
@@ -58,14 +58,6 @@ public class CustomizeActivityTest {
 		assertEquals("mum", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
 	}
 
-	private Uri insert(Uri uri, String... values) {
-		ContentValues row = new ContentValues();
-		for (int i = 0; i < values.length; i += 2) {
-			row.put(values[i], values[i + 1]);
-		}
-		return context.getContentResolver().insert(uri, row);
-	}
-
 	private int count(Uri uri) {
 		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
 		int count = cursor.getCount();
@@ -75,12 +67,12 @@ public class CustomizeActivityTest {
 
 	@Test
 	public void aBackupRestoresTheSameItems() throws Exception {
-		insert(AliasesContract.getAliasesUri(context), "name", "mum", "contact_lookup_key", "ann-key");
-		insert(AppAliasUris.getContentUri(context), "name", "maps", "launch_uri", "intent:#Intent;end");
-		insert(TextSubstitutionsContract.getContentUri(context), "name", "mom", "substitution", "mother");
-		String command = insert(CommandsContract.getCommandsUri(context), "name", "greet", "type", "0").getLastPathSegment();
-		insert(PhrasesContract.getPhrasesUri(context), "command_id", command, "phrase", "hello there");
-		insert(RepliesContract.getRepliesUri(context), "command_id", command, "reply", "hi");
+		Ui.store(AliasesContract.getAliasesUri(context), "name", "mum", "contact_lookup_key", "ann-key");
+		Ui.store(AppAliasUris.getContentUri(context), "name", "maps", "launch_uri", "intent:#Intent;end");
+		Ui.store(TextSubstitutionsContract.getContentUri(context), "name", "mom", "substitution", "mother");
+		String command = Ui.store(CommandsContract.getCommandsUri(context), "name", "greet", "type", "0").getLastPathSegment();
+		Ui.store(PhrasesContract.getPhrasesUri(context), "command_id", command, "phrase", "hello there");
+		Ui.store(RepliesContract.getRepliesUri(context), "command_id", command, "reply", "hi");
 		CustomizeActivity activity = Robolectric.setupActivity(CustomizeActivity_.class);
 		Ui.menu(activity, R.id.optMenuBackup);
 		Uri[] all = { AliasesContract.getAliasesUri(context), AppAliasUris.getContentUri(context),
@@ -120,7 +112,7 @@ public class CustomizeActivityTest {
 
 	@Test
 	public void restoreWithoutABackupSaysSoAndChangesNothing() throws Exception {
-		insert(TextSubstitutionsContract.getContentUri(context), "name", "mom", "substitution", "mother");
+		Ui.store(TextSubstitutionsContract.getContentUri(context), "name", "mom", "substitution", "mother");
 		CustomizeActivity activity = Robolectric.setupActivity(CustomizeActivity_.class);
 		Ui.menu(activity, R.id.optMenuRestore);
 

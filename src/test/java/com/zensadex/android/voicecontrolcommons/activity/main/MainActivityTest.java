@@ -2,18 +2,15 @@ package com.zensadex.android.voicecontrolcommons.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.view.menu.MenuBuilder;
@@ -23,6 +20,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.EngineActivity;
 import com.zensadex.android.voicecontrolcommons.activity.support.RecognitionLaunchActivity;
 import com.zensadex.android.voicecontrolcommons.provider.chatlog.ChatLogContract;
@@ -34,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,24 +46,6 @@ public class MainActivityTest {
 		app.getSharedPreferences("eula", 0).edit().putBoolean("eula_2.accepted", true).commit();
 	}
 
-	private static AlertDialog latestDialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 50 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void launcherShowsTheEulaThenTheTabsCommandsAndMenu() throws Exception {
 		Intent launcher = launcherIntent().setPackage(app.getPackageName());
@@ -75,13 +53,13 @@ public class MainActivityTest {
 		assertEquals(MainActivity.class.getName(), name);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
 
-		AlertDialog eula = latestDialog();
+		AlertDialog eula = Ui.dialog();
 		assertEquals(app.getString(R.string.eula_title), shadowOf(eula).getTitle());
 		assertTrue(shadowOf(eula).getMessage().toString().startsWith("END USER LICENSE AGREEMENT\n"));
-		click(eula, DialogInterface.BUTTON_POSITIVE);
+		Ui.press(eula, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.getSharedPreferences("eula", 0).getBoolean("eula_2.accepted", false));
 		// first start: no change log, English is translated, so only the reboot notice follows
-		AlertDialog notice = latestDialog();
+		AlertDialog notice = Ui.dialog();
 		assertEquals(app.getString(R.string.message_reboot_first_start), shadowOf(notice).getMessage());
 
 		ActionBar bar = activity.getSupportActionBar();
@@ -91,7 +69,7 @@ public class MainActivityTest {
 		assertEquals(app.getString(R.string.label_main_chat_tab), bar.getTabAt(1).getText());
 
 		final ExpandableListView list = (ExpandableListView) activity.findViewById(android.R.id.list);
-		waitFor(() -> list.getExpandableListAdapter() != null);
+		Ui.await(() -> list.getExpandableListAdapter() != null);
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
 		assertTrue(groups.getGroupCount() > 1);
 		assertTrue(list.isGroupExpanded(0));
@@ -114,31 +92,27 @@ public class MainActivityTest {
 	@Test
 	public void theChatTabListsTheChatLogAndItsMenuClearsIt() throws Exception {
 		acceptEula();
-		ContentValues line = new ContentValues();
-		line.put("log_source", 0);
-		line.put("log_text", "<b>Hello</b>");
-		line.put("log_time", System.currentTimeMillis());
-		app.getContentResolver().insert(ChatLogContract.getContentUri(app), line);
+		Ui.store(ChatLogContract.getContentUri(app), "log_source", 0, "log_text", "<b>Hello</b>", "log_time", System.currentTimeMillis());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
 		ActionBar bar = activity.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(1));
 		assertEquals(1, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
 		final ChatFragment chat = (ChatFragment) activity.getSupportFragmentManager().getFragments().get(1);
 
-		waitFor(() -> chat.getListAdapter() != null && chat.getListAdapter().getCount() == 1);
+		Ui.await(() -> chat.getListAdapter() != null && chat.getListAdapter().getCount() == 1);
 		TextView message = (TextView) chat.getListAdapter().getView(0, null, chat.getListView()).findViewById(R.id.txtChatMessage);
 		assertEquals("Hello", message.getText().toString());
 
 		MenuBuilder menu = new MenuBuilder(activity);
 		chat.onCreateOptionsMenu(menu, activity.getMenuInflater());
 		chat.onOptionsItemSelected(menu.findItem(R.id.optMenuClearChatLog));
-		waitFor(() -> chat.getListAdapter().getCount() == 0);
+		Ui.await(() -> chat.getListAdapter().getCount() == 0);
 	}
 
 	@Test
 	public void refusingTheEulaClosesTheApp() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
-		click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Ui.press(Ui.dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(activity.isFinishing());
 		assertFalse(app.getSharedPreferences("eula", 0).getBoolean("eula_2.accepted", false));
 	}
@@ -149,16 +123,16 @@ public class MainActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREFS_VERSION_KEY", "0.9").putBoolean("rebootAsked", true).commit();
 		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
 
-		AlertDialog changes = latestDialog();
+		AlertDialog changes = Ui.dialog();
 		assertEquals(app.getString(R.string.changelog_title), shadowOf(changes).getTitle());
 		String log = shadowOf((android.webkit.WebView) shadowOf(changes).getView()).getLastLoadDataWithBaseURL().data;
 		assertTrue(log, log.contains("<h3>1.0</h3><ul><li>"));
 		// "full change log" shows the whole log, whose OK stores the version
-		click(changes, DialogInterface.BUTTON_NEGATIVE);
-		AlertDialog full = latestDialog();
+		Ui.press(changes, DialogInterface.BUTTON_NEGATIVE);
+		AlertDialog full = Ui.dialog();
 		assertEquals(app.getString(R.string.config_changelog), shadowOf(full).getTitle());
 		assertEquals("0.9", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_VERSION_KEY", null));
-		click(full, DialogInterface.BUTTON_POSITIVE);
+		Ui.press(full, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("1.0", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_VERSION_KEY", null));
 	}
 
@@ -176,14 +150,14 @@ public class MainActivityTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("rebootAsked", true).commit();
 		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
 
-		AlertDialog warning = latestDialog();
+		AlertDialog warning = Ui.dialog();
 		((CheckBox) shadowOf(warning).getView().findViewById(R.id.chkDontShow)).setChecked(true);
-		click(warning, DialogInterface.BUTTON_POSITIVE);
+		Ui.press(warning, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("alert_dont_show_unsupported_language", false));
 
 		ShadowAlertDialog.reset();
 		Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
-		assertNull(latestDialog());
+		assertNull(Ui.dialog());
 	}
 
 	@Test
@@ -194,9 +168,9 @@ public class MainActivityTest {
 		shadowOf(app.getPackageManager()).installPackage(test);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
 
-		AlertDialog conflict = latestDialog();
+		AlertDialog conflict = Ui.dialog();
 		assertEquals(app.getString(R.string.message_version_conflict), shadowOf(conflict).getMessage());
-		click(conflict, DialogInterface.BUTTON_POSITIVE);
+		Ui.press(conflict, DialogInterface.BUTTON_POSITIVE);
 		Intent uninstall = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
 		assertEquals("package:com.zensadex.android.voicecontroltest", uninstall.getDataString());
@@ -220,10 +194,10 @@ public class MainActivityTest {
 	public void anErrorFromTheNotificationIsShownBeforeTheStartupChecks() {
 		acceptEula();
 		Robolectric.buildActivity(MainActivity.class, launcherIntent().putExtra("ERROR_MESSAGE_EXTRA", "TTS failed")).setup();
-		AlertDialog error = latestDialog();
+		AlertDialog error = Ui.dialog();
 		assertEquals(app.getString(R.string.error_title), shadowOf(error).getTitle());
 		assertEquals("TTS failed", shadowOf(error).getMessage());
-		click(error, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(app.getString(R.string.message_reboot_first_start), shadowOf(latestDialog()).getMessage());
+		Ui.press(error, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(app.getString(R.string.message_reboot_first_start), shadowOf(Ui.dialog()).getMessage());
 	}
 }

@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.ListView;
+
+import com.zensadex.android.voicecontrolcommons.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +38,9 @@ public class AppPickerActivityTest {
 	public void listsTheLauncherAppsByLabelAndReturnsTheOneTapped() throws Exception {
 		installLauncherActivity("org.zebra", "org.zebra.Main", "zebra notes");
 		installLauncherActivity("org.apple", "org.apple.Main", "Apple maps");
-		AppPickerActivity activity = Robolectric.setupActivity(AppPickerActivity.class);
+		final AppPickerActivity activity = Robolectric.setupActivity(AppPickerActivity.class);
 		ListView list = (ListView) activity.findViewById(com.zensadex.android.voicecontrol.R.id.lvApps);
-		for (int i = 0; i < 50 && activity.loadTask != null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Ui.await(() -> activity.loadTask == null);
 		// sorted by label, ignoring case: Apple maps, (this app), zebra notes
 		int last = list.getAdapter().getCount() - 1;
 		assertEquals("org.apple.Main", ((ActivityInfo) list.getAdapter().getItem(0)).name);

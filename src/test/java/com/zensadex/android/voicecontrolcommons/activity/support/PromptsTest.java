@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +34,7 @@ public class PromptsTest {
 
 	private Activity answer(Class<? extends Activity> prompt, int button) {
 		Activity activity = Robolectric.buildActivity(prompt).setup().get();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(ShadowAlertDialog.getLatestAlertDialog(), button);
 		assertTrue(activity.isFinishing());
 		return activity;
 	}

@@ -13,11 +13,11 @@ import com.zensadex.android.voicecontrolcommons.util.IntentHandler;
  * Does not start the activity itself; it returns the launch as a PendingIntent inside an OK result
  * with no follow-up.
  */
-final class ActivityLauncher implements IntentHandler
+public final class ActivityLauncher implements IntentHandler
 {
 	final Context context;
 
-	ActivityLauncher(final Context context)
+	public ActivityLauncher(final Context context)
 	{
 		this.context = context;
 	}

@@ -2,20 +2,17 @@ package com.zensadex.android.voicecontrolcommons.activity.customize.appaliases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity_;
-import com.zensadex.android.voicecontrolcommons.activity.customize.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.appaliases.AppAliasUris;
 
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,16 +29,9 @@ public class AppAliasesTabTest {
 
 	/** Opens the editor from the tab's add item, names the alias and picks an app, as a user does. */
 	private AppAliasDetailActivity_ create(CustomizeActivity customize, String name) {
-		Ui.menu(customize, R.id.optMenuAdd);
-		AppAliasDetailActivity_ editor = Ui.next(customize, AppAliasDetailActivity_.class);
-		((EditText) editor.findViewById(R.id.txtAlias)).setText(name);
-		editor.findViewById(R.id.imgSearchItem).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
 		Intent app = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(context,
 				"com.zensadex.android.voicecontrolcommons.activity.main.MainActivity"));
-		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, app);
-		Ui.menu(editor, R.id.optMenuSave);
-		return editor;
+		return Ui.alias(customize, AppAliasDetailActivity_.class, name, app);
 	}
 
 	@Test
@@ -52,25 +41,18 @@ public class AppAliasesTabTest {
 		assertTrue(create(customize, "maps").isFinishing());
 
 		ListFragment tab = Ui.tab(customize, 3, 1);
-		tab.getListView().performItemClick(null, 0, tab.getListView().getItemIdAtPosition(0));
-		AppAliasDetailActivity_ editor = Ui.next(customize, AppAliasDetailActivity_.class);
+		AppAliasDetailActivity_ editor = Ui.open(customize, tab.getListView(), 0, AppAliasDetailActivity_.class);
 		EditText name = (EditText) editor.findViewById(R.id.txtAlias);
 		assertEquals("maps", name.getText().toString());
 		name.setText("atlas");
 		Ui.menu(editor, R.id.optMenuSave);
 
-		Cursor row = context.getContentResolver().query(AppAliasUris.getContentUri(context), null, null, null, null);
-		assertTrue(row.moveToFirst());
-		assertEquals("atlas", row.getString(row.getColumnIndex("name")));
-		assertEquals("com.zensadex.android.voicecontrolcommons.activity.main.MainActivity",
-				Intent.parseUri(row.getString(row.getColumnIndex("launch_uri")), Intent.URI_INTENT_SCHEME).getComponent().getClassName());
-		row.close();
+		assertEquals("atlas", Ui.stored(AppAliasUris.getContentUri(context), "name"));
+		assertEquals("com.zensadex.android.voicecontrolcommons.activity.main.MainActivity", Intent.parseUri(
+				Ui.stored(AppAliasUris.getContentUri(context), "launch_uri"), Intent.URI_INTENT_SCHEME).getComponent().getClassName());
 
-		tab.getListView().performItemClick(null, 0, tab.getListView().getItemIdAtPosition(0));
-		editor = Ui.next(customize, AppAliasDetailActivity_.class);
-		Ui.menu(editor, R.id.optMenuDelete);
-		Ui.confirm();
-		assertTrue(editor.isFinishing());
+		editor = Ui.open(customize, tab.getListView(), 0, AppAliasDetailActivity_.class);
+		Ui.delete(editor);
 		Ui.tab(customize, 3, 0);
 	}
 

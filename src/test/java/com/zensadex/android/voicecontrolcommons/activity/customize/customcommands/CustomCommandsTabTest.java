@@ -17,12 +17,11 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity_;
-import com.zensadex.android.voicecontrolcommons.activity.customize.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.CommandsContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.PhrasesContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.RepliesContract;
@@ -46,16 +45,6 @@ public class CustomCommandsTabTest {
 		((EditText) ((ViewGroup) ((ViewGroup) editor.findViewById(list)).getChildAt(row)).getChildAt(0)).setText(text);
 	}
 
-	private String rows(Uri uri, String column) {
-		Cursor cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, null);
-		StringBuilder values = new StringBuilder();
-		while (cursor.moveToNext()) {
-			values.append(values.length() > 0 ? "," : "").append(cursor.getString(0));
-		}
-		cursor.close();
-		return values.toString();
-	}
-
 	@Test
 	public void aSimpleCommandIsAddedFromTheTabAndDeletedFromItsEditor() throws Exception {
 		CustomizeActivity customize = Robolectric.setupActivity(CustomizeActivity_.class);
@@ -69,21 +58,17 @@ public class CustomCommandsTabTest {
 		Ui.menu(editor, R.id.optMenuSave);
 
 		assertTrue(editor.isFinishing());
-		assertEquals("greet", rows(CommandsContract.getCommandsUri(context), "name"));
-		assertEquals("hello there", rows(PhrasesContract.getPhrasesUri(context), "phrase"));
-		assertEquals("hi", rows(RepliesContract.getRepliesUri(context), "reply"));
+		assertEquals("greet", Ui.stored(CommandsContract.getCommandsUri(context), "name"));
+		assertEquals("hello there", Ui.stored(PhrasesContract.getPhrasesUri(context), "phrase"));
+		assertEquals("hi", Ui.stored(RepliesContract.getRepliesUri(context), "reply"));
 
-		ListView list = Ui.tab(customize, 1, 1).getListView();
-		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-		editor = Ui.next(customize, CommandDetailSimpleActivity_.class);
+		editor = Ui.open(customize, Ui.tab(customize, 1, 1).getListView(), 0, CommandDetailSimpleActivity_.class);
 		assertEquals("greet", ((EditText) editor.findViewById(R.id.txtName)).getText().toString());
-		Ui.menu(editor, R.id.optMenuDelete);
-		Ui.confirm();
+		Ui.delete(editor);
 
-		assertTrue(editor.isFinishing());
-		assertEquals("", rows(CommandsContract.getCommandsUri(context), "name"));
-		assertEquals("", rows(PhrasesContract.getPhrasesUri(context), "phrase"));
-		assertEquals("", rows(RepliesContract.getRepliesUri(context), "reply"));
+		assertEquals("", Ui.stored(CommandsContract.getCommandsUri(context), "name"));
+		assertEquals("", Ui.stored(PhrasesContract.getPhrasesUri(context), "phrase"));
+		assertEquals("", Ui.stored(RepliesContract.getRepliesUri(context), "reply"));
 		Ui.tab(customize, 1, 0);
 	}
 
@@ -103,8 +88,7 @@ public class CustomCommandsTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
 		((EditText) dialog.findViewById(R.id.txtName)).setText("room");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		Ui.menu(editor, R.id.optMenuSave);
 
 		assertTrue(ShadowToast.getTextOfLatestToast(), editor.isFinishing());
@@ -113,8 +97,8 @@ public class CustomCommandsTabTest {
 		assertTrue(command.moveToFirst());
 		assertEquals("1 LightsOn", command.getInt(0) + " " + command.getString(1));
 		command.close();
-		assertEquals("lights in [ROOM]", rows(PhrasesContract.getPhrasesUri(context), "phrase"));
-		assertEquals("ROOM", rows(VariablesContract.getVariablesUri(context), "name"));
+		assertEquals("lights in [ROOM]", Ui.stored(PhrasesContract.getPhrasesUri(context), "phrase"));
+		assertEquals("ROOM", Ui.stored(VariablesContract.getVariablesUri(context), "name"));
 	}
 
 	@Test

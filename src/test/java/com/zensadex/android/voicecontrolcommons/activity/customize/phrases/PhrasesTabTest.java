@@ -15,9 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity_;
-import com.zensadex.android.voicecontrolcommons.activity.customize.Ui;
 import com.zensadex.android.voicecontrolcommons.core.action.model.Action;
 
 import org.junit.Test;
@@ -63,8 +63,7 @@ public class PhrasesTabTest {
 		add.getOnPreferenceClickListener().onPreferenceClick(add);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(" buzz [CONTACT] ");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.press(dialog, DialogInterface.BUTTON_POSITIVE);
 		ActionTextPreference first = (ActionTextPreference) texts.getPreference(0);
 		first.getOnPreferenceChangeListener().onPreferenceChange(first, "ring up [CONTACT]");
 

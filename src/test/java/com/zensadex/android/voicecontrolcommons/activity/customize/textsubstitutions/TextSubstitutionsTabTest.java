@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity;
 import com.zensadex.android.voicecontrolcommons.activity.customize.CustomizeActivity_;
-import com.zensadex.android.voicecontrolcommons.activity.customize.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.textsubstitutions.TextSubstitutionsContract;
 
 import org.junit.Test;
@@ -40,21 +39,14 @@ public class TextSubstitutionsTabTest {
 		fill(Ui.next(customize, TextSubstitutionDetailActivity_.class), "mom", "mother");
 
 		ListFragment tab = Ui.tab(customize, 4, 1);
-		tab.getListView().performItemClick(null, 0, tab.getListView().getItemIdAtPosition(0));
-		TextSubstitutionDetailActivity_ editor = Ui.next(customize, TextSubstitutionDetailActivity_.class);
+		TextSubstitutionDetailActivity_ editor = Ui.open(customize, tab.getListView(), 0, TextSubstitutionDetailActivity_.class);
 		assertEquals("mother", ((EditText) editor.findViewById(R.id.txtSubstitution)).getText().toString());
 		fill(editor, "mom", "mum");
-		Cursor row = context.getContentResolver().query(TextSubstitutionsContract.getContentUri(context),
-				new String[] { "name", "substitution" }, null, null, null);
-		assertTrue(row.moveToFirst());
-		assertEquals("mom=mum", row.getString(0) + "=" + row.getString(1));
-		row.close();
+		assertEquals("mom=mum", Ui.stored(TextSubstitutionsContract.getContentUri(context), "name") + "="
+				+ Ui.stored(TextSubstitutionsContract.getContentUri(context), "substitution"));
 
-		tab.getListView().performItemClick(null, 0, tab.getListView().getItemIdAtPosition(0));
-		editor = Ui.next(customize, TextSubstitutionDetailActivity_.class);
-		Ui.menu(editor, R.id.optMenuDelete);
-		Ui.confirm();
-		assertTrue(editor.isFinishing());
+		editor = Ui.open(customize, tab.getListView(), 0, TextSubstitutionDetailActivity_.class);
+		Ui.delete(editor);
 		Ui.tab(customize, 4, 0);
 	}
 

@@ -3,10 +3,10 @@ package com.zensadex.android.voicecontrolcommons.parser.provider.impl;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.parser.provider.Result;
 import com.zensadex.android.voicecontrolcommons.provider.appaliases.AppAliasUris;
 import com.zensadex.android.voicecontrolcommons.util.SharedObjectCache;
@@ -23,11 +23,9 @@ public class AppAliasResolutionTest {
 	public void aSpokenAppAliasNamesTheAppItWasSavedFor() {
 		Context context = RuntimeEnvironment.getApplication();
 		SharedObjectCache.clearCache();
-		ContentValues alias = new ContentValues();
-		alias.put("name", "voice box");
-		alias.put("launch_uri", new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(context,
-				"com.zensadex.android.voicecontrolcommons.activity.main.MainActivity")).toUri(Intent.URI_INTENT_SCHEME));
-		context.getContentResolver().insert(AppAliasUris.getContentUri(context), alias);
+		Ui.store(AppAliasUris.getContentUri(context), "name", "voice box", "launch_uri", new Intent(Intent.ACTION_MAIN)
+				.setComponent(new ComponentName(context, "com.zensadex.android.voicecontrolcommons.activity.main.MainActivity"))
+				.toUri(Intent.URI_INTENT_SCHEME));
 
 		Result<ComponentInfo> app = new ApplicationProvider(context, null).resolve("voice box");
 

@@ -51,11 +51,15 @@ public class SignalAction extends BaseActionHandler
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
         // no update in time means no reading
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+        {
             @Override
-            public void run() {
-                synchronized (SignalAction.this) {
-                    if (listener.signalLevel == -100) {
+            public void run()
+            {
+                synchronized (SignalAction.this)
+                {
+                    if (listener.signalLevel == -100)
+                    {
                         listener.signalLevel = -2;
                         onSignalLevelKnown();
                     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
 
@@ -29,13 +31,13 @@ public class CallCommandsTest {
 	@Before
 	public void setUp() {
 		commands = new Commands();
-		contacts = Commands.contacts();
-		commands.install("com.android.dialer", Intent.ACTION_CALL, "tel");
+		contacts = PhoneData.contacts();
+		Device.install("com.android.dialer", Intent.ACTION_CALL, "tel");
 	}
 
 	@Test
 	public void callingAContactDialsItsNumberOnTheSpeaker() throws Exception {
-		Commands.contact(contacts, 1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
+		contacts.contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
 
 		ActionResult result = Commands.follow(commands.say("call", "CONTACT", "mario rossi"));
 
@@ -47,8 +49,8 @@ public class CallCommandsTest {
 
 	@Test
 	public void withTwoMatchingContactsTheUserPicksOneByNumber() throws Exception {
-		Commands.contact(contacts, 1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
-		Commands.contact(contacts, 2, "Mario Bianchi", Phone.CONTENT_ITEM_TYPE, "5559876");
+		contacts.contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
+		contacts.contact(2, "Mario Bianchi", Phone.CONTENT_ITEM_TYPE, "5559876");
 
 		ActionResult choice = commands.say("call", "CONTACT", "mario");
 		assertEquals(ResultStatus.MULTIPLE, choice.result);
@@ -69,8 +71,7 @@ public class CallCommandsTest {
 
 	@Test
 	public void redialCallsTheLastOutgoingNumber() throws Exception {
-		PhoneData.register("call_log", "calls (_id integer primary key, number, type integer, date integer)")
-				.row("calls", "number", "5550001", "type", 2, "date", 1000)
+		PhoneData.callLog().row("calls", "number", "5550001", "type", 2, "date", 1000)
 				.row("calls", "number", "5550002", "type", 2, "date", 3000)
 				.row("calls", "number", "5550003", "type", 1, "date", 5000);
 
@@ -81,7 +82,7 @@ public class CallCommandsTest {
 
 	@Test
 	public void redialWithoutOutgoingCallsSaysSo() {
-		PhoneData.register("call_log", "calls (_id integer primary key, number, type integer, date integer)");
+		PhoneData.callLog();
 
 		ActionResult result = commands.say("redial");
 
@@ -91,8 +92,8 @@ public class CallCommandsTest {
 
 	@Test
 	public void skypeCallNamesTheContactsSkypeName() throws Exception {
-		Commands.contact(contacts, 1, "Mario Rossi", "vnd.android.cursor.item/com.skype.android.skypecall.action", "mario.rossi");
-		commands.install("com.skype.raider", Intent.ACTION_VIEW, "skype");
+		contacts.contact(1, "Mario Rossi", "vnd.android.cursor.item/com.skype.android.skypecall.action", "mario.rossi");
+		Device.install("com.skype.raider", Intent.ACTION_VIEW, "skype");
 
 		ActionResult result = Commands.follow(commands.say("skype", "CONTACT", "mario rossi"));
 

@@ -8,11 +8,10 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionCallback;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.impl.special.MultipleResultAction;
@@ -110,38 +109,6 @@ final class Commands implements ActionCallback {
 			((PendingIntent) service.getParcelableExtra("INTENT_TO_START")).send();
 		}
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** An app whose activity handles the action (and scheme), in the default category or the given one. */
-	ActivityInfo install(String pkg, String action, String scheme, String... categories) {
-		ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-		IntentFilter filter = new IntentFilter(action);
-		for (String category : categories.length == 0 ? new String[] { Intent.CATEGORY_DEFAULT } : categories) {
-			filter.addCategory(category);
-		}
-		if (scheme != null) {
-			filter.addDataScheme(scheme);
-		}
-		ActivityInfo info = shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
-		return info;
-	}
-
-	/** The phone's contacts, with their data rows and the lookup by number. */
-	static PhoneData contacts() {
-		return PhoneData.register("com.android.contacts", "data (_id integer primary key, contact_id integer, lookup,"
-				+ " mimetype, display_name, data1, data2 integer, data3, data5, raw_contact_id integer,"
-				+ " name_raw_contact_id integer, has_phone_number integer, in_visible_group integer)",
-				"phone_lookup (number, display_name)");
-	}
-
-	/** A contact with its name and one data row of the given kind (a number, a mail, an address...). */
-	static void contact(PhoneData contacts, int id, String name, String mimeType, String data) {
-		for (String[] row : new String[][] { { StructuredName.CONTENT_ITEM_TYPE, name }, { mimeType, data } }) {
-			contacts.row("data", "contact_id", id, "lookup", "key" + id, "mimetype", row[0], "display_name", name,
-					"data1", row[1], "data2", 2, "raw_contact_id", id, "name_raw_contact_id", id, "has_phone_number", 1);
-		}
-		contacts.row("phone_lookup", "number", data, "display_name", name);
 	}
 
 	/** Tasker, installed, with its tasks provider and its receiver, letting this app run tasks. */

@@ -2,10 +2,12 @@ package com.zensadex.android.voicecontrolcommons.core.action.handler.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
 
@@ -20,12 +22,9 @@ public class ContactAliasCallTest {
 	@Test
 	public void callingAContactAliasDialsTheContactItNames() throws Exception {
 		Commands commands = new Commands();
-		commands.install("com.android.dialer", Intent.ACTION_CALL, "tel");
-		Commands.contact(Commands.contacts(), 1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
-		ContentValues alias = new ContentValues();
-		alias.put("name", "chief");
-		alias.put("contact_lookup_key", "key1");
-		commands.app.getContentResolver().insert(AliasesContract.getAliasesUri(commands.app), alias);
+		Device.install("com.android.dialer", Intent.ACTION_CALL, "tel");
+		PhoneData.contacts().contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
+		Ui.store(AliasesContract.getAliasesUri(commands.app), "name", "chief", "contact_lookup_key", "key1");
 
 		ActionResult result = Commands.follow(commands.say("call", "CONTACT", "chief"));
 

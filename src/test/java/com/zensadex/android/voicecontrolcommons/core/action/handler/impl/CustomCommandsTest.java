@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,7 +14,8 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.core.ActionManager;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
@@ -49,31 +48,13 @@ public class CustomCommandsTest {
 
 	static final String API = "com.voicecontrolapp.klets.api.";
 
-	/** A custom command as the customize screens store it: its row, then rows naming it. */
-	static long customCommand(ContentValues command, Uri table, ContentValues... rows) {
-		Context context = RuntimeEnvironment.getApplication();
-		ContentResolver resolver = context.getContentResolver();
-		long id = ContentUris.parseId(resolver.insert(CommandsContract.getCommandsUri(context), command));
-		for (ContentValues row : rows) {
-			row.put("command_id", id);
-			resolver.insert(row.containsKey("phrase") ? PhrasesContract.getPhrasesUri(context) : table, row);
-		}
-		return id;
-	}
-
-	static ContentValues values(Object... columnValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < columnValues.length; i += 2) {
-			values.put((String) columnValues[i], String.valueOf(columnValues[i + 1]));
-		}
-		return values;
-	}
-
 	@Test
 	public void aCustomCommandAnswersWithItsReply() {
 		Context context = RuntimeEnvironment.getApplication();
-		customCommand(values("name", "greeting", "type", 0), RepliesContract.getRepliesUri(context),
-				values("phrase", "good morning"), values("reply", "Good morning to you"));
+		// a custom command as the customize screens store it: its row, then the rows naming it
+		long greeting = ContentUris.parseId(Ui.store(CommandsContract.getCommandsUri(context), "name", "greeting", "type", 0));
+		Ui.store(PhrasesContract.getPhrasesUri(context), "command_id", greeting, "phrase", "good morning");
+		Ui.store(RepliesContract.getRepliesUri(context), "command_id", greeting, "reply", "Good morning to you");
 
 		assertEquals("Good morning to you", new Commands().say("CustomCommand_Simple").message);
 	}
@@ -81,9 +62,11 @@ public class CustomCommandsTest {
 	@Test
 	public void aCustomTaskerCommandRunsItsTaskWithItsVariables() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		customCommand(values("name", "lights", "type", 1, "task_name", "Home lights"), VariablesContract.getVariablesUri(context),
-				values("phrase", "lights in the [ROOM]"),
-				values("name", "ROOM", "type", "TEXT", "query", "Which room?", "mandatory", 1, "disambiguate", 0));
+		long lights = ContentUris.parseId(Ui.store(CommandsContract.getCommandsUri(context), "name", "lights", "type", 1,
+				"task_name", "Home lights"));
+		Ui.store(PhrasesContract.getPhrasesUri(context), "command_id", lights, "phrase", "lights in the [ROOM]");
+		Ui.store(VariablesContract.getVariablesUri(context), "command_id", lights, "name", "ROOM", "type", "TEXT",
+				"query", "Which room?", "mandatory", 1, "disambiguate", 0);
 		Commands commands = new Commands();
 		commands.installTasker();
 

@@ -24,6 +24,8 @@ import android.telephony.TelephonyManager;
 
 import com.evernote.client.oauth.android.LocalStore;
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
 
@@ -55,10 +57,8 @@ public class DeviceCommandsTest {
 
 	@Test
 	public void playingASongOpensItInThePlayer() throws Exception {
-		PhoneData.register("media", "external_audio_media (_id integer primary key, title, album, artist, album_id,"
-				+ " artist_id, is_music integer)").row("external_audio_media", "_id", 7, "title", "Yesterday", "album",
-				"Help", "artist", "The Beatles", "album_id", 1, "artist_id", 1, "is_music", 1);
-		commands.install("org.example.player", Intent.ACTION_VIEW, "content");
+		PhoneData.music();
+		Device.install("org.example.player", Intent.ACTION_VIEW, "content");
 
 		ActionResult result = Commands.follow(commands.say("listen", "SONG", "yesterday"));
 
@@ -67,7 +67,7 @@ public class DeviceCommandsTest {
 
 	@Test
 	public void theSpokenAppIsLaunched() {
-		commands.install("org.example.calculator", Intent.ACTION_MAIN, null, Intent.CATEGORY_LAUNCHER).nonLocalizedLabel = "Calculator";
+		Device.install("org.example.calculator", Intent.ACTION_MAIN, null, Intent.CATEGORY_LAUNCHER).nonLocalizedLabel = "Calculator";
 
 		commands.say("startApplication", "APPLICATION", "calculator");
 
@@ -98,10 +98,7 @@ public class DeviceCommandsTest {
 
 	@Test
 	public void theEventGoesToTheCalendarTheUserPicks() throws Exception {
-		PhoneData calendar = PhoneData.register("com.android.calendar", "calendars (_id integer primary key, name,"
-				+ " calendar_displayName, calendar_access_level integer)", "events (_id integer primary key, calendar_id,"
-				+ " title, hasAlarm, eventTimezone, allDay, dtstart integer, dtend integer)", "reminders (_id integer"
-				+ " primary key, event_id, method, minutes)");
+		PhoneData calendar = PhoneData.calendar();
 		calendar.row("calendars", "_id", 1, "name", "Home", "calendar_access_level", 700)
 				.row("calendars", "_id", 2, "name", "Work", "calendar_access_level", 700);
 

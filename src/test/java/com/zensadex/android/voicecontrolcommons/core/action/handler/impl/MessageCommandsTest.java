@@ -14,6 +14,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
 
@@ -50,10 +51,8 @@ public class MessageCommandsTest {
 						: method.getReturnType() == boolean.class ? false : null);
 		ShadowServiceManager.addBinderService("isms", (Class<? extends IInterface>) smsService, (IInterface) service);
 		commands = new Commands();
-		contacts = Commands.contacts();
-		sms = PhoneData.register("sms", "inbox (_id integer primary key, address, body, date integer, read, seen)",
-				"sent (_id integer primary key, address, body, date integer)",
-				"failed (_id integer primary key, address, body, date integer)");
+		contacts = PhoneData.contacts();
+		sms = PhoneData.sms();
 	}
 
 	/** The SMS that SmsManager was given, once the radio has reported it with the given code. */
@@ -66,7 +65,7 @@ public class MessageCommandsTest {
 
 	@Test
 	public void smsGoesOutToTheContactAndItsSentReportIsSpoken() throws Exception {
-		Commands.contact(contacts, 1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
+		contacts.contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
 
 		ActionResult result = commands.say("sendMessage", "CONTACT", "mario rossi", "MESSAGE", "I am late");
 		assertEquals(ResultStatus.ASYNC, result.result);
@@ -82,7 +81,7 @@ public class MessageCommandsTest {
 
 	@Test
 	public void anSmsThatFailsIsSaidAndFiledAsFailed() throws Exception {
-		Commands.contact(contacts, 1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
+		contacts.contact(1, "Mario Rossi", Phone.CONTENT_ITEM_TYPE, "5551234");
 		commands.say("sendMessage", "CONTACT", "mario rossi", "MESSAGE", "I am late");
 
 		sentSms(SmsManager.RESULT_ERROR_NO_SERVICE);
@@ -94,7 +93,7 @@ public class MessageCommandsTest {
 
 	@Test
 	public void replyGoesToTheNewestSmsSender() throws Exception {
-		Commands.contact(contacts, 2, "Mario Bianchi", Phone.CONTENT_ITEM_TYPE, "5559876");
+		contacts.contact(2, "Mario Bianchi", Phone.CONTENT_ITEM_TYPE, "5559876");
 		sms.row("inbox", "address", "5551111", "body", "old", "date", 1000)
 				.row("inbox", "address", "5559876", "body", "new", "date", 9000);
 
@@ -107,7 +106,7 @@ public class MessageCommandsTest {
 
 	@Test
 	public void mailReachesTheSmtpServerWithRecipientSubjectAndBody() throws Exception {
-		Commands.contact(contacts, 1, "Mario Rossi", Email.CONTENT_ITEM_TYPE, "mario@example.org");
+		contacts.contact(1, "Mario Rossi", Email.CONTENT_ITEM_TYPE, "mario@example.org");
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
@@ -137,7 +136,7 @@ public class MessageCommandsTest {
 
 	@Test
 	public void mailWithoutSmtpServerSettingIsAnswered() {
-		Commands.contact(contacts, 1, "Mario Rossi", Email.CONTENT_ITEM_TYPE, "mario@example.org");
+		contacts.contact(1, "Mario Rossi", Email.CONTENT_ITEM_TYPE, "mario@example.org");
 		PreferenceManager.getDefaultSharedPreferences(commands.app).edit().putString("EmailAction.authType", "smtp").commit();
 		commands.app.getSharedPreferences("emailPrefs", 0).edit().putString("AUTH_TYPE", "SMTP").commit();
 

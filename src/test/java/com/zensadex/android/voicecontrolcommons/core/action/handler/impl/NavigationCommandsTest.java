@@ -12,6 +12,8 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 
 import com.zensadex.android.voicecontrol.R;
+import com.zensadex.android.voicecontrolcommons.Device;
+import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
 
@@ -39,7 +41,7 @@ public class NavigationCommandsTest {
 		commands = new Commands();
 		places = PlacesServer.start();
 		PreferenceManager.getDefaultSharedPreferences(commands.app).edit().putString("NavigateToAction.placesUrl", places.url()).commit();
-		commands.install("com.google.android.apps.maps", Intent.ACTION_VIEW, "google.navigation");
+		Device.install("com.google.android.apps.maps", Intent.ACTION_VIEW, "google.navigation");
 		locations = (LocationManager) commands.app.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : locations.getAllProviders()) {
 			shadowOf(locations).setProviderEnabled(provider, false);
@@ -68,7 +70,7 @@ public class NavigationCommandsTest {
 
 	@Test
 	public void aContactsAddressIsNavigatedToEvenWithoutALocation() throws Exception {
-		Commands.contact(Commands.contacts(), 1, "Mario Rossi", StructuredPostal.CONTENT_ITEM_TYPE, "Via Roma 1, Milano");
+		PhoneData.contacts().contact(1, "Mario Rossi", StructuredPostal.CONTENT_ITEM_TYPE, "Via Roma 1, Milano");
 
 		commands.say("navigate", "DESTINATION", "mario rossi");
 		ActionResult result = commands.next();
