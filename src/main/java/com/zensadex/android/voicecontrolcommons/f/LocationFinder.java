@@ -48,14 +48,15 @@ public final class LocationFinder {
 
 	public final void startUpdates (final List<String> providerNames) {
 		if (providerNames.isEmpty ()) {
-			// no provider is on, so no fix can come: say so from the timer's thread, as a fix would
+			// no provider is on, so no fix can come: say so from the timer's thread at the first
+			// check, as a fix would
 			timer.schedule (new TimerTask () {
 				@Override
 				public void run () {
 					timer.cancel ();
 					locator.callback.onError (LocationError.GPS_DISABLED);
 				}
-			}, 0);
+			}, initialWaitMs);
 			return;
 		}
 		locator.wakeLock.acquire ();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -196,6 +197,25 @@ public class EngineSessionTest {
 		say("yes");
 		answered(app.getString(R.string.action_reply_last_message_no_sms));
 		Ui.await(() -> service.speechEngine.listening);
+	}
+
+	@Test
+	public void anEventSaidWithItsDateIsSavedWithoutAskingWhen() throws Exception {
+		final PhoneData calendar = PhoneData.calendar().row("calendars", "_id", 1, "name", "Home", "calendar_access_level", 700);
+		startListening();
+		say("add an event dentist on tomorrow at 5 pm");
+		Ui.await(() -> tts.getLastSpokenText().startsWith("Did you say"));
+		say("yes");
+		Ui.await(() -> calendar.rows("events").getCount() == 1);
+
+		Cursor event = calendar.rows("events");
+		event.moveToFirst();
+		assertEquals("dentist", event.getString(event.getColumnIndex("title")));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		tomorrow.set(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), 17, 0, 0);
+		assertEquals(tomorrow.getTimeInMillis() / 60000, event.getLong(event.getColumnIndex("dtstart")) / 60000);
+		assertFalse(tts.getSpokenTextList().contains("When?"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.zensadex.android.voicecontrolcommons.core.action.handler.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,14 +15,24 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.Device;
 import com.zensadex.android.voicecontrolcommons.PhoneData;
+import com.zensadex.android.voicecontrolcommons.core.ActionManager;
+import com.zensadex.android.voicecontrolcommons.core.ErrorCallback;
+import com.zensadex.android.voicecontrolcommons.core.ParseResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultStatus;
+import com.zensadex.android.voicecontrolcommons.core.action.model.Action;
+import com.zensadex.android.voicecontrolcommons.parser.CommandInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import places.PlacesServer;
 
@@ -78,6 +89,44 @@ public class NavigationCommandsTest {
 		assertEquals(commands.app.getString(R.string.action_navigate_to_no_location,
 				commands.app.getString(R.string.action_navigate_to_message, "via roma 1, milano")), result.message);
 		assertEquals("google.navigation:q=via roma 1, milano", Uri.decode(commands.launched(Commands.follow(result)).getDataString()));
+	}
+
+	@Test
+	public void withLocationOffTheAnswerWaitsUntilTheSessionHasLetGo() throws Exception {
+		final Object session = new Object();
+		final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+		final ActionManager manager = new ActionManager(commands.app, new ErrorCallback() {
+			@Override
+			public void onSuccess() {
+				// the session speaks the answer under its own lock
+				synchronized (session) {
+					answers.add("answered");
+				}
+			}
+
+			@Override
+			public void onError(Exception e) {
+				answers.add(e.toString());
+			}
+		});
+		final Action navigate = commands.action("navigate");
+		final CommandInfo spoken = new CommandInfo();
+		spoken.variables = commands.values(navigate, "DESTINATION", "station");
+
+		// as the session's worker: the command runs, then its result is looked at, under the lock
+		boolean async = Executors.newSingleThreadExecutor().submit(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				synchronized (session) {
+					manager.executeParseResult(new ParseResult(spoken, navigate));
+					Thread.sleep(500);
+					return manager.isAsync();
+				}
+			}
+		}).get(5, TimeUnit.SECONDS);
+
+		assertTrue(async);
+		assertEquals("answered", answers.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
