@@ -2,12 +2,14 @@ package com.zensadex.android.voicecontrolcommons;
 
 import android.app.Application;
 
+import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
+
 import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
- * The app: starts ACRA, which the error paths report through. No report address is named, so
- * reports stay on the phone.
+ * The app: starts ACRA, which the error paths report through, and applies the stored language. No
+ * report address is named, so reports stay on the phone.
  */
 @ReportsCrashes
 public class VoiceControlApplication extends Application {
@@ -16,5 +18,6 @@ public class VoiceControlApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ACRA.init(this);
+		AndroidUtils.applyLanguagePreference(this);
 	}
 }

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
@@ -20,6 +21,7 @@ import com.zensadex.android.voicecontrolcommons.Device;
 import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.chatlog.ChatLogContract;
+import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 import com.zensadex.android.voicecontrolcommons.util.VoiceTextUtils;
 
 import org.junit.After;
@@ -133,6 +135,19 @@ public class EngineSessionTest {
 		ShadowSpeechRecognizer recognizer = Shadow.extract(service.speechEngine.recognizer);
 		assertEquals("android.speech.action.RECOGNIZE_SPEECH", recognizer.getLastRecognizerIntent().getAction());
 		assertEquals(1, chatLog().size());
+	}
+
+	@Test
+	public void theStoredLanguageIsUsedFromTheAppsStart() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("language", "it").commit();
+		// the app starts again, as after the phone restarts: nothing opens the settings screen
+		app.onCreate();
+		// the phone's text-to-speech speaks the app's language
+		ShadowTextToSpeech.addLanguageAvailability(AndroidUtils.getAppLocale(app));
+		startListening();
+		assertEquals("it", AndroidUtils.getAppLocale(app).getLanguage());
+		ShadowSpeechRecognizer recognizer = Shadow.extract(service.speechEngine.recognizer);
+		assertEquals("it", recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 	}
 
 	@Test
