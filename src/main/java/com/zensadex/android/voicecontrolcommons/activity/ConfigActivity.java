@@ -876,13 +876,14 @@ public class ConfigActivity extends PreferenceActivity implements
 		else if (key.equals("language")) {
 			Configuration config = getResources().getConfiguration();
 			String languageCode = sharedPreferences.getString("language", "default");
+			String languagePart = languageCode.split("-r")[0];
 			// The warning only checks the language part against the device's available locales.
 			// The preference is applied and the screen restarted whether or not the language is
 			// supported.
-			if (!"default".equals(languageCode) && !config.locale.getLanguage().equals(languageCode)) {
+			if (!"default".equals(languageCode) && !config.locale.getLanguage().equals(languagePart)) {
 				boolean supported = false;
 				for (Locale locale : Locale.getAvailableLocales()) {
-					if (locale.getLanguage().equalsIgnoreCase(languageCode)) 
+					if (locale.getLanguage().equalsIgnoreCase(languagePart)) 
 					{
 						supported = true;
 						break;
