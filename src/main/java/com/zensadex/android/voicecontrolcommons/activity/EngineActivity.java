@@ -269,7 +269,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 		if(audioAmplitude>0 && absAmpl!=vizView.targetLevel) {
 			vizView.targetLevel=absAmpl;
 			vizView.scheduleRedraw();
-		} else if(vizView.targetLevel!=0.0) {
+		} else if(audioAmplitude<=0 && vizView.targetLevel!=0.0) {
 			vizView.targetLevel=0.0;
 			vizView.scheduleRedraw();
 		}
@@ -513,10 +513,10 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 			ExtraHolder currentState = this.engineService.getCurrentState();
 			if(currentState!=null && currentState.values!=null) {
 				if(this.chatAdapter!=null) {
-					// The numbering is written into the state's own values array. i+1 is evaluated
+					// The numbering is written into a copy of the state's values array. i+1 is evaluated
 					// as an int before concatenation, so the first entry becomes "1 - " followed
 					// by the capitalized value.
-					String[] choices=currentState.values;
+					String[] choices=currentState.values.clone();
 					for(int i=0; i<choices.length; i++) {
 						choices[i]=i+1+" - "+VoiceTextUtils.capitalize(choices[i]);
 					}
