@@ -60,10 +60,16 @@ public class MicTestActivity extends Activity {
 		File sampleFile=new File(this.getExternalFilesDir(null),"voicecontrol_test.3gp");
 		if(sampleFile.exists()) {
 			MediaPlayer player=new MediaPlayer();
-			player.setDataSource(this,Uri.fromFile(sampleFile));
-			player.setOnCompletionListener(new PlaybackCompletionListener(this));
-			player.setAudioStreamType(AudioUtils.getStreamType(this,AudioManager.STREAM_MUSIC));
-			player.prepare();
+			try {
+				player.setDataSource(this,Uri.fromFile(sampleFile));
+				player.setOnCompletionListener(new PlaybackCompletionListener(this));
+				player.setAudioStreamType(AudioUtils.getStreamType(this,AudioManager.STREAM_MUSIC));
+				player.prepare();
+			} catch(IOException e) {
+				player.release();
+				AndroidUtils.showAlert(this, this.getString(R.string.error_title), this.getString(R.string.error_mic_test_record_file,e.getLocalizedMessage()));
+				return;
+			}
 			player.start();
 			// The dialog is cancelable, and cancelling it goes to PlayerCancelListener with the
 			// player.
