@@ -175,7 +175,7 @@ public class CustomCommandEditActivity extends ActionBarActivity {
 
     /**
      * Save writes the command row first. It then deletes stored phrases and replies that are no
-     * longer in the lists, and finally inserts or updates the non-blank ones.
+     * longer in the lists or are now blank, and finally inserts or updates the non-blank ones.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -209,7 +209,7 @@ public class CustomCommandEditActivity extends ActionBarActivity {
                         for (Phrase phrase : phrases) {
                             // A null recordId means the item was never stored, so it can match no
                             // row.
-                            if (phrase.recordId != null && phrase.recordId == id) {
+                            if (phrase.recordId != null && phrase.recordId == id && !VoiceTextUtils.isBlank(phrase.text)) {
                                 exists = true;
                                 break;
                             }
@@ -229,7 +229,7 @@ public class CustomCommandEditActivity extends ActionBarActivity {
                         long id = cursor.getLong(0);
                         boolean exists = false;
                         for (Reply reply : replies) {
-                            if (reply.recordId != null && reply.recordId == id) {
+                            if (reply.recordId != null && reply.recordId == id && !VoiceTextUtils.isBlank(reply.text)) {
                                 exists = true;
                                 break;
                             }
