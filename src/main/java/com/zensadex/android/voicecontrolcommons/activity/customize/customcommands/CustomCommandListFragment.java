@@ -150,11 +150,16 @@ public class CustomCommandListFragment extends android.support.v4.app.ListFragme
 					null, 
 					null, 
 					null);
-			c.moveToFirst();
+			if (c == null) {
+				return;
+			}
 			
 			int type = 0;
 			
 			try {
+				if (!c.moveToFirst()) {
+					return;
+				}
 				type = c.getInt(0);
 			} finally {
 				c.close();
