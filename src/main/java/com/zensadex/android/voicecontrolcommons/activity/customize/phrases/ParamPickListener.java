@@ -16,9 +16,11 @@ final class ParamPickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        int start = this.parent.input.getSelectionStart();
+        int end = this.parent.input.getSelectionEnd();
         this.parent.input.getText().replace(
-                this.parent.input.getSelectionStart(),
-                this.parent.input.getSelectionEnd(),
+                Math.max(0, Math.min(start, end)),
+                Math.max(0, Math.max(start, end)),
                 this.parent.owner.paramPlaceholders[which]);
     }
 
