@@ -292,6 +292,11 @@ public final class PhrasesFragment extends com.github.machinarius.preferencefrag
 
             this.populatePreferences();
 
+            Action action = (Action)getActivity().getIntent().getSerializableExtra("extra_action");
+            if(action != null) {
+                this.addSubActionPreferences(action);
+            }
+
             return true;
         }
         else {
@@ -311,8 +316,8 @@ public final class PhrasesFragment extends com.github.machinarius.preferencefrag
 
     /**
      * Null text means the preference's current text is used. Callers pass the new text while the
-     * preference still holds the old one. The summary is set only when the validator returns a
-     * warning.
+     * preference still holds the old one. The summary shows the validator's warning, and is
+     * cleared when there is none.
      */
     void updateSummary(ActionTextPreference pref, String text) {
         Intent intent = getActivity().getIntent();
@@ -325,6 +330,9 @@ public final class PhrasesFragment extends com.github.machinarius.preferencefrag
                     action.parameters != null? Arrays.asList(action.parameters) : null);
             if(warning != null) {
                 pref.setSummary(this.getString(R.string.config_customize_action_texts_warning, warning));
+            }
+            else {
+                pref.setSummary(null);
             }
         }
 
