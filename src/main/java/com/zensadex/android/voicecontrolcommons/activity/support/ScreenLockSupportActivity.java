@@ -78,6 +78,10 @@ public class ScreenLockSupportActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+
 		try {
 			unregisterReceiver(receiver);
 		} catch (Exception e) {
