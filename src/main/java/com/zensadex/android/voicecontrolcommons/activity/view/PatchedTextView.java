@@ -74,8 +74,9 @@ public class PatchedTextView extends TextView {
 			if ( spanStart == 0 || buffer.charAt(spanStart - 1) != ' ' )
 				buffer.insert(spanStart, " ");
 
-			if ( spanEnd == buffer.length() - 1 || buffer.charAt(spanEnd + 1) != ' ' )
-				buffer.insert(spanEnd + 1, " ");
+			spanEnd = buffer.getSpanEnd(span);
+			if ( spanEnd == buffer.length() || buffer.charAt(spanEnd) != ' ' )
+				buffer.insert(spanEnd, " ");
 		}
 		return buffer;
 	}
