@@ -15,6 +15,7 @@ final class SelectionRunnable implements Runnable {
     @Override
     public final void run() {
         // Clamps to the text bounds, since the text may have changed between posting and running.
-        editText.setSelection(Math.max(start, 0), Math.min(end, editText.getEditableText().length()));
+        int length = editText.getEditableText().length();
+        editText.setSelection(Math.min(Math.max(start, 0), length), Math.min(end, length));
     }
 }
