@@ -16,6 +16,8 @@ final class TokenInsertListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // insert a token even if it's a duplicate
-        menuListener.editText.getText().replace(menuListener.editText.getSelectionStart(), menuListener.editText.getSelectionEnd(), menuListener.editText.tokens[which].name);
+        int selStart = menuListener.editText.getSelectionStart();
+        int selEnd = menuListener.editText.getSelectionEnd();
+        menuListener.editText.getText().replace(Math.max(0, Math.min(selStart, selEnd)), Math.max(0, Math.max(selStart, selEnd)), menuListener.editText.tokens[which].name);
     }
 }
