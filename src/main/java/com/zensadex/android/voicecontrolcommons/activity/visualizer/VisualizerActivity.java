@@ -21,7 +21,7 @@ public class VisualizerActivity extends AppCompatActivity {
     /**
      * Read by the capture listener on each FFT callback; while false, captured data is ignored.
      */
-    boolean capturing;
+    volatile boolean capturing;
 
     /**
      * Starts the visualizer.
