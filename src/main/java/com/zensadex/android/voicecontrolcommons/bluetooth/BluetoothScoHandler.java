@@ -95,6 +95,13 @@ public final class BluetoothScoHandler extends VoiceHandler
   public final void release()
   {
     Log.i("BluetoothScoHandler","Releasing bluetooth connection");
+    synchronized (this.lock) {
+      if (this.timeoutTimer != null) {
+        this.timeoutTimer.cancel();
+        this.timeoutTimer = null;
+      }
+      this.awaitingSco = false;
+    }
     if (scoReceiver != null) {
       try {
         this.context.unregisterReceiver(scoReceiver);
