@@ -416,7 +416,9 @@ public final class ActionManager {
 
 				if (StatisticsHelper.isStatisticsEnabled(this.context)) {
 					final LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-					params.put("Result Type", handlerResult.result.toString());
+					if (handlerResult != null) {
+						params.put("Result Type", handlerResult.result.toString());
+					}
 					StatisticsHelper.sendTrackingEvent(this.context, "action", "execution", action.id, params);
 				}
 
@@ -693,7 +695,7 @@ public final class ActionManager {
 					final SpannableStringBuilder totalBuilder = new SpannableStringBuilder();
 					if (action.parameters != null) {
 						for (final ActionParam param : action.parameters) {
-							parameterValues.put(param.id, param.displayText);
+							parameterValues.put(param.id, (param.displayText != null) ? param.displayText : param.id);
 						}
 					}
 
