@@ -222,6 +222,7 @@ public final class SpeechHandler {
         if (this.workingTonePlayer != null) {
             this.workingTonePlayer.reset();
             this.workingTonePlayer.release();
+            this.workingTonePlayer = null;
         }
         if (prefs.getBoolean("notification_working_enabled", true)) {
             if (prefs.getBoolean("notification_working_custom", false)) {
@@ -251,6 +252,7 @@ public final class SpeechHandler {
         if (this.shortTonePlayer != null) {
             this.shortTonePlayer.reset();
             this.shortTonePlayer.release();
+            this.shortTonePlayer = null;
         }
         if (prefs.getBoolean("notification_short_can_speak_custom", false)) {
             try {
