@@ -26,7 +26,7 @@ final class WakeLockIntentSupplier implements ActionHandler2 {
     public ActionResult createResult() {
         // Request code 0: an equal intent from the same context yields the same PendingIntent
         // token.
-        final PendingIntent nav = PendingIntent.getActivity(parent.action.context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        final PendingIntent nav = PendingIntent.getActivity(parent.action.context, 0, intent, 0);
         // The wake-lock service receives the navigation intent and 60000; the Skype call path
         // passes 5000.
         final PendingIntent i = WakeLockService.createStartIntent(parent.action.context, nav, 60000);
