@@ -58,9 +58,9 @@ public class SimpleCommandAction extends BaseActionHandler {
 			}
 		}
 		
-		// At least one reply must exist, because Random.nextInt rejects a bound of 0. Each reply
+		// With no replies the answer is empty, because Random.nextInt rejects a bound of 0. Each reply
 		// is equally likely.
-		String result = replies.get(new Random().nextInt(replies.size()));
+		String result = replies.isEmpty() ? "" : replies.get(new Random().nextInt(replies.size()));
 		
 		return new ActionResult(
 				ResultStatus.OK, 
