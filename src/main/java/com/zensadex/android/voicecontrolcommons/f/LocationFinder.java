@@ -102,8 +102,9 @@ public final class LocationFinder {
 		if (bestLocation != null) {
 			finish ();
 		} else {
-			// No fix within maxWaitMs means the next fix finishes immediately.
+			// No fix within maxWaitMs: stop listening, release the wake lock and report no location.
 			finishPending = true;
+			finish ();
 		}
 	}
 
