@@ -133,9 +133,8 @@ public class ContactsProvider implements ResultProvider {
         LinkedList<ContactItem> contactCache = (LinkedList<ContactItem>) cache.get(cacheKey);
         if (contactCache == null) {
             contactCache = new LinkedList<ContactItem>();
-            // The list is stored before it is filled. The key depends only on contactType, so
+            // The list is stored once it has been filled. The key depends only on contactType, so
             // later calls for this type return the same list without querying.
-            cache.put(cacheKey, contactCache);
 
             Map<String, Collection<String>> aliases = loadContactAliases(context);
 
@@ -259,6 +258,9 @@ public class ContactsProvider implements ResultProvider {
                 } finally {
                     contactCursor.close();
                 }
+
+            if (contactCursor != null)
+                cache.put(cacheKey, contactCache);
 
             DebugLog.debug(TAG, "End contact caching. Took %d ms.", System.currentTimeMillis() - time);
         }
@@ -605,7 +607,8 @@ public class ContactsProvider implements ResultProvider {
                 if (entry.lastName == null) {
                     // Middle and family names are joined with a space, so "maria" and "rossi" give
                     // "maria rossi".
-                    entry.lastName = (entry.middle != null) ? entry.middle + " " + entry.family : entry.family;
+                    entry.lastName = (entry.middle != null && entry.family != null) ? entry.middle + " "
+                            + entry.family : entry.family;
                     if (VoiceTextUtils.equalsNullSafe(entry.name, entry.lastName)) {
                         entry.lastName = null;
                     }
