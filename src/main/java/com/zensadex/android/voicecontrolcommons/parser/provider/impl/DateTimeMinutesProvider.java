@@ -112,7 +112,7 @@ public class DateTimeMinutesProvider implements ResultProvider {
 				}
 				else {
 					// try all valid date formats
-					final SimpleDateFormat dateFormat = new SimpleDateFormat();
+					final SimpleDateFormat dateFormat = new SimpleDateFormat(datePatterns.get(0), locale);
 					// Non-lenient, so an impossible date such as day 32 fails instead of rolling
 					// over into the next month.
 					dateFormat.setLenient(false);
