@@ -48,7 +48,13 @@ public class MultipleResultProvider implements ResultProvider {
 		else {
 			final String strArg = arg.trim();
 			if (digitsPattern.matcher(strArg).matches()) {
-				final Integer intArg = Integer.valueOf(strArg);
+				final Integer intArg;
+				try {
+					intArg = Integer.valueOf(strArg);
+				}
+				catch (final NumberFormatException e) {
+					return null;
+				}
 				// Same precondition for the number map. Numbers with no stored entry give null.
 				final SparseArray<ActionResult> singleIdData = (SparseArray<ActionResult>) sharedCache.get("mulitpleResultsNumbers");
 				final ActionResult actionResult = singleIdData.get(intArg.intValue());
