@@ -15,7 +15,7 @@ final class TextSubstitutionsDbHelper extends SQLiteOpenHelper {
 
     @Override  
     public final void onCreate(final SQLiteDatabase db) {  
-        final String createTableTextSubstitutions = "CREATE TABLE text (_id INTEGER PRIMARY KEY,name TEXT,substitution INTEGER);";  
+        final String createTableTextSubstitutions = "CREATE TABLE text (_id INTEGER PRIMARY KEY,name TEXT,substitution TEXT);";  
         db.execSQL(createTableTextSubstitutions);
     }
     
