@@ -16,7 +16,7 @@ public class ActivatorReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
         if (action.equals("android.intent.action.BOOT_COMPLETED")
-                || (action.equals("android.intent.action.PACKAGE_REPLACED") && !intent
+                || (action.equals("android.intent.action.PACKAGE_REPLACED") && intent
                         .getBooleanExtra("android.intent.extra.REPLACING", false))
                 || (action.equals("android.intent.action.PACKAGE_ADDED"))) {
             if (ActivatorService.isVoiceActivationEnabled(context)) {
