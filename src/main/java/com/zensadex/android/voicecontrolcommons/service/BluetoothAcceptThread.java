@@ -14,7 +14,8 @@ final class BluetoothAcceptThread extends Thread {
 		this.service = service;
 		try {
 			// If opening fails, serverSocket stays null and run returns at once.
-			socket = service.bluetoothAdapter.listenUsingRfcommWithServiceRecord("VC-BA", BluetoothService.sppUuid);
+			if (service.bluetoothAdapter != null)
+				socket = service.bluetoothAdapter.listenUsingRfcommWithServiceRecord("VC-BA", BluetoothService.sppUuid);
 		} catch (final IOException e) {
 		}
 		serverSocket = socket;
@@ -37,6 +38,11 @@ final class BluetoothAcceptThread extends Thread {
 			}
 			if (socket != null) {
 				BluetoothService.reset();
+				try {
+					socket.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
 				try {
 					// Only one connection is accepted, then the server socket is closed.
 					serverSocket.close();
