@@ -38,8 +38,10 @@ public class BluetoothService extends Service {
         notification.setLatestEventInfo(this, getString(R.string.app_name), "KLets Bluetooth Service", pendingIntent);        
         startForeground(100, notification);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        serverThread = new BluetoothAcceptThread(this);
-        serverThread.start();
+        if (serverThread == null || !serverThread.isAlive()) {
+            serverThread = new BluetoothAcceptThread(this);
+            serverThread.start();
+        }
         return START_STICKY;
 	}
 	
