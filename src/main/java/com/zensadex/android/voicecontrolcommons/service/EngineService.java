@@ -177,6 +177,9 @@ public class EngineService extends Service {
 			}
 			
 			// Acquire the wakelock
+			if (wakeLock != null && wakeLock.isHeld()) {
+				wakeLock.release();
+			}
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK | 
