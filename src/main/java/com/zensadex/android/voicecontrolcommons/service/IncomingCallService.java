@@ -254,7 +254,7 @@ public class IncomingCallService extends Service implements
 				final AudioManager audioManager = (AudioManager) this
 						.getSystemService(Context.AUDIO_SERVICE);
 
-				final int status = audioManager.requestAudioFocus(null,
+				final int status = audioManager.requestAudioFocus(this,
 						streamType, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 				Log.i("IncomingCallService",
 						"Audio Focus Request on stream " + streamType + ": "
