@@ -56,10 +56,12 @@ final class RecognitionListenerImpl implements RecognitionListener {
 		DebugLog.debug("RecognizerHelper", "onReadyForSpeech");
 		if (timeoutEnabled) {
 			// time out if no speech event follows
-			cancelTimeout();
-			this.timeoutTimer = new Timer();
-			this.timeoutTask = new RecognitionTimeoutTask(this, (byte) 0);
-			this.timeoutTimer.schedule(this.timeoutTask, 6000);
+			synchronized (this) {
+				cancelTimeout();
+				this.timeoutTimer = new Timer();
+				this.timeoutTask = new RecognitionTimeoutTask(this, (byte) 0);
+				this.timeoutTimer.schedule(this.timeoutTask, 6000);
+			}
 		}
 		helper.workerHandler.post(new StartSoundRunnable(this));
 	}
