@@ -12,6 +12,11 @@ public class ScoReminderService extends Service {
 
 	@Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+		if (scoHandler != null) {
+			scoHandler.setListener(null);
+			scoHandler.stopListening();
+			scoHandler.release();
+		}
 		scoHandler = HandlerFactory.create(this);
     	scoHandler.setListener(new ScoReminderCallback(this, (byte) 0));
     	scoHandler.startConnection(true);
