@@ -127,6 +127,7 @@ public class WakeLockService extends Service {
 		}
 
 		// handle the timeout of the wake lock
+		this.handler.removeCallbacksAndMessages(null);
 		this.handler.postDelayed(
 				new WakeLockTimeoutRunnable(this, operation), timeMillis);
 
