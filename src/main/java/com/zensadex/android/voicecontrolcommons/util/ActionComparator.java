@@ -41,10 +41,13 @@ final class ActionComparator implements Comparator<Object> {
 			// An object whose class is exactly Action sorts before one of another class.
 			Class<? extends Action> actionClass = Action.class;
 			boolean o1IsAction = actionClass == a1.getClass();
+			boolean o2IsAction = actionClass == a2.getClass();
 			if (o1IsAction) { // Always action is prior
 				result = -1;
-			} else {
+			} else if (o2IsAction) {
 				result = 1;
+			} else {
+				result = a1.getClass().getName().compareTo(a2.getClass().getName());
 			}
 		}
 
