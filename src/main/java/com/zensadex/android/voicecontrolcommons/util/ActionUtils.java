@@ -125,6 +125,7 @@ public final class ActionUtils {
 			final List<AppEntry> dataTypes = new LinkedList<AppEntry>();
 
 			final XmlResourceParser parser = context.getResources().getXml(R.xml.config_types);
+			try {
 			final Resources res = context.getResources();
 			int eventType = parser.getEventType();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -151,6 +152,9 @@ public final class ActionUtils {
 					}
 				}
 				eventType = parser.next();
+			}
+			} finally {
+				parser.close();
 			}
 
 			loadPluginDataTypes(context, dataTypes);
@@ -276,6 +280,7 @@ public final class ActionUtils {
 		String lastActionId = null;
 		try {
 			final XmlResourceParser parser = context.getResources().getXml(R.xml.config_actions);
+			try {
 			final Resources res = context.getResources();
 
 			int eventType = parser.getEventType();
@@ -484,6 +489,9 @@ public final class ActionUtils {
 					}
 				}
 				eventType = parser.next();
+			}
+			} finally {
+				parser.close();
 			}
 		} catch (Exception e) {
 			// lastActionId is kept outside the try so the message can name the action being read.
