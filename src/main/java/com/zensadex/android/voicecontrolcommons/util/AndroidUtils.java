@@ -468,10 +468,14 @@ public final class AndroidUtils {
 	 */
 	public static void playReminderTone(Context context, int stream, MediaPlayer.OnCompletionListener listener) {
 
+		AudioManager audioManager = null;
+		MediaPlayer mediaPlayer = null;
+		boolean started = false;
+
 		try {
 
 			// Obtain audio manager.
-			AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+			audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.requestAudioFocus(null, stream,
 					AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
@@ -484,7 +488,7 @@ public final class AndroidUtils {
 				notificationUri = Uri.parse(value);
 
 			// Play the notification sound.
-			MediaPlayer mediaPlayer = new MediaPlayer();
+			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(context, notificationUri);
 
 			// Check the stream volume.
@@ -494,13 +498,27 @@ public final class AndroidUtils {
 				mediaPlayer.prepare();
 				mediaPlayer.setOnCompletionListener(new ToneCompletionListener(listener, audioManager));
 				mediaPlayer.start();
+				started = true;
 			}
 
 		} catch(Exception e) {
-			// Any failure, such as a bad tone URI or a prepare error, is only printed, and the
-			// caller's listener is not invoked.
+			// Any failure, such as a bad tone URI or a prepare error, is only printed.
 			e.printStackTrace();
 		}
+
+		// When the tone is not played, release the player and focus and notify the listener.
+		if(!started)
+			releaseTone(mediaPlayer, audioManager, listener);
+	}
+
+	private static void releaseTone(MediaPlayer mediaPlayer, AudioManager audioManager, MediaPlayer.OnCompletionListener listener) {
+
+		if(mediaPlayer != null)
+			mediaPlayer.release();
+		if(audioManager != null)
+			audioManager.abandonAudioFocus(null);
+		if(listener != null)
+			listener.onCompletion(mediaPlayer);
 	}
 
 	/**
@@ -1065,7 +1083,7 @@ public final class AndroidUtils {
 
 			byte[] bytes = (byte[])value;
 			for(int i = 0; i < bytes.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, bytes[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, bytes[i], Integer.toString(i));
 			}
 			
 
@@ -1073,49 +1091,49 @@ public final class AndroidUtils {
 
 			short[] shorts = (short[])value;
 			for(int i = 0; i < shorts.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, shorts[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, shorts[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof int[]) {
 
 			int[] ints = (int[])value;
 			for(int i = 0; i < ints.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, ints[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, ints[i], Integer.toString(i));
 			}
 					
 		} else if (value instanceof long[]) {
 
 			long[] longs = (long[])value;
 			for(int i = 0; i < longs.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, longs[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, longs[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof float[]) {
 
 			float[] floats = (float[])value;
 			for(int i = 0; i < floats.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, floats[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, floats[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof double[]) {
 
 			double[] doubles = (double[])value;
 			for(int i = 0; i < doubles.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, doubles[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, doubles[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof char[]) {
 
 			char[] chars = (char[])value;
 			for(int i = 0; i < chars.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, chars[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, chars[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof String[]) {
 
 			String[] strings = (String[])value;
 			for(int i = 0; i < strings.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, strings[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, strings[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof java.util.Date[]) {
@@ -1124,21 +1142,21 @@ public final class AndroidUtils {
 			// matches.
 			Date[] dates = (Date[])value;
 			for(int i = 0; i < dates.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, dates[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, dates[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof boolean[]) {
 
 			boolean[] booleans = (boolean[])value;
 			for(int i = 0; i < booleans.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, booleans[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, booleans[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof Parcelable[]) {
 
 			Parcelable[] parcelables = (Parcelable[])value;
 			for(int i = 0; i < parcelables.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, parcelables[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, parcelables[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof Serializable) {
