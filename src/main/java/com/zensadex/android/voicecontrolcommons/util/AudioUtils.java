@@ -68,9 +68,14 @@ public final class AudioUtils {
 	/** A prepared player of the sound at the given Uri on the given stream. */
 	public static MediaPlayer createPlayer(Context context, Uri uri, int stream) throws IOException {
 		MediaPlayer player = new MediaPlayer();
-		player.setAudioStreamType(stream);
-		player.setDataSource(context, uri);
-		player.prepare();
+		try {
+			player.setAudioStreamType(stream);
+			player.setDataSource(context, uri);
+			player.prepare();
+		} catch (IOException | RuntimeException e) {
+			player.release();
+			throw e;
+		}
 		return player;
 	}
 
