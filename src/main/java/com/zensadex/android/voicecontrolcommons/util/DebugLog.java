@@ -23,13 +23,13 @@ public final class DebugLog {
 
 	public static void verbose(String tag, String string, Object arg1, Object arg2) {
 		if (enabled) {
-			logDebug(tag, string, arg1, arg2);
+			logVerbose(tag, string, arg1, arg2);
 		}
 	}
 
 	public static void verbose(String tag, String string, Object arg1, Object arg2, Object arg3) {
 		if (enabled) {
-			logDebug(tag, string, arg1, arg2, arg3);
+			logVerbose(tag, string, arg1, arg2, arg3);
 		}
 	}
 
