@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public final class LogCatCollector {
 
 		cmdLine.addAll(commandParms);
 
-		File testDir = context.getDir("logcat_test", Context.MODE_WORLD_READABLE);
+		File testDir = context.getDir("logcat_test", Context.MODE_PRIVATE);
 		//noinspection ResultOfMethodCallIgnored
 		testDir.mkdirs();
 		File outFile = new File(testDir, "logcat.log");
@@ -66,11 +67,14 @@ public final class LogCatCollector {
 		}
 
 		File result = null;
+		Process process = null;
+		BufferedInputStream inputStream = null;
+		FileOutputStream fos = null;
 		try {
-			Process process = Runtime.getRuntime().exec(cmdLine.toArray(new String[cmdLine.size()]));
-			BufferedInputStream inputStream = new BufferedInputStream(process.getInputStream(), 16384);
+			process = Runtime.getRuntime().exec(cmdLine.toArray(new String[cmdLine.size()]));
+			inputStream = new BufferedInputStream(process.getInputStream(), 16384);
 
-			FileOutputStream fos = new FileOutputStream(outFile, false);
+			fos = new FileOutputStream(outFile, false);
 
 			// This reads until logcat closes its output, which happens once it exits after
 			// printing.
@@ -102,6 +106,12 @@ public final class LogCatCollector {
 			result = logPrivateFile;
 		} catch (IOException e) {
 			Log.e("VC-LogCatCollector", "LogCatCollector.collectLogCat could not retrieve data.", e);
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(fos);
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		return result;
@@ -112,10 +122,12 @@ public final class LogCatCollector {
 	 * rethrown.
 	 */
 	private static void zipFiles(File dstZipFile, File... srcFiles) {
-		FileInputStream fis;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
+		ZipOutputStream zipOutputStream = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(dstZipFile);
-			ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fos));
+			fos = new FileOutputStream(dstZipFile);
+			zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fos));
 			for (int i = 0; i <= 0; i++) {
 				File srcFile = srcFiles[i];
 
@@ -131,7 +143,20 @@ public final class LogCatCollector {
 			zipOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(zipOutputStream);
+			closeQuietly(fos);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
