@@ -82,7 +82,7 @@ final class SkypeCallSupplier implements ActionHandler2 {
         } else {
             // Create pending intent
             final PendingIntent nav = PendingIntent.getActivity(this.action.context, 0,
-                    skypeIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    skypeIntent, 0);
             // Wrap returned intents in a wake lock service
             final PendingIntent pendingIntent = WakeLockService.createStartIntent(this.action.context, nav, 5000);
             // Return the pending intent by default
