@@ -423,8 +423,9 @@ public final class AndroidUtils {
 
 		} else {
 
-			// Change the language.
-			configuration.locale = new Locale(userLocaleCode);
+			// Change the language; a region qualifier such as "zh-rCN" gives language and region.
+			String[] localeParts = userLocaleCode.split("-r");
+			configuration.locale = localeParts.length == 2 ? new Locale(localeParts[0], localeParts[1]) : new Locale(userLocaleCode);
 			resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 		}
 	}
