@@ -1077,7 +1077,7 @@ public final class AndroidUtils {
 		} else if (value instanceof BundleProvider[]) {
 			BundleProvider[] bundleProviders = (BundleProvider[]) value;
 			for (int i = 0; i < bundleProviders.length; i++) {
-				putTaskerExtraWithSuffix(taskerIntent, extraName + i, bundleProviders[i], Integer.toString(i));
+				putTaskerExtraWithSuffix(taskerIntent, extraName, bundleProviders[i], Integer.toString(i));
 			}
 
 		} else if (value instanceof byte[]) {
