@@ -255,8 +255,9 @@ public class CustomCommandEditActivity2 extends ActionBarActivity {
                     commandId = cmdUri.getLastPathSegment();
                 }
 
-                // Stored phrases whose id no longer appears in memory were removed by the user and
-                // are deleted. Unsaved phrases have a null dbId and never match.
+                // Stored phrases whose id no longer appears in memory, or whose text is now blank,
+                // were removed by the user and are deleted. Unsaved phrases have a null dbId and
+                // never match.
                 Cursor cursor = cr.query(PhrasesContract.getPhrasesUri(this), new String[]
                                 {
                                         "_id"
@@ -268,7 +269,7 @@ public class CustomCommandEditActivity2 extends ActionBarActivity {
                         boolean found = false;
 
                         for (CommandPhrase phrase : phrases) {
-                            if (phrase.dbId != null && phrase.dbId.longValue() == phraseId) {
+                            if (phrase.dbId != null && phrase.dbId.longValue() == phraseId && !VoiceTextUtils.isBlank(phrase.text)) {
                                 found = true;
                                 break;
                             }
