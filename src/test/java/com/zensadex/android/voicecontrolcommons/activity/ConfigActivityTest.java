@@ -42,6 +42,7 @@ import com.zensadex.android.voicecontrolcommons.preference.SeekBarPreference;
 import com.zensadex.android.voicecontrolcommons.provider.chatlog.ChatLogContract;
 import com.zensadex.android.voicecontrolcommons.service.ActivatorService;
 import com.zensadex.android.voicecontrolcommons.util.ActionUtils;
+import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +51,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
@@ -289,5 +292,15 @@ public class ConfigActivityTest {
 		ConfigActivity activity = open(new Intent("com.zensadex.android.voicecontrolcommons.OPEN_ACCOUNT_INTENT"));
 		assertEquals("schermata_email", activity.getPreferenceScreen().getKey());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void choosingChineseAppliesItsRegionWithoutAWarning() {
+		ConfigActivity activity = open(new Intent());
+		((ListPreference) activity.findPreference("language")).setValue("zh-rCN");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(Locale.SIMPLIFIED_CHINESE, AndroidUtils.getAppLocale(app));
 	}
 }

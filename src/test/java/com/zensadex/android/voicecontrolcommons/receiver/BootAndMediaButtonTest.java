@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -67,5 +68,15 @@ public class BootAndMediaButtonTest {
 	private void boot() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anUpdateOfTheAppStartsVoiceActivationAgain() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_voice_activation", true).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app.getPackageName()))
+				.putExtra(Intent.EXTRA_REPLACING, true).setComponent(new ComponentName(app, ActivatorReceiver.class)));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(ActivatorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 }

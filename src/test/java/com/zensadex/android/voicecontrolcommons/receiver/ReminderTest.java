@@ -19,6 +19,7 @@ import android.provider.CallLog;
 import com.zensadex.android.voicecontrolcommons.Device;
 import com.zensadex.android.voicecontrolcommons.PhoneData;
 import com.zensadex.android.voicecontrolcommons.service.ScoReminderService;
+import com.zensadex.android.voicecontrolcommons.util.AudioUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +100,15 @@ public class ReminderTest {
 	private void missedCall(boolean missed) {
 		int type = missed ? CallLog.Calls.MISSED_TYPE : CallLog.Calls.INCOMING_TYPE;
 		PhoneData.callLog().row("calls", "type", type, "new", 1);
+	}
+
+	@Test
+	public void aReminderAtZeroVolumeStillLetsTheHeadsetGo() {
+		audio.setBluetoothA2dpOn(true);
+		audio.setStreamVolume(AudioUtils.selectStream(app, AudioManager.STREAM_MUSIC), 0, 0);
+		ScoReminderService service = Robolectric.buildService(ScoReminderService.class).create().startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }

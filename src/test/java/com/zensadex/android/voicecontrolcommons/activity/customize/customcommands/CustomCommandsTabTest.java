@@ -110,4 +110,19 @@ public class CustomCommandsTabTest {
 		assertEquals(context.getString(R.string.error_customize_command_tasker_phrase_wrong_var, "lights in [ROOM]", "ROOM"),
 				ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPhraseClearedInTheEditorIsDeletedOnSave() throws Exception {
+		String command = Ui.store(CommandsContract.getCommandsUri(context), "name", "greet", "type", 0).getLastPathSegment();
+		Ui.store(PhrasesContract.getPhrasesUri(context), "command_id", command, "phrase", "hello there");
+		Ui.store(PhrasesContract.getPhrasesUri(context), "command_id", command, "phrase", "good morning");
+		Ui.store(RepliesContract.getRepliesUri(context), "command_id", command, "reply", "hi");
+		CustomizeActivity customize = Robolectric.setupActivity(CustomizeActivity_.class);
+		CommandDetailSimpleActivity_ editor = Ui.open(customize, Ui.tab(customize, 1, 1).getListView(), 0, CommandDetailSimpleActivity_.class);
+		type(editor, R.id.lstActivationPhrases, 1, "");
+		Ui.menu(editor, R.id.optMenuSave);
+
+		assertTrue(editor.isFinishing());
+		assertEquals("hello there", Ui.stored(PhrasesContract.getPhrasesUri(context), "phrase"));
+	}
 }

@@ -58,4 +58,11 @@ public class TextSubstitutionsTabTest {
 		assertTrue(!editor.isFinishing());
 		assertEquals(context.getString(R.string.error_customize_substitution_replace_required), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aReplacementOfDigitsKeepsItsLeadingZeros() throws Exception {
+		fill(Robolectric.setupActivity(TextSubstitutionDetailActivity_.class), "bond", "007");
+
+		assertEquals("007", Ui.stored(TextSubstitutionsContract.getContentUri(context), "substitution"));
+	}
 }

@@ -1,6 +1,7 @@
 package com.zensadex.android.voicecontrolcommons.core.action.handler.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -158,5 +160,18 @@ public class NavigationCommandsTest {
 		// the newest first: the dummy destination after the end of the navigation
 		assertEquals("google.navigation:dummy", shadowOf(commands.app).getNextStartedActivity().getDataString());
 		assertEquals("google.navigation:fd=true", shadowOf(commands.app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void withNoFixTheNavigatorGetsTheSpokenNameAfterTheLongestWait() throws Exception {
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		places.stop();
+
+		commands.say("navigate", "DESTINATION", "colosseum");
+		// the finder's longest wait is 20 s, and no fix comes in it
+		Thread.sleep(20000);
+
+		assertEquals("google.navigation:q=colosseum", commands.launched(Commands.follow(commands.next())).getDataString());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }
