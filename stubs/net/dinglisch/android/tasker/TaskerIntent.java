@@ -30,6 +30,11 @@ public class TaskerIntent extends Intent {
 	private static final String[] PACKAGES = { "net.dinglisch.android.taskerm", "net.dinglisch.android.tasker" };
 	private static final Uri TASKS_URI = Uri.parse("content://net.dinglisch.android.tasker/tasks");
 
+	/** Whether Tasker can run a task for this app, or what stands in the way. */
+	public enum Status {
+		NotInstalled, NoPermission, NotEnabled, AccessBlocked, NoReceiver, OK
+	}
+
 	public TaskerIntent(String taskName) {
 		super(ACTION_TASK);
 		putExtra(EXTRA_TASK_NAME, taskName);
@@ -47,7 +52,7 @@ public class TaskerIntent extends Intent {
 	}
 
 	/** Whether Tasker is installed and enabled, lets this app run tasks and receives the request. */
-	public static a_2 a(Context context) {
+	public static Status testStatus(Context context) {
 		PackageManager pm = context.getPackageManager();
 		ApplicationInfo tasker = null;
 		for (String name : PACKAGES) {
@@ -59,47 +64,47 @@ public class TaskerIntent extends Intent {
 			}
 		}
 		if (tasker == null) {
-			return a_2.NotInstalled;
+			return Status.NotInstalled;
 		}
 		if (!tasker.enabled) {
-			return a_2.NotEnabled;
+			return Status.NotEnabled;
 		}
 		if (context.checkCallingOrSelfPermission(PERMISSION_RUN_TASKS) != PackageManager.PERMISSION_GRANTED) {
-			return a_2.NoPermission;
+			return Status.NoPermission;
 		}
 		// Tasker answers other apps through its tasks provider only when external access is allowed.
 		try {
 			Cursor tasks = context.getContentResolver().query(TASKS_URI, null, null, null, null);
 			if (tasks == null) {
-				return a_2.AccessBlocked;
+				return Status.AccessBlocked;
 			}
 			tasks.close();
 		} catch (SecurityException e) {
-			return a_2.AccessBlocked;
+			return Status.AccessBlocked;
 		}
 		if (pm.queryBroadcastReceivers(new Intent(ACTION_TASK), 0).isEmpty()) {
-			return a_2.NoReceiver;
+			return Status.NoReceiver;
 		}
-		return a_2.OK;
+		return Status.OK;
 	}
 
 	/** Opens Tasker's page in the app store. */
-	public static Intent a() {
+	public static Intent getTaskerInstallIntent() {
 		return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGES[0]));
 	}
 
 	/** Lets the user pick one of Tasker's tasks; the result's data string is the task name. */
-	public static Intent b() {
+	public static Intent getTaskSelectIntent() {
 		return new Intent(ACTION_TASK_SELECT);
 	}
 
 	/** Opens Tasker's preferences, where external access is allowed. */
-	public static Intent c() {
+	public static Intent getExternalAccessPrefsIntent() {
 		return new Intent(ACTION_OPEN_PREFS);
 	}
 
 	/** Matches Tasker's broadcast that the named task has finished. */
-	public static IntentFilter a(String taskName) {
+	public static IntentFilter getCompletionFilter(String taskName) {
 		IntentFilter filter = new IntentFilter(ACTION_TASK_COMPLETE);
 		filter.addDataScheme(TASK_SCHEME);
 		filter.addDataSchemeSpecificPart(taskName, PatternMatcher.PATTERN_LITERAL);

@@ -8,7 +8,7 @@ import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 import net.dinglisch.android.tasker.TaskerIntent;
 
 /**
- * Shows a warning when TaskerIntent reports NotInstalled or when the intent from TaskerIntent.b()
+ * Shows a warning when TaskerIntent reports NotInstalled or when the intent from TaskerIntent.getTaskSelectIntent()
  * cannot be resolved. Otherwise starts it for a result with request code 0.
  */
 final class TaskerLaunchListener implements View.OnClickListener {
@@ -20,15 +20,15 @@ final class TaskerLaunchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if (TaskerIntent.a(activity.getApplicationContext()) == net.dinglisch.android.tasker.a_2.NotInstalled) {
+        if (TaskerIntent.testStatus(activity.getApplicationContext()) == TaskerIntent.Status.NotInstalled) {
             AndroidUtils.showAlert(activity, activity.getString(R.string.title_warning),
                     activity.getString(R.string
                             .message_customize_command_tasker_error_not_installed));
-        } else if (!AndroidUtils.isActivityResolvable(activity, TaskerIntent.b())) {
+        } else if (!AndroidUtils.isActivityResolvable(activity, TaskerIntent.getTaskSelectIntent())) {
             AndroidUtils.showAlert(activity, activity.getString(R.string.title_warning),
                     activity.getString(R.string.message_customize_command_tasker_error));
         } else {
-            activity.startActivityForResult(TaskerIntent.b(), 0);
+            activity.startActivityForResult(TaskerIntent.getTaskSelectIntent(), 0);
         }
     }
 }

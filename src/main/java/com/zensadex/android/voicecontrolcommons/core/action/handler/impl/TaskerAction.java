@@ -16,7 +16,6 @@ import com.zensadex.android.voicecontrolcommons.parser.VariableSpec;
 import java.util.Map;
 
 import net.dinglisch.android.tasker.TaskerIntent;
-import net.dinglisch.android.tasker.a_2;
 
 /**
  * Runs a named Tasker task, but first checks that Tasker can be used. Each failing status gets its
@@ -38,10 +37,10 @@ public class TaskerAction extends BaseActionHandler
         ActionResult result;
 
         // get tasker status
-        a_2 taskerStatus = TaskerIntent.a(context);
+        TaskerIntent.Status taskerStatus = TaskerIntent.testStatus(context);
 
         // check, if tasker is usable
-        if (taskerStatus != a_2.OK)
+        if (taskerStatus != TaskerIntent.Status.OK)
         {
             // create reply and intent, to do sth. with
             String reply;
@@ -50,29 +49,29 @@ public class TaskerAction extends BaseActionHandler
             PendingIntent pendingIntent = null;
 
             // check, what is wrong
-            if (taskerStatus == a_2.AccessBlocked)
+            if (taskerStatus == TaskerIntent.Status.AccessBlocked)
             {
                 reply = context.getString(R.string.action_tasker_error_no_external_access);
-                // The intent from TaskerIntent.c() is wrapped in a one-shot PendingIntent, so it
+                // The intent from TaskerIntent.getExternalAccessPrefsIntent() is wrapped in a one-shot PendingIntent, so it
                 // can be fired only once.
-                pendingIntent = PendingIntent.getActivity(context, 0, TaskerIntent.c(), PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 0, TaskerIntent.getExternalAccessPrefsIntent(), PendingIntent.FLAG_ONE_SHOT);
             }
-            else if (taskerStatus == a_2.NoPermission)
+            else if (taskerStatus == TaskerIntent.Status.NoPermission)
             {
                 reply = context.getString(R.string.action_tasker_error_preferences_problem);
             }
-            else if (taskerStatus == a_2.NoReceiver)
+            else if (taskerStatus == TaskerIntent.Status.NoReceiver)
             {
                 reply = context.getString(R.string.action_tasker_error_tasker_bug);
             }
-            else if (taskerStatus == a_2.NotEnabled)
+            else if (taskerStatus == TaskerIntent.Status.NotEnabled)
             {
                 reply = context.getString(R.string.action_tasker_error_disabled);
             }
-            else if (taskerStatus == a_2.NotInstalled)
+            else if (taskerStatus == TaskerIntent.Status.NotInstalled)
             {
                 reply = context.getString(R.string.action_tasker_error_not_installed);
-                pendingIntent = PendingIntent.getActivity(context, 0, TaskerIntent.a(), PendingIntent.FLAG_ONE_SHOT);
+                pendingIntent = PendingIntent.getActivity(context, 0, TaskerIntent.getTaskerInstallIntent(), PendingIntent.FLAG_ONE_SHOT);
             }
             else
             {

@@ -93,7 +93,7 @@ public class DeviceCommandsTest {
 		assertEquals(ResultStatus.ERROR, result.result);
 		assertEquals(commands.app.getString(R.string.action_tasker_error_not_installed), result.message);
 		result.pendingIntent.send();
-		assertEquals(TaskerIntent.a().getData(), shadowOf(commands.app).getNextStartedActivity().getData());
+		assertEquals(TaskerIntent.getTaskerInstallIntent().getData(), shadowOf(commands.app).getNextStartedActivity().getData());
 	}
 
 	@Test

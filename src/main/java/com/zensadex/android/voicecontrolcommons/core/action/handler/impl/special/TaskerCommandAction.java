@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.dinglisch.android.tasker.TaskerIntent;
-import net.dinglisch.android.tasker.a_2;
 
 /**
  * Runs a custom command as a Tasker task, first asking for missing mandatory variables and for a
@@ -47,27 +46,27 @@ public class TaskerCommandAction extends BaseActionHandler {
 		ActionResult ret;
 		CommandAction commandAction = (CommandAction)action;
 		long commandId = commandAction.timeoutMillis;
-		a_2 taskerStatus = TaskerIntent.a(context);
+		TaskerIntent.Status taskerStatus = TaskerIntent.testStatus(context);
 		// Any status other than OK ends in an ERROR result with a message. Only AccessBlocked and
 		// NotInstalled also attach a one-shot PendingIntent.
-		if (taskerStatus != a_2.OK) {
+		if (taskerStatus != TaskerIntent.Status.OK) {
 			final PendingIntent pending;
 			final String message;
-			if (taskerStatus == a_2.AccessBlocked) {
+			if (taskerStatus == TaskerIntent.Status.AccessBlocked) {
 				message = context.getString(R.string.action_tasker_error_no_external_access);
-				pending = PendingIntent.getActivity(context, 0, TaskerIntent.c(), PendingIntent.FLAG_ONE_SHOT);
-			} else if (taskerStatus == a_2.NoPermission) {
+				pending = PendingIntent.getActivity(context, 0, TaskerIntent.getExternalAccessPrefsIntent(), PendingIntent.FLAG_ONE_SHOT);
+			} else if (taskerStatus == TaskerIntent.Status.NoPermission) {
 				message = context.getString(R.string.action_tasker_error_preferences_problem);
 				pending = null;
-			} else if (taskerStatus == a_2.NoReceiver) {
+			} else if (taskerStatus == TaskerIntent.Status.NoReceiver) {
 				message = context.getString(R.string.action_tasker_error_tasker_bug);
 				pending = null;
-			} else if (taskerStatus == a_2.NotEnabled) {
+			} else if (taskerStatus == TaskerIntent.Status.NotEnabled) {
 				message = context.getString(R.string.action_tasker_error_disabled);
 				pending = null;
-			} else if (taskerStatus == a_2.NotInstalled) {
+			} else if (taskerStatus == TaskerIntent.Status.NotInstalled) {
 				message = context.getString(R.string.action_tasker_error_not_installed);
-				pending = PendingIntent.getActivity(context, 0, TaskerIntent.a(), PendingIntent.FLAG_ONE_SHOT);
+				pending = PendingIntent.getActivity(context, 0, TaskerIntent.getTaskerInstallIntent(), PendingIntent.FLAG_ONE_SHOT);
 			} else {
 				pending = null;
 				message = context.getString(R.string.action_tasker_error);
@@ -170,7 +169,7 @@ public class TaskerCommandAction extends BaseActionHandler {
 			// The receiver is registered before the broadcast so that a quick reply is not lost.
 			// It unregisters itself once it has received the reply.
 			TaskerResultReceiver receiver = new TaskerResultReceiver(this, callback, action);
-			context.registerReceiver(receiver, TaskerIntent.a(intent.getStringExtra("task_name")));
+			context.registerReceiver(receiver, TaskerIntent.getCompletionFilter(intent.getStringExtra("task_name")));
 			context.sendBroadcast(intent);
 			// The final outcome reaches the callback later, through TaskerResultReceiver.
 			ret = new ActionResult(ResultStatus.ASYNC, ResultFollowUp.NONE);
