@@ -15,6 +15,7 @@ import android.provider.MediaStore.Audio;
 import android.provider.MediaStore.Audio.AudioColumns;
 import android.provider.MediaStore.Audio.Media;
 
+import com.maxmpz.poweramp.player.PowerampAPI;
 import com.zensadex.android.voicecontrol.R;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ActionResult;
 import com.zensadex.android.voicecontrolcommons.core.action.handler.ResultFollowUp;
@@ -490,7 +491,7 @@ public class MediaProvider implements ResultProvider {
 
 			ContentResolver cr = context.getContentResolver();
 
-			Cursor cursor = cr.query(com.b.a.a.a_2.a.buildUpon()
+			Cursor cursor = cr.query(PowerampAPI.ROOT_URI.buildUpon()
 					.appendEncodedPath("files").build(), projection,
 					null, null, null);
 
@@ -577,7 +578,7 @@ public class MediaProvider implements ResultProvider {
 
 			ContentResolver cr = context.getContentResolver();
 
-			Cursor cursor = cr.query(com.b.a.a.a_2.a.buildUpon()
+			Cursor cursor = cr.query(PowerampAPI.ROOT_URI.buildUpon()
 					.appendEncodedPath("playlists").build(),
 					playlistProjection, null, null, null);
 
@@ -733,20 +734,20 @@ public class MediaProvider implements ResultProvider {
 				if (mediaInfo.type == MediaType.SONG) {
 					// appendEncodedPath does not escape the id, so it goes into the path as
 					// stored.
-					poweramp2Intent.setData(com.b.a.a.a_2.a.buildUpon()
+					poweramp2Intent.setData(PowerampAPI.ROOT_URI.buildUpon()
 							.appendEncodedPath("files")
 							.appendEncodedPath(mediaInfo.mediaId).build());
 				}
 
 				else if (mediaInfo.type == MediaType.ARTIST) {
-					poweramp2Intent.setData(com.b.a.a.a_2.a.buildUpon()
+					poweramp2Intent.setData(PowerampAPI.ROOT_URI.buildUpon()
 							.appendEncodedPath("artists")
 							.appendEncodedPath(mediaInfo.mediaId)
 							.appendEncodedPath("files").build());
 				}
 
 				else if (mediaInfo.type == MediaType.ALBUM) {
-					poweramp2Intent.setData(com.b.a.a.a_2.a.buildUpon()
+					poweramp2Intent.setData(PowerampAPI.ROOT_URI.buildUpon()
 							.appendEncodedPath("albums")
 							.appendEncodedPath(mediaInfo.mediaId)
 							.appendEncodedPath("files").build());
@@ -759,7 +760,7 @@ public class MediaProvider implements ResultProvider {
 								context.getString(R.string.action_listen_error_no_player));
 					}
 
-					poweramp2Intent.setData(com.b.a.a.a_2.a.buildUpon()
+					poweramp2Intent.setData(PowerampAPI.ROOT_URI.buildUpon()
 							.appendEncodedPath("playlists")
 							.appendEncodedPath(mediaInfo.mediaId)
 							.appendEncodedPath("files").build());

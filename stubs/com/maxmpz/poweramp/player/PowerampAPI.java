@@ -1,4 +1,4 @@
-package com.b.a.a;
+package com.maxmpz.poweramp.player;
 
 import android.net.Uri;
 
@@ -6,10 +6,10 @@ import android.net.Uri;
  * Stand-in for the Poweramp player API constants (not served by any registry): the content Uri of
  * Poweramp's library, which the player itself serves on the phone.
  */
-public final class a_2 {
+public final class PowerampAPI {
 
-	public static final Uri a = Uri.parse("content://com.maxmpz.audioplayer.data");
+	public static final Uri ROOT_URI = Uri.parse("content://com.maxmpz.audioplayer.data");
 
-	private a_2() {
+	private PowerampAPI() {
 	}
 }
