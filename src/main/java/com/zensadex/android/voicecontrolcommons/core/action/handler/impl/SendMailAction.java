@@ -142,7 +142,7 @@ public class SendMailAction extends BaseActionHandler {
 
                         // OAuth2 -> fetch an access token for the account
                         String scopes = "oauth2:https://mail.google.com/";
-                        oauthAccessToken = com.google.android.gms.a.b_2.a(context, oauthUsername, scopes);
+                        oauthAccessToken = com.google.android.gms.auth.GoogleAuthUtil.getToken(context, oauthUsername, scopes);
 
                         String initialServerRequest = "user=" + oauthUsername + '\u0001' + "auth=Bearer "
                                 + oauthAccessToken + '\u0001' + '\u0001';
@@ -200,7 +200,7 @@ public class SendMailAction extends BaseActionHandler {
                     composeAndSend(session, transport, oauthUsername, target.mail, subject, message);
 
                     if (MailAuthType.OAUTH2 == authType) {
-                        com.google.android.gms.a.b_2.a(context, oauthAccessToken);
+                        com.google.android.gms.auth.GoogleAuthUtil.invalidateToken(context, oauthAccessToken);
                     }
                     return new ActionResult(
                             ResultStatus.OK,
@@ -209,7 +209,7 @@ public class SendMailAction extends BaseActionHandler {
 
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
-                } catch (com.google.android.gms.a.a_2 e) {
+                } catch (com.google.android.gms.auth.GoogleAuthException e) {
                     Log.e("Send mail action", "Google auth error sending mail", e);
                     throw new AuthenticationFailedException(e.getMessage());
                 } catch (IOException e) {

@@ -1,4 +1,4 @@
-package com.google.android.gms.a;
+package com.google.android.gms.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -13,31 +13,31 @@ import java.io.IOException;
  * registry). Google sign-in is not rebuilt: the token of a Google account comes from the phone's
  * AccountManager, which holds the accounts and their tokens.
  */
-public final class b_2 {
+public final class GoogleAuthUtil {
 
 	private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 
-	private b_2() {
+	private GoogleAuthUtil() {
 	}
 
 	/** Returns an access token of the given scope for the named Google account on the phone. */
-	public static String a(Context context, String accountName, String scope) throws IOException, a_2 {
+	public static String getToken(Context context, String accountName, String scope) throws IOException, GoogleAuthException {
 		try {
 			String token = AccountManager.get(context).blockingGetAuthToken(
 					new Account(accountName, GOOGLE_ACCOUNT_TYPE), scope, true);
 			if (token == null) {
-				throw new a_2("No token for " + accountName + " and " + scope);
+				throw new GoogleAuthException("No token for " + accountName + " and " + scope);
 			}
 			return token;
 		} catch (OperationCanceledException e) {
-			throw new a_2(e.getMessage());
+			throw new GoogleAuthException(e.getMessage());
 		} catch (AuthenticatorException e) {
-			throw new a_2(e.getMessage());
+			throw new GoogleAuthException(e.getMessage());
 		}
 	}
 
 	/** Drops a used token, so the next request gets a fresh one. */
-	public static void a(Context context, String token) {
+	public static void invalidateToken(Context context, String token) {
 		AccountManager.get(context).invalidateAuthToken(GOOGLE_ACCOUNT_TYPE, token);
 	}
 }

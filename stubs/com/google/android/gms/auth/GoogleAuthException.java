@@ -1,12 +1,12 @@
-package com.google.android.gms.a;
+package com.google.android.gms.auth;
 
 /**
  * Stand-in for Google Play services' GoogleAuthException (not served by any registry): the account
  * could not give a token.
  */
-public class a_2 extends Exception {
+public class GoogleAuthException extends Exception {
 
-	public a_2(String message) {
+	public GoogleAuthException(String message) {
 		super(message);
 	}
 }
