@@ -7,13 +7,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.evernote.b.a.a_2;
-import com.evernote.b.a.d;
+import com.evernote.edam.error.EDAMErrorCode;
+import com.evernote.edam.error.EDAMUserException;
 
 import java.util.UUID;
 
 /**
- * Part of the Evernote SDK stand-in (see {@link g}): the local accounts and notes, in the database
+ * Part of the Evernote SDK stand-in (see {@link EvernoteSession}): the local accounts and notes, in the database
  * evernote.db (tables users: _id, username; notes: _id, user_id, title, content, created), and the
  * signed-in session, in the preferences file evernote.preferences.
  */
@@ -83,10 +83,10 @@ public final class LocalStore extends SQLiteOpenHelper {
 	}
 
 	/** The account that the token signs in; a token that is no longer the session's has expired. */
-	public static long getUserId(Context context, String authToken) throws d {
+	public static long getUserId(Context context, String authToken) throws EDAMUserException {
 		SharedPreferences session = session(context);
 		if (authToken == null || !authToken.equals(session.getString(KEY_AUTH_TOKEN, null))) {
-			throw new d(a_2.AUTH_EXPIRED);
+			throw new EDAMUserException(EDAMErrorCode.AUTH_EXPIRED);
 		}
 		return session.getLong(KEY_USER_ID, -1);
 	}

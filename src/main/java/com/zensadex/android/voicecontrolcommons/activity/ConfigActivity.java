@@ -62,7 +62,7 @@ public class ConfigActivity extends PreferenceActivity implements
 	private BroadcastReceiver bluetoothStateReceiver = null;
 	private Handler handler = new Handler();
 
-	com.evernote.client.oauth.android.g evernoteSession = null;
+	com.evernote.client.oauth.android.EvernoteSession evernoteSession = null;
 
 	ProgressDialog progressDialog = null;
 
@@ -70,7 +70,7 @@ public class ConfigActivity extends PreferenceActivity implements
 
 	// Offers account options when already logged in, otherwise starts the Evernote login
 	static void showEvernoteAccountOptions(ConfigActivity activity) {
-		if (activity.evernoteSession.b()) {
+		if (activity.evernoteSession.isLoggedIn()) {
 			String[] options = {
 					activity.getString(R.string.config_new_account),
 					activity.getString(R.string.config_remove_account) };
@@ -558,7 +558,7 @@ public class ConfigActivity extends PreferenceActivity implements
 					.getDefaultSharedPreferences(this);
 			String username = sp.getString(
 					"evernote.username", null);
-			if (evernoteSession.b() && username != null) {
+			if (evernoteSession.isLoggedIn() && username != null) {
 				prefEver.setSummary(this.getString(R.string.config_account,
 						new Object[] { username }));
 			}
@@ -740,7 +740,7 @@ public class ConfigActivity extends PreferenceActivity implements
 				progressDialog = null;
 			}
 
-			if (resultCode == Activity.RESULT_OK && evernoteSession.b()) {
+			if (resultCode == Activity.RESULT_OK && evernoteSession.isLoggedIn()) {
 				new EvernoteUserTask(this).execute();
 			} else {
 				AndroidUtils

@@ -63,7 +63,7 @@ final class EvernoteUserTask extends ProgressTask {
 		String s;
 		try
 		{
-			String s2 = activity.evernoteSession.d().b(activity.evernoteSession.c()).b;
+			String s2 = activity.evernoteSession.createUserStore().getUser(activity.evernoteSession.getAuthToken()).getUsername();
 			s = s2;
 			return s;
 		}

@@ -11,14 +11,14 @@ import java.io.File;
  */
 public final class EvernoteAuth {
 
-	public static com.evernote.client.oauth.android.g createClient(Context ctx) {
+	public static com.evernote.client.oauth.android.EvernoteSession createClient(Context ctx) {
 		// The mkdirs result is ignored because it also returns false when the directory already
 		// exists.
 		File cache = new File(ctx.getCacheDir(), "evernote");
 		//noinspection ResultOfMethodCallIgnored
 		cache.mkdirs();
 
-		com.evernote.client.oauth.android.g client = com.evernote.client.oauth.android.g.a(
+		com.evernote.client.oauth.android.EvernoteSession client = com.evernote.client.oauth.android.EvernoteSession.init(
 				ctx, "EVERNOTE_CONSUMER_KEY", "EVERNOTE_CONSUMER_SECRET", "www.evernote.com", cache);
 
 		return client;
@@ -28,7 +28,7 @@ public final class EvernoteAuth {
 	 * Clears the username from the default preferences and logs the client out, so the next login
 	 * starts from scratch.
 	 */
-	public static void clearCredentials(final Context ctx, final com.evernote.client.oauth.android.g client) {
+	public static void clearCredentials(final Context ctx, final com.evernote.client.oauth.android.EvernoteSession client) {
 		SharedPreferences.Editor mainEditor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 		mainEditor.remove("evernote.username");
 

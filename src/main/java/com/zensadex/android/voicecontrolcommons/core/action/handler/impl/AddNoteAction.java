@@ -30,10 +30,10 @@ public class AddNoteAction extends BaseActionHandler {
     @Override
     public final ActionResult handle(Action action, Map<String, VariableSpec> parsedParameters, ActionCallback actionCallback, Action parent) {
         ActionResult result;
-        com.evernote.client.oauth.android.g singleton_EVERNOTE_CLIENT = EvernoteAuth.createClient(context);
-        // When b() is false the account error is returned first, so the title and note are never
+        com.evernote.client.oauth.android.EvernoteSession evernoteSession = EvernoteAuth.createClient(context);
+        // When isLoggedIn() is false the account error is returned first, so the title and note are never
         // asked for.
-        if (!singleton_EVERNOTE_CLIENT.b()) {
+        if (!evernoteSession.isLoggedIn()) {
             result = new ActionResult(ResultStatus.ERROR, ResultFollowUp.NONE, context.getString(R.string.action_add_note_msg_no_account));
         } else if (!parsedParameters.containsKey("TITLE")) {
             result = findParameter(action, "TITLE");
@@ -43,12 +43,12 @@ public class AddNoteAction extends BaseActionHandler {
             // TITLE is always present on this branch, so noteTitle is never null here.
             String noteTitle = parsedParameters.containsKey("TITLE") ? (String) parsedParameters.get("TITLE").defaultValue : null;
             String noteContent = (String) parsedParameters.get("NOTE").defaultValue;
-            result = saveNote(singleton_EVERNOTE_CLIENT, noteTitle, noteContent);
+            result = saveNote(evernoteSession, noteTitle, noteContent);
         }
         return result;
     }
 
-    private ActionResult saveNote(com.evernote.client.oauth.android.g singleton_EVERNOTE_CLIENT,
+    private ActionResult saveNote(com.evernote.client.oauth.android.EvernoteSession evernoteSession,
                                   String noteTitle,
                                   String content) {
         ActionResult result;
@@ -58,22 +58,22 @@ public class AddNoteAction extends BaseActionHandler {
             if (!(MailSettings.isConfigured(context))) {
                 return internetRequiredResult(context);
             }
-            com.evernote.b.b.b_2 noteStore = singleton_EVERNOTE_CLIENT.createNoteStore();
-            com.evernote.b.c.f note = new com.evernote.b.c.f();
-            note.q = noteTitle;
+            com.evernote.edam.notestore.NoteStore.Client noteStore = evernoteSession.createNoteStore();
+            com.evernote.edam.type.Note note = new com.evernote.edam.type.Note();
+            note.setTitle(noteTitle);
             // Spoken text is HTML-escaped so that characters such as < and & cannot break the
             // en-note markup. For example, "a & b" becomes "a &amp; b".
-            note.r = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
+            note.setContent("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" +
                     "<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">" +
                     "<en-note>" +
                     TextUtils.htmlEncode(content) +
-                    "</en-note>";
-            noteStore.a(singleton_EVERNOTE_CLIENT.c(), note);
+                    "</en-note>");
+            noteStore.createNote(evernoteSession.getAuthToken(), note);
             result = new ActionResult(ResultStatus.OK, ResultFollowUp.NONE, context.getString(R.string.action_add_note_msg_success_added));
-        } catch (com.evernote.b.a.d ete) {
+        } catch (com.evernote.edam.error.EDAMUserException ete) {
             // Only AUTH_EXPIRED becomes a user-facing error. Every other failure is rethrown
             // unchecked.
-            if (ete.a == com.evernote.b.a.a_2.AUTH_EXPIRED) {
+            if (ete.getErrorCode() == com.evernote.edam.error.EDAMErrorCode.AUTH_EXPIRED) {
                 result = new ActionResult(ResultStatus.ERROR, ResultFollowUp.NONE, context.getString(R.string.action_add_note_msg_invalid_account));
             } else {
                 throw new RuntimeException(ete);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evernote.b.b.b_2;
-import com.evernote.b.d.UserStore;
+import com.evernote.edam.notestore.NoteStore;
+import com.evernote.edam.userstore.UserStore;
 
 import java.io.File;
 
@@ -15,40 +15,40 @@ import java.io.File;
  * {@link EvernoteOAuthActivity}, and its stores keep the account and its notes on the phone
  * ({@link LocalStore}).
  */
-public class g {
+public class EvernoteSession {
 
 	/** The request code with which the sign-in screen answers. */
 	public static final int REQUEST_CODE_OAUTH = 1010101;
 
 	private final Context context;
 
-	private g(Context context) {
+	private EvernoteSession(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
 	/** The consumer key and secret, host and data directory name Evernote's servers: unused here. */
-	public static g a(Context context, String consumerKey, String consumerSecret, String host, File dataDir) {
-		return new g(context);
+	public static EvernoteSession init(Context context, String consumerKey, String consumerSecret, String host, File dataDir) {
+		return new EvernoteSession(context);
 	}
 
 	/** Whether an account is signed in. */
-	public boolean b() {
-		return c() != null;
+	public boolean isLoggedIn() {
+		return getAuthToken() != null;
 	}
 
 	/** The token of the signed-in account, or null. */
-	public String c() {
+	public String getAuthToken() {
 		return LocalStore.getAuthToken(context);
 	}
 
-	public UserStore d() {
-		if (!b()) throw new IllegalStateException("not signed in");
-		return new UserStore(context);
+	public UserStore.Client createUserStore() {
+		if (!isLoggedIn()) throw new IllegalStateException("not signed in");
+		return new UserStore.Client(context);
 	}
 
-	public b_2 createNoteStore() {
-		if (!b()) throw new IllegalStateException("not signed in");
-		return new b_2(context);
+	public NoteStore.Client createNoteStore() {
+		if (!isLoggedIn()) throw new IllegalStateException("not signed in");
+		return new NoteStore.Client(context);
 	}
 
 	/** Opens the sign-in screen, which answers the activity with {@link #REQUEST_CODE_OAUTH}. */
