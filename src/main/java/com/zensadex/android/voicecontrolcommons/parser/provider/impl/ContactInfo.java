@@ -16,7 +16,7 @@ public final class ContactInfo implements BundleProvider
 	public final String label;
 	public final String number;
 	public final String mail;
-	public final String addressHash;
+	public final String address;
 	public final String skype;
 
 	public ContactInfo(final String matchName, final int priority, final long contactId, final String name, final String label, final String
@@ -29,7 +29,7 @@ public final class ContactInfo implements BundleProvider
 		this.label = label;
 		this.number = number;
 		this.mail = mail;
-		this.addressHash = addressInfo;
+		this.address = addressInfo;
 		this.skype = skype;
 	}
 
@@ -57,7 +57,7 @@ public final class ContactInfo implements BundleProvider
 		// unchanged.
 		return ("ContactInfo [matchName=" + this.matchName + ", prcRel=" + this.prcRel + ", contactId=" + this.contactId + ", name=" + this.name
 			+ ", label=" + this.label + ", number (censored)=" + safeNumber + ", mail=" + this.mail + ", address hash=" +
-			(this.addressHash == null ? "null" : this.addressHash.hashCode()) + "]");
+			(this.address == null ? "null" : this.address.hashCode()) + "]");
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public final class ContactInfo implements BundleProvider
 		bundle.putString("LABEL", this.label);
 		bundle.putString("NUMBER", this.number);
 		bundle.putString("MAIL", this.mail);
-		bundle.putString("ADDRESS", this.addressHash);
+		bundle.putString("ADDRESS", this.address);
 		bundle.putString("SKYPE", this.skype);
 
 		return bundle;

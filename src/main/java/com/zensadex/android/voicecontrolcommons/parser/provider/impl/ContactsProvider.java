@@ -481,7 +481,7 @@ public class ContactsProvider implements ResultProvider {
             }
 
             if (this.contactType.equals("CONTACT_ADDRESS") && !uniqueFilter.add(VoiceTextUtils.toLowerTrimmed(
-                    ci.addressHash, locale))) {
+                    ci.address, locale))) {
                 it.remove();
                 DebugLog.debug(TAG, "'%s' removed from results due duplicated address", ci);
                 continue;

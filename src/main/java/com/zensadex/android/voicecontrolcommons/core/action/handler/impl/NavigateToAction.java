@@ -64,7 +64,7 @@ public class NavigateToAction extends BaseActionHandler {
         // a contact: its address is the destination
         final List<ContactInfo> contacts = (List<ContactInfo>) destination.defaultValue;
         if (contacts.size() == 1)
-            return searchPlaces(action, actionCallback, contacts.get(0).addressHash);
+            return searchPlaces(action, actionCallback, contacts.get(0).address);
         final List<ActionResult> nextActions = new ArrayList<>(contacts.size());
         for (ContactInfo contact : contacts) {
             final ActionResult choice = new ActionResult(ResultStatus.OK, ResultFollowUp.BACK);

@@ -26,7 +26,7 @@ final class NavigateToProviderSupplier implements ActionHandler2 {
 
     @Override
     public ActionResult createResult() {
-        // The search uses the contact's addressHash rather than the spoken name.
-        return action.searchPlaces(params, callback, provider.addressHash);
+        // The search uses the contact's address rather than the spoken name.
+        return action.searchPlaces(params, callback, provider.address);
     }
 }
