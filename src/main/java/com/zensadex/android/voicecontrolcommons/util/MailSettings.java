@@ -15,7 +15,7 @@ public final class MailSettings {
 	/**
 	 * Whether the phone has a connected network.
 	 */
-	public static boolean isConfigured(Context context) {
+	public static boolean isNetworkConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -54,8 +54,8 @@ public class AddNoteAction extends BaseActionHandler {
         ActionResult result;
         try {
             // Returns internetRequiredResult, before any note is built, whenever
-            // MailSettings.isConfigured is false.
-            if (!(MailSettings.isConfigured(context))) {
+            // MailSettings.isNetworkConnected is false.
+            if (!(MailSettings.isNetworkConnected(context))) {
                 return internetRequiredResult(context);
             }
             com.evernote.edam.notestore.NoteStore.Client noteStore = evernoteSession.createNoteStore();

@@ -109,7 +109,7 @@ public class SendMailAction extends BaseActionHandler {
     public final ActionResult sendMail(
             ContactInfo target, String subject, String message) {
 
-        if (!MailSettings.isConfigured(context)) {
+        if (!MailSettings.isNetworkConnected(context)) {
             return internetRequiredResult(context);
         }
 
