@@ -602,7 +602,7 @@ public final class ActionUtils {
 					}
 
 					if (action != null) {
-						action.timeoutMillis = commandId;
+						action.commandId = commandId;
 						action.title = commandName;
 
 						action.patterns = phrases.toArray(new ParsedPattern[phrases.size()]);

@@ -139,7 +139,7 @@ public class CommandCatalogueTest {
 		assertTrue(ActionUtils.hasCustomizedCommands(app, "time", time.aliases));
 		CommandAction custom = (CommandAction) actions.get("CustomCommand_Tasker");
 		assertEquals("volume", custom.title);
-		assertEquals(volume, custom.timeoutMillis);
+		assertEquals(volume, custom.commandId);
 		assertEquals("Which level?", custom.parameters[0].request);
 		assertEquals("NUMBER", custom.parameters[0].types[0].typeId);
 		ParsedPattern phrase = custom.patterns[0];

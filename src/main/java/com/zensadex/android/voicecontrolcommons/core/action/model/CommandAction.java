@@ -1,12 +1,12 @@
 package com.zensadex.android.voicecontrolcommons.core.action.model;
 
 /**
- * An action with a command timeout.
+ * A custom command's action, with the row id of the command.
  */
 public final class CommandAction extends Action {
 
     /**
-     * Command timeout, in milliseconds.
+     * The command's row id in the custom commands store.
      */
-    public long timeoutMillis = 0;
+    public long commandId = 0;
 }

@@ -41,7 +41,7 @@ public class SimpleCommandAction extends BaseActionHandler {
 				RepliesContract.getRepliesUri(context),
 				new String[] { "reply" },
 				"COMMAND_ID = ?",
-				new String[] { Long.toString(commandAction.timeoutMillis) },
+				new String[] { Long.toString(commandAction.commandId) },
 				null);
 		
 		List<String> replies = new LinkedList<String>();

@@ -45,7 +45,7 @@ public class TaskerCommandAction extends BaseActionHandler {
 	public final ActionResult handle(Action action, Map<String, VariableSpec> variables, ActionCallback callback, Action origininalAction) {
 		ActionResult ret;
 		CommandAction commandAction = (CommandAction)action;
-		long commandId = commandAction.timeoutMillis;
+		long commandId = commandAction.commandId;
 		TaskerIntent.Status taskerStatus = TaskerIntent.testStatus(context);
 		// Any status other than OK ends in an ERROR result with a message. Only AccessBlocked and
 		// NotInstalled also attach a one-shot PendingIntent.
