@@ -16,10 +16,10 @@ import com.zensadex.android.voicecontrolcommons.util.EvernoteAuth;
 final class EvernoteUserTask extends ProgressTask {
 
 	final ConfigActivity activity;
-	private final Context context3;
+	private final Context context;
 
 	protected final Object doInBackground(Object aobj[]) {
-		return dismissDialog();
+		return fetchUsername();
 	}
 
 	/**
@@ -27,17 +27,15 @@ final class EvernoteUserTask extends ProgressTask {
 	 * stored name or the cleared state.
 	 */
 	public final void onPostExecute(Object obj) {
-		String s;
-		s = (String) obj;
-		super.onPostExecute(s);
+		String username = (String) obj;
+		super.onPostExecute(username);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-		if (s != null)
+		if (username != null)
 		{
-			android.content.SharedPreferences.Editor editor = sp.edit();
-			editor.putString("evernote.username", s);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("evernote.username", username);
 			AndroidUtils.applyEditor(editor);
-			String s1 = context3.getString(R.string.config_add_note_msg_connected);
-			AndroidUtils.showAlert(activity, null, s1);
+			AndroidUtils.showAlert(activity, null, context.getString(R.string.config_add_note_msg_connected));
 		} else
 		{
 			// Null means the lookup failed; the credentials are dropped so the user has to connect
@@ -46,35 +44,28 @@ final class EvernoteUserTask extends ProgressTask {
 			showPendingAlert();
 		}
 		activity.updateEvernoteSummary();
-		return;
 	}
 
 	public EvernoteUserTask(ConfigActivity configActivity) {
 		super(configActivity);
 		activity = configActivity;
-		context3 = activity;
-		setProgressMessage(context3.getString(R.string.config_add_note_msg_getting_user), false);
+		context = activity;
+		setProgressMessage(context.getString(R.string.config_add_note_msg_getting_user), false);
 	}
 
 	/**
 	 * Returns null after logging and setting the alert, and never throws.
 	 */
-	private String dismissDialog() {
-		String s;
+	private String fetchUsername() {
 		try
 		{
-			String s2 = activity.evernoteSession.createUserStore().getUser(activity.evernoteSession.getAuthToken()).getUsername();
-			s = s2;
-			return s;
+			return activity.evernoteSession.createUserStore().getUser(activity.evernoteSession.getAuthToken()).getUsername();
 		}
 		catch(Exception exception)
 		{
-			String s3 = getClass().getName();
-			String s4 = context3.getString(R.string.config_add_note_err_getting_user);
-			Log.e(s3, s4, exception);
+			Log.e(getClass().getName(), context.getString(R.string.config_add_note_err_getting_user), exception);
 		}
-		s = null;
-		setAlertMessage(context3.getString(R.string.config_add_note_err_getting_user));
-		return s;
+		setAlertMessage(context.getString(R.string.config_add_note_err_getting_user));
+		return null;
 	}
 }
