@@ -20,13 +20,13 @@ import java.io.File;
 final class SendLogsTask extends ProgressTask {
 
 	final ConfigActivity activity;
-	private final Context context2;
+	private final Context context;
 
 	/**
 	 * Runs on the background thread and returns the log file, or null when collection failed.
 	 */
 	protected final Object doInBackground(Object aobj[]) {
-		return dismissDialog();
+		return collectLogs();
 	}
 
 	/**
@@ -35,39 +35,31 @@ final class SendLogsTask extends ProgressTask {
 	 */
 	public final void onPostExecute(Object obj) {
 		File file = (File) obj;
-		File file2;
 		super.onPostExecute(file);
-		file2 = file;
-		if (file2 != null)
+		if (file != null)
 		{
 			Intent intent = new Intent("android.intent.action.SEND");
 			PackageManager packagemanager = activity.getPackageManager();
-			String s = "";
+			String versionName = "";
 			try
 			{
-				String s2 = activity.getPackageName();
-				PackageInfo packageinfo = packagemanager.getPackageInfo(s2, 0);
+				PackageInfo packageinfo = packagemanager.getPackageInfo(activity.getPackageName(), 0);
 				// The version name goes into the subject; when the package lookup fails it stays
 				// empty.
-				s = packageinfo.versionName;
+				versionName = packageinfo.versionName;
 			}
-			catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
+			catch(PackageManager.NameNotFoundException e) { }
 			intent.setType("plain/text");
-			String as[] = new String[1];
-			as[0] = "admin@mail.example";
-			intent.putExtra("android.intent.extra.EMAIL", as);
-			String s1 = (new StringBuilder()).append(activity.getString(R.string.app_name)).append(" - ").append(s).toString();
-			intent.putExtra("android.intent.extra.SUBJECT", s1);
-			String s3 = activity.getString(R.string.mail_support_message);
+			intent.putExtra("android.intent.extra.EMAIL", new String[] { "admin@mail.example" });
+			intent.putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.app_name) + " - " + versionName);
+			String message = activity.getString(R.string.mail_support_message);
 			// A blank or "_" support message counts as no message, so the body is sent empty.
-			if(s3 == null || "".equals(s3.trim()) || "_".equals(s3.trim()))
-				s3 = "";
-			intent.putExtra("android.intent.extra.TEXT", s3);
-			Uri uri = Uri.fromFile(file2);
-			intent.putExtra("android.intent.extra.STREAM", uri);
+			if(message == null || "".equals(message.trim()) || "_".equals(message.trim()))
+				message = "";
+			intent.putExtra("android.intent.extra.TEXT", message);
+			intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
 			intent.setType("application/octet-stream");
-			Intent intent1 = Intent.createChooser(intent, null);
-			activity.startActivity(intent1);
+			activity.startActivity(Intent.createChooser(intent, null));
 		} else
 		{
 			showPendingAlert();
@@ -77,28 +69,27 @@ final class SendLogsTask extends ProgressTask {
 	public SendLogsTask(ConfigActivity configActivity) {
 		super(configActivity);
 		activity = configActivity;
-		context2 = activity;
-		setProgressMessage(context2.getString(R.string.message_retrieving_logs), false);
+		context = activity;
+		setProgressMessage(context.getString(R.string.message_retrieving_logs), false);
 	}
 
 	/**
 	 * Never throws: any failure is logged and turned into a null result with the error alert set.
 	 */
-	private File dismissDialog() {
+	private File collectLogs() {
 		File file;
 		try
 		{
-			File file2 = LogCatCollector.collectLogCat(context2, "main");
-			file = file2;
+			file = LogCatCollector.collectLogCat(context, "main");
 			if (file == null)
 			{
-				setAlertMessage(context2.getString(R.string.message_error_retrieving_logs));
+				setAlertMessage(context.getString(R.string.message_error_retrieving_logs));
 			}
 		}
 		catch(Exception exception)
 		{
 			Log.e(getClass().getName(), "Error while retrieving logcat data!", exception);
-			setAlertMessage(context2.getString(R.string.message_error_retrieving_logs));
+			setAlertMessage(context.getString(R.string.message_error_retrieving_logs));
 			file = null;
 		}
 		return file;
