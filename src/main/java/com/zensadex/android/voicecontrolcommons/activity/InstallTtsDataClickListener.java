@@ -1,6 +1,5 @@
 package com.zensadex.android.voicecontrolcommons.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -13,9 +12,9 @@ final class InstallTtsDataClickListener implements DialogInterface.OnClickListen
 	final EngineActivity engine;
 	final Intent intent;
 
-	InstallTtsDataClickListener(EngineActivity engineActivity, Intent intent1) {
+	InstallTtsDataClickListener(EngineActivity engineActivity, Intent intent) {
 		engine = engineActivity;
-		intent = intent1;
+		this.intent = intent;
 	}
 
 	/**
@@ -23,22 +22,14 @@ final class InstallTtsDataClickListener implements DialogInterface.OnClickListen
 	 * resolves, a long toast is shown instead.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		String s = intent.getStringExtra("ENGINE_PACKAGE");
-		Intent intent1;
-		Intent intent2;
-		intent1 = new Intent();
-		intent2 = intent1.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-		Intent intent3 = intent2.setPackage(s);
-		Context context = engine.getApplicationContext();
-		if(AndroidUtils.isActivityResolvable(context, intent3))
+		String enginePackage = intent.getStringExtra("ENGINE_PACKAGE");
+		Intent installIntent = new Intent().setAction("android.speech.tts.engine.INSTALL_TTS_DATA").setPackage(enginePackage);
+		if(AndroidUtils.isActivityResolvable(engine.getApplicationContext(), installIntent))
 		{
-			EngineActivity engineactivity = engine;
-			engineactivity.startActivity(intent3);
+			engine.startActivity(installIntent);
 		} else
 		{
-			Context context1 = engine.getApplicationContext();
-			int i1 = R.string.message_installa_tts_now_available;
-			Toast.makeText(context1, i1, 1).show();
+			Toast.makeText(engine.getApplicationContext(), R.string.message_installa_tts_now_available, Toast.LENGTH_LONG).show();
 		}
 		// The engine activity finishes in both branches, whether or not the install screen opened.
 		engine.abortAndFinish();
