@@ -72,7 +72,7 @@ final class ChatListAdapter extends BaseAdapter {
      * Takes ownership of the cursor: its observers are registered here, and swapCursor later
      * closes it. The cursor must not be null here.
      */
-    public ChatListAdapter(EngineActivity engineActivity, Context context1, Cursor cursor1) {
+    public ChatListAdapter(EngineActivity engineActivity, Context context, Cursor cursor) {
         super();
         icon = null;
         hasFooter = false;
@@ -84,16 +84,16 @@ final class ChatListAdapter extends BaseAdapter {
         hasConfirm = false;
         confirmText = null;
         activity = engineActivity;
-        context = context1;
-        cursor = cursor1;
+        this.context = context;
+        this.cursor = cursor;
         cursor.registerContentObserver(contentObserver);
         cursor.registerDataSetObserver(dataSetObserver);
-        inflater = (LayoutInflater) context1.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The action bar height sizes both the account picture and the chat icon.
-        int i = AndroidUtils.getActionBarHeight(context1);
-        accountInfo = new AccountInfo(context1, i);
+        int size = AndroidUtils.getActionBarHeight(context);
+        accountInfo = new AccountInfo(context, size);
         try {
-            icon = AndroidUtils.decodeSampledResource(context1, R.drawable.icon_new, i);
+            icon = AndroidUtils.decodeSampledResource(context, R.drawable.icon_new, size);
         } catch (Exception exception) {
             // the chat icon is optional
         }
@@ -113,20 +113,8 @@ final class ChatListAdapter extends BaseAdapter {
     }
 
     public final int getItemViewType(int i) {
-        boolean flag;
         // Any position at or past the cursor count is the footer.
-        if(cursor != null && i >= cursor.getCount()) {
-            flag = true;
-        } else {
-            flag = false;
-        }
-        byte byte0;
-        if(flag) {
-            byte0 = 1;
-        } else {
-            byte0 = 0;
-        }
-        return byte0;
+        return cursor != null && i >= cursor.getCount() ? 1 : 0;
     }
 
     /**
@@ -146,7 +134,7 @@ final class ChatListAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     /**
@@ -154,13 +142,11 @@ final class ChatListAdapter extends BaseAdapter {
      * next getItem call moves the cursor again.
      */
     public final Object getItem(int i) {
-    	Cursor cursor = null;
-        if(this.cursor != null && i < this.cursor.getCount()) {
-        	cursor = this.cursor;
+        if(cursor != null && i < cursor.getCount()) {
             cursor.moveToPosition(i);
-            cursor = this.cursor;
+            return cursor;
         }
-        return cursor;
+        return null;
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup) {
@@ -198,9 +184,7 @@ final class ChatListAdapter extends BaseAdapter {
                 holder.container = (ViewGroup) contents.findViewById(R.id.lnrChoiceItems);
                 holder.primaryText = (TextView) contents.findViewById(R.id.txtConfirm);
                 holder.secondaryText = (TextView) contents.findViewById(R.id.txtChoice);
-                ExpandableTextView expandabletextview1 = holder.description;
-                View view9 = holder.actionsView;
-                view9.setOnClickListener(new ExpandTextClickListener(this, expandabletextview1, view9));
+                holder.actionsView.setOnClickListener(new ExpandTextClickListener(this, holder.description, holder.actionsView));
                 holder.buttonView.setOnClickListener(new NegativeChoiceClickListener(this));
                 holder.footerView.setOnClickListener(new PositiveChoiceClickListener(this));
             }
@@ -218,99 +202,91 @@ final class ChatListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // Null here means the footer position.
-        Cursor cursor1 = (Cursor) getItem(i);
-        if(cursor1 != null)
+        Cursor row = (Cursor) getItem(i);
+        if(row != null)
         {
             if(holder.expanded)
             {
                 // A footer-layout view that shows a message must hide the hint area and show the
                 // message area.
-                holder.dividerView.setVisibility(8);
-                holder.detailsView.setVisibility(0);
+                holder.dividerView.setVisibility(View.GONE);
+                holder.detailsView.setVisibility(View.VISIBLE);
             }
-            ImageView imageview8 = holder.icon;
-            ImageView imageview9 = holder.arrow;
-            TextView textview6 = holder.title;
-            TextView textview7 = holder.subtitle;
             // Columns are read by index: 1 is the sender id, 2 the HTML text, 3 the time in ms.
             // The cursor's column order must match.
-            long l7 = cursor1.getLong(1);
-            String s = cursor1.getString(2);
-            long l8 = cursor1.getLong(3);
+            long senderId = row.getLong(1);
+            String text = row.getString(2);
+            long time = row.getLong(3);
             // a sender id of 0 marks a message from the app itself
-            if(l7 == 0L)
+            if(senderId == 0L)
             {
-                imageview9.setVisibility(0);
-                imageview8.setVisibility(8);
+                holder.arrow.setVisibility(View.VISIBLE);
+                holder.icon.setVisibility(View.GONE);
             } else
             {
-                imageview8.setVisibility(0);
-                imageview9.setVisibility(8);
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.arrow.setVisibility(View.GONE);
             }
-            textview6.setText(VoiceTextUtils.trimSequence(Html.fromHtml(s)));
-            textview6.requestLayout();
+            holder.title.setText(VoiceTextUtils.trimSequence(Html.fromHtml(text)));
+            holder.title.requestLayout();
             // Relative time with no minimum resolution, switching to an absolute date after one
-            // hour (0x36ee80 = 3,600,000 ms).
-            CharSequence charsequence1 = DateUtils.getRelativeDateTimeString(context, l8, 0L, 0x36ee80L, 0);
-            textview7.setText(charsequence1);
+            // hour.
+            holder.subtitle.setText(DateUtils.getRelativeDateTimeString(context, time, 0L, DateUtils.HOUR_IN_MILLIS, 0));
         } else
         {
             // Footer row: the message area is hidden, and each section below is toggled by its own
             // flag.
-            holder.detailsView.setVisibility(8);
-            View view15 = holder.actionsView;
-            ExpandableTextView expandabletextview2 = holder.description;
+            holder.detailsView.setVisibility(View.GONE);
             if(hasChoices)
             {
-                holder.checkView.setVisibility(0);
+                holder.checkView.setVisibility(View.VISIBLE);
                 holder.secondaryText.setText(choicePrompt);
                 // Buttons are rebuilt on every bind, and each tag holds the choice index. choices
                 // must be non-null while hasChoices is true.
                 holder.container.removeAllViews();
-                for(int k11 = 0; k11 < choices.length; k11++)
+                for(int index = 0; index < choices.length; index++)
                 {
-                    CharSequence charsequence4 = choices[k11];
                     Button button = new Button(context);
-                    button.setText(charsequence4);
-                    button.setTag(Integer.valueOf(k11));
+                    button.setText(choices[index]);
+                    button.setTag(Integer.valueOf(index));
                     button.setOnClickListener(new ItemClickListener(this));
                     holder.container.addView(button);
                 }
             } else
             {
-                holder.checkView.setVisibility(8);
+                holder.checkView.setVisibility(View.GONE);
             }
             if(hasConfirm)
             {
-                holder.menuView.setVisibility(0);
+                holder.menuView.setVisibility(View.VISIBLE);
                 holder.primaryText.setText(confirmText);
             } else
             {
-                holder.menuView.setVisibility(8);
+                holder.menuView.setVisibility(View.GONE);
             }
             if(showHint)
             {
-                holder.dividerView.setVisibility(0);
+                holder.dividerView.setVisibility(View.VISIBLE);
                 // Trimming is turned back on at every bind, so an expanded hint collapses again. A
                 // relayout is forced only when the text was untrimmed.
-                boolean flag11 = expandabletextview2.getTrim();
-                expandabletextview2.setTrim(true);
-                expandabletextview2.setText(hintText);
-                if(!flag11)
+                boolean wasTrimmed = holder.description.getTrim();
+                holder.description.setTrim(true);
+                holder.description.setText(hintText);
+                if(!wasTrimmed)
                 {
-                    expandabletextview2.requestLayout();
+                    holder.description.requestLayout();
                 }
                 // the expand button is only needed when the hint was shortened
-                if(hintText != expandabletextview2.getTrimmedText())
+                if(hintText != holder.description.getTrimmedText())
                 {
-                    view15.setVisibility(0);
+                    holder.actionsView.setVisibility(View.VISIBLE);
                 } else
                 {
-                    view15.setVisibility(8);
+                    holder.actionsView.setVisibility(View.GONE);
                 }
             } else
             {
-                holder.dividerView.setVisibility(8);
+                holder.dividerView.setVisibility(View.GONE);
             }
         }
         return view;
@@ -320,32 +296,20 @@ final class ChatListAdapter extends BaseAdapter {
      * Moves the observers and closes the old cursor, so callers must not use it afterwards.
      * Passing the same cursor does nothing, and null empties the list.
      */
-    public final void swapCursor(Cursor cursor1) {
-    	Cursor cursor = this.cursor;
-        if(cursor1 != cursor)
+    public final void swapCursor(Cursor newCursor) {
+        if(newCursor != cursor)
         {
-        	cursor = this.cursor;
             if(cursor != null)
             {
-				Cursor cursor2 = this.cursor;
-                ContentObserver contentobserver = contentObserver;
-                cursor2.unregisterContentObserver(contentobserver);
-				Cursor cursor3 = this.cursor;
-                DataSetObserver datasetobserver = dataSetObserver;
-                cursor3.unregisterDataSetObserver(datasetobserver);
-				Cursor cursor4 = this.cursor;
-                cursor4.close();
+                cursor.unregisterContentObserver(contentObserver);
+                cursor.unregisterDataSetObserver(dataSetObserver);
+                cursor.close();
             }
-            this.cursor = cursor1;
-        	cursor = this.cursor;
+            cursor = newCursor;
             if(cursor != null)
             {
-				Cursor cursor5 = this.cursor;
-                ContentObserver contentobserver1 = contentObserver;
-                cursor5.registerContentObserver(contentobserver1);
-				Cursor cursor6 = this.cursor;
-                DataSetObserver datasetobserver1 = dataSetObserver;
-                cursor6.registerDataSetObserver(datasetobserver1);
+                cursor.registerContentObserver(contentObserver);
+                cursor.registerDataSetObserver(dataSetObserver);
                 notifyDataSetChanged();
             } else
             {
