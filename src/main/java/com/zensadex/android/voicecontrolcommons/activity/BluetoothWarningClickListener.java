@@ -16,11 +16,10 @@ final class BluetoothWarningClickListener implements Preference.OnPreferenceClic
 	 * Shows the forced Bluetooth devices warning and marks the click as handled.
 	 */
 	public final boolean onPreferenceClick(Preference preference) {
-		String s = activity.getString(R.string.title_info);
-		String s1 = activity.getString(R.string.config_bluetooth_forced_devices_warning);
 		// The key ties this alert to its stored dismissal state, so renaming the key changes which
 		// dismissal applies.
-		AndroidUtils.showAlertUnlessDismissed(activity, s, s1, null, "bluetooth_forced_devices_warning");
+		AndroidUtils.showAlertUnlessDismissed(activity, activity.getString(R.string.title_info),
+				activity.getString(R.string.config_bluetooth_forced_devices_warning), null, "bluetooth_forced_devices_warning");
 		return true;
 	}
 }

@@ -25,11 +25,11 @@ final class ClearAssociationsClickListener implements Preference.OnPreferenceCli
         SharedPreferences.Editor edit = defaultSharedPreferences.edit();
         // Removals only go to the editor, so the key set being iterated does not change during the
         // loop.
-        for (String str : defaultSharedPreferences.getAll().keySet()) {
+        for (String key : defaultSharedPreferences.getAll().keySet()) {
             // For example, "x.preferredIntent_name" is removed, while "x.preferredIntent" and any
             // other keys stay.
-            if (str.endsWith(".preferredIntent_packageName") || str.endsWith(".preferredIntent_name")) {
-                edit.remove(str);
+            if (key.endsWith(".preferredIntent_packageName") || key.endsWith(".preferredIntent_name")) {
+                edit.remove(key);
             }
         }
         AndroidUtils.applyEditor(edit);

@@ -22,19 +22,19 @@ final class SupportEmailClickListener implements Preference.OnPreferenceClickLis
     public final boolean onPreferenceClick(Preference preference) {
         Intent mail = new Intent("android.intent.action.SEND");
         PackageManager packageManager = this.activity.getPackageManager();
-        String str = "";
+        String versionName = "";
         // If the lookup fails the version stays empty, giving a subject such as "App - ".
         try {
-            str = packageManager.getPackageInfo(this.activity.getPackageName(), 0).versionName;
+            versionName = packageManager.getPackageInfo(this.activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         mail.setType("plain/text");
         mail.putExtra("android.intent.extra.EMAIL", new String[]{"admin@support.example"});
-        mail.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.app_name) + " - " + str);
-        String string = this.activity.getString(R.string.mail_support_message);
+        mail.putExtra("android.intent.extra.SUBJECT", this.activity.getString(R.string.app_name) + " - " + versionName);
+        String message = this.activity.getString(R.string.mail_support_message);
         // A null, blank or "_" message leaves out the body text.
-        if (!(string == null || "".equals(string.trim()) || "_".equals(string.trim()))) {
-            mail.putExtra("android.intent.extra.TEXT", string);
+        if (!(message == null || "".equals(message.trim()) || "_".equals(message.trim()))) {
+            mail.putExtra("android.intent.extra.TEXT", message);
         }
         this.activity.startActivity(Intent.createChooser(mail, null));
         return true;
