@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * V1 call a contact, V2 dial a number, V3 redial, V7 Skype call.
+ * Call a contact, dial a number, redial, Skype call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallCommandsTest {

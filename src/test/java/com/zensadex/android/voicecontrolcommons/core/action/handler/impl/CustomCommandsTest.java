@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * V22 a custom command's reply, V23 a custom command's Tasker task, V24 a plug-in's command and
- * data type, V25 the quick guide.
+ * A custom command's reply, a custom command's Tasker task, a plug-in's command and data type, the
+ * quick guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomCommandsTest {

@@ -42,8 +42,8 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * V10 play music, V11 start an application, V12 Tasker task, V13 calendar event, V14 note, V15
- * time, V16 battery, V17 signal, V18 turbo boost.
+ * Play music, start an application, Tasker task, calendar event, note, time, battery, signal, turbo
+ * boost.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandsTest {

@@ -33,7 +33,7 @@ import java.net.ServerSocket;
 import javax.mail.internet.MimeMessage;
 
 /**
- * V4 send an SMS, V5 reply to the last SMS, V6 send a mail.
+ * Send an SMS, reply to the last SMS, send a mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCommandsTest {

@@ -39,8 +39,7 @@ import java.util.concurrent.TimeUnit;
 import places.PlacesServer;
 
 /**
- * V8 navigate (places search on the replacement server, or a contact's address), V9 close
- * navigation.
+ * Navigate (places search on the replacement server, or a contact's address), close navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationCommandsTest {
