@@ -1,5 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,7 @@ final class AccountOptionsListener implements DialogInterface.OnClickListener {
                 this.activity.startActivityForResult(new Intent(this.activity, OauthActivity.class), 1);
                 break;
             case 1:
-                SharedPreferences sharedPreferences = this.activity.getSharedPreferences("emailPrefs", 0);
+                SharedPreferences sharedPreferences = this.activity.getSharedPreferences("emailPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // clear() drops every key in "emailPrefs", not only the account entry.
                 edit.clear();

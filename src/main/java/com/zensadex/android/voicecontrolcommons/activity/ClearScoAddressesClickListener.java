@@ -1,5 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.Preference;
 
@@ -21,7 +22,7 @@ final class ClearScoAddressesClickListener implements Preference.OnPreferenceCli
     
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SharedPreferences.Editor edit = this.activity.getSharedPreferences("bluetoothInfo", 0).edit();
+        SharedPreferences.Editor edit = this.activity.getSharedPreferences("bluetoothInfo", Context.MODE_PRIVATE).edit();
         edit.remove("scoAddresses");
         AndroidUtils.applyEditor(edit);
         AndroidUtils.showAlert(this.activity, this.activity.getString(R.string.title_info), this.activity.getString(R.string.config_clear_sco_auto_mode_message));

@@ -261,7 +261,7 @@ public class EngineActivity extends VisualizerActivity implements android.suppor
 		// maximum becomes 42 because the cast truncates, and that value is saved.
 		if(vizView.maxRecognitionDb<absAmpl) {
 			vizView.maxRecognitionDb=(int)absAmpl;
-			AndroidUtils.applyEditor(vizView.getContext().getSharedPreferences("visualizerInfo", 0).edit().putInt("maxRecognitionDb", vizView.maxRecognitionDb));
+			AndroidUtils.applyEditor(vizView.getContext().getSharedPreferences("visualizerInfo", Context.MODE_PRIVATE).edit().putInt("maxRecognitionDb", vizView.maxRecognitionDb));
 			vizView.dbRange=vizView.maxRecognitionDb;
 		}
 		// Only positive amplitudes set a target level. Zero or negative input drops the target to

@@ -22,7 +22,7 @@ final class ExpandTextClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		textView.setTrim(false);
-		expandButton.setVisibility(8);
+		expandButton.setVisibility(View.GONE);
 		textView.requestLayout();
 	}
 }

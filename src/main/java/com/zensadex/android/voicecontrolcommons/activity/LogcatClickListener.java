@@ -25,7 +25,7 @@ final class LogcatClickListener implements Preference.OnPreferenceClickListener 
         ConfigActivity configActivity = this.activity;
         if (Build.VERSION.SDK_INT < 16) {
             Intent intent = new Intent("com.nolanlawson.logcat.intents.LAUNCH");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // If the viewer resolves, the user confirms and it is started. Otherwise the user is
             // offered its install.
             if (AndroidUtils.isActivityResolvable(configActivity, intent)) {

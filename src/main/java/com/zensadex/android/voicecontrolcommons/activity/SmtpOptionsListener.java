@@ -1,5 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +35,7 @@ final class SmtpOptionsListener implements DialogInterface.OnClickListener {
                 this.activity.startActivityForResult(intent, 1);
                 return;
             case 2:
-                SharedPreferences sharedPreferences = this.activity.getSharedPreferences("emailPrefs", 0);
+                SharedPreferences sharedPreferences = this.activity.getSharedPreferences("emailPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 edit.clear();
                 AndroidUtils.applyEditor(edit);

@@ -19,7 +19,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Would not be attended by an active service.
-		SharedPreferences serviceInfo = context.getSharedPreferences("serviceInfo", 0);
+		SharedPreferences serviceInfo = context.getSharedPreferences("serviceInfo", Context.MODE_PRIVATE);
 		
 		boolean engineService = serviceInfo.getBoolean("EngineService", false);
 		
@@ -29,7 +29,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 			boolean reminderCalls = prefs.getBoolean("reminder_calls", true);
 			boolean reminderMessages = prefs.getBoolean("reminder_messages", true);
 			
-			SharedPreferences info = context.getSharedPreferences("bluetoothInfo", 0);
+			SharedPreferences info = context.getSharedPreferences("bluetoothInfo", Context.MODE_PRIVATE);
 			long connectedDevices = info.getLong("connectedDevices", 0);
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			

@@ -190,7 +190,7 @@ public class EngineService extends Service {
 			wakeLock.acquire();
 			
 			// Update service info:
-			SharedPreferences serviceInfo = getSharedPreferences("serviceInfo", 0);
+			SharedPreferences serviceInfo = getSharedPreferences("serviceInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = serviceInfo.edit();
 			editor.putBoolean(EngineService.class.getSimpleName(), started);
 			AndroidUtils.applyEditor(editor);
@@ -353,7 +353,7 @@ public class EngineService extends Service {
 			unregisterReceivers();
 			
 			// Update service info:
-			SharedPreferences serviceInfo = getSharedPreferences("serviceInfo", 0);
+			SharedPreferences serviceInfo = getSharedPreferences("serviceInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = serviceInfo.edit();
 			editor.putBoolean(EngineService.class.getSimpleName(), false);
 			AndroidUtils.applyEditor(editor);			
@@ -438,7 +438,7 @@ public class EngineService extends Service {
 	}	
 	
 	public static boolean isRunning(Context context) {
-		SharedPreferences serviceInfo = context.getSharedPreferences("serviceInfo", 0);
+		SharedPreferences serviceInfo = context.getSharedPreferences("serviceInfo", Context.MODE_PRIVATE);
 		if (running && serviceInfo.getBoolean(EngineService.class.getSimpleName(), false)) {
 			ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE); 
 			for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {

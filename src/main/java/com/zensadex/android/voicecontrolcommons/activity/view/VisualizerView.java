@@ -110,7 +110,7 @@ public class VisualizerView extends LinearLayout {
 		setGravity(Gravity.CENTER);
 		if ( !isInEditMode() ) {
 			// Mode 0 is MODE_PRIVATE. Both maximums default to 10 when nothing is stored.
-			SharedPreferences prefs = getContext().getSharedPreferences("visualizerInfo", 0);
+			SharedPreferences prefs = getContext().getSharedPreferences("visualizerInfo", Context.MODE_PRIVATE);
 			maxRecognitionDb = prefs.getInt("maxRecognitionDb", 10);
 			maxSpeakDb = prefs.getInt("maxSpeakDb", 10);
 		} else {

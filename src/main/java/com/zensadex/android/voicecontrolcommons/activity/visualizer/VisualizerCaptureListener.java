@@ -1,5 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.activity.visualizer;
 
+import android.content.Context;
 import android.media.audiofx.Visualizer;
 
 import com.zensadex.android.voicecontrolcommons.activity.view.VisualizerView;
@@ -63,7 +64,7 @@ final class VisualizerCaptureListener implements Visualizer.OnDataCaptureListene
             if (fi > view.maxSpeakDb) {
                 view.maxSpeakDb = fi;
                 // Persist the new maximum level
-                AndroidUtils.applyEditor(view.getContext().getSharedPreferences("visualizerInfo", 0).edit().putInt("maxSpeakDb", view.maxSpeakDb));
+                AndroidUtils.applyEditor(view.getContext().getSharedPreferences("visualizerInfo", Context.MODE_PRIVATE).edit().putInt("maxSpeakDb", view.maxSpeakDb));
                 view.dbRange = view.maxSpeakDb;
             }
 

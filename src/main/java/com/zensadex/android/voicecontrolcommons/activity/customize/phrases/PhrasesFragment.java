@@ -1,5 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.activity.customize.phrases;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -93,8 +94,7 @@ public final class PhrasesFragment extends com.github.machinarius.preferencefrag
             }
         }
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = getActivity().getSharedPreferences("action_preferences", 0);
+        SharedPreferences preferences = getActivity().getSharedPreferences("action_preferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Newline is the separator, so phrases must not contain one. For example, ["open mail",
@@ -281,7 +281,7 @@ public final class PhrasesFragment extends com.github.machinarius.preferencefrag
             // Stored changes are cleared before populatePreferences runs, so the list is rebuilt
             // from the defaults alone.
             String key = this.getActionKey();
-            SharedPreferences preferences = getActivity().getSharedPreferences("action_preferences", 0);
+            SharedPreferences preferences = getActivity().getSharedPreferences("action_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.remove(key + ".added_commands");

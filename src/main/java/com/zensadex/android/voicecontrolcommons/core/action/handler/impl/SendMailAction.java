@@ -116,7 +116,7 @@ public class SendMailAction extends BaseActionHandler {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         String confFromEmail = prefs.getString("EmailAction.authType", null);
-        SharedPreferences authPrefs = context.getSharedPreferences("emailPrefs", 0);
+        SharedPreferences authPrefs = context.getSharedPreferences("emailPrefs", Context.MODE_PRIVATE);
 
         String authTypeStr = authPrefs.getString("AUTH_TYPE", null);
 
