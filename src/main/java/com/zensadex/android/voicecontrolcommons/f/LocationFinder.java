@@ -25,7 +25,6 @@ public final class LocationFinder {
 	private boolean finished, stopped;
 	private long initialWaitMs, accuracyWaitMs, maxWaitMs;
 	private List< LocationListener > listeners;
-	private boolean finishPending;
 
 	private LocationFinder (final GeoLocator locator) {
 		super ();
@@ -39,7 +38,6 @@ public final class LocationFinder {
 		stopped = false;
 		bestLocation = null;
 		listeners = new LinkedList< LocationListener > ();
-		finishPending = false;
 	}
 
 	public LocationFinder (final GeoLocator locator, final byte unused) {
@@ -67,7 +65,6 @@ public final class LocationFinder {
 			// Zero minimum time and distance request every update the provider produces.
 			locationManager.requestLocationUpdates (providerName, 0, 0, locationListener);
 		}
-		finishPending = false;
 		timer.schedule (new AccuracyTask (this, (byte) 0), initialWaitMs);
 		timer.schedule (new TimeoutTask (this, (byte) 0), maxWaitMs);
 	}
@@ -84,9 +81,6 @@ public final class LocationFinder {
 			}
 			accuracyTask = new AccuracyTask (LocationFinder.this, (byte) 0);
 			timer.schedule (accuracyTask, accuracyWaitMs);
-			if (finishPending) {
-				finish ();
-			}
 		}
 	}
 
@@ -99,13 +93,9 @@ public final class LocationFinder {
 	}
 
 	final synchronized void onMaxTimeout () {
-		if (bestLocation != null) {
-			finish ();
-		} else {
-			// No fix within maxWaitMs: stop listening, release the wake lock and report no location.
-			finishPending = true;
-			finish ();
-		}
+		// With no fix within maxWaitMs this stops listening, releases the wake lock and reports no
+		// location.
+		finish ();
 	}
 
 	/**
