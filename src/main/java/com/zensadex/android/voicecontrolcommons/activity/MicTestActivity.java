@@ -59,17 +59,15 @@ public class MicTestActivity extends Activity {
 		// nothing.
 		File sampleFile=new File(this.getExternalFilesDir(null),"voicecontrol_test.3gp");
 		if(sampleFile.exists()) {
-			MediaPlayer player=new MediaPlayer();
+			MediaPlayer player;
 			try {
-				player.setDataSource(this,Uri.fromFile(sampleFile));
-				player.setOnCompletionListener(new PlaybackCompletionListener(this));
-				player.setAudioStreamType(AudioUtils.getStreamType(this,AudioManager.STREAM_MUSIC));
-				player.prepare();
+				// createPlayer releases the player itself when the sample cannot be prepared.
+				player=AudioUtils.createPlayer(this,Uri.fromFile(sampleFile),AudioUtils.getStreamType(this,AudioManager.STREAM_MUSIC));
 			} catch(IOException e) {
-				player.release();
 				AndroidUtils.showAlert(this, this.getString(R.string.error_title), this.getString(R.string.error_mic_test_record_file,e.getLocalizedMessage()));
 				return;
 			}
+			player.setOnCompletionListener(new PlaybackCompletionListener(this));
 			player.start();
 			// The dialog is cancelable, and cancelling it goes to PlayerCancelListener with the
 			// player.
