@@ -507,19 +507,10 @@ public final class AndroidUtils {
 			e.printStackTrace();
 		}
 
-		// When the tone is not played, release the player and focus and notify the listener.
+		// When the tone is not played, it ends at once: the player and focus are released and the
+		// listener is told, as after playback.
 		if(!started)
-			releaseTone(mediaPlayer, audioManager, listener);
-	}
-
-	private static void releaseTone(MediaPlayer mediaPlayer, AudioManager audioManager, MediaPlayer.OnCompletionListener listener) {
-
-		if(mediaPlayer != null)
-			mediaPlayer.release();
-		if(audioManager != null)
-			audioManager.abandonAudioFocus(null);
-		if(listener != null)
-			listener.onCompletion(mediaPlayer);
+			new ToneCompletionListener(listener, audioManager).onCompletion(mediaPlayer);
 	}
 
 	/**

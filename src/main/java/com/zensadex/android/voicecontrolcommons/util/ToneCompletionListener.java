@@ -18,8 +18,13 @@ final class ToneCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		mp.release();
-		audioManager.abandonAudioFocus(null);
+		// playReminderTone also ends here when it failed before it had the player or the audio manager.
+		if (mp != null) {
+			mp.release();
+		}
+		if (audioManager != null) {
+			audioManager.abandonAudioFocus(null);
+		}
 		if (listener != null) {
 			listener.onCompletion(mp);
 		}
