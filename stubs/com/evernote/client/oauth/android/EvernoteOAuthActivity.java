@@ -8,9 +8,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /**
- * Part of the Evernote SDK stand-in (see {@link EvernoteSession}): the sign-in screen. Evernote's sign-in server
- * can't be had here, so the account is local: the user names it and is signed in on the phone.
- * Going back leaves the result canceled.
+ * Part of the Evernote SDK stand-in (see {@link EvernoteSession}): the sign-in screen. Evernote's
+ * sign-in server can't be had here, so the account is local: the user names it and is signed in on
+ * the phone. Going back leaves the result canceled.
  */
 public class EvernoteOAuthActivity extends Activity implements View.OnClickListener {
 

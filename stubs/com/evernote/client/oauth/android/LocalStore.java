@@ -13,9 +13,9 @@ import com.evernote.edam.error.EDAMUserException;
 import java.util.UUID;
 
 /**
- * Part of the Evernote SDK stand-in (see {@link EvernoteSession}): the local accounts and notes, in the database
- * evernote.db (tables users: _id, username; notes: _id, user_id, title, content, created), and the
- * signed-in session, in the preferences file evernote.preferences.
+ * Part of the Evernote SDK stand-in (see {@link EvernoteSession}): the local accounts and notes, in
+ * the database evernote.db (tables users: _id, username; notes: _id, user_id, title, content,
+ * created), and the signed-in session, in the preferences file evernote.preferences.
  */
 public final class LocalStore extends SQLiteOpenHelper {
 

@@ -8,8 +8,9 @@ import com.zensadex.android.voicecontrolcommons.util.AndroidUtils;
 import net.dinglisch.android.tasker.TaskerIntent;
 
 /**
- * Shows a warning when TaskerIntent reports NotInstalled or when the intent from TaskerIntent.getTaskSelectIntent()
- * cannot be resolved. Otherwise starts it for a result with request code 0.
+ * Shows a warning when TaskerIntent reports NotInstalled or when the intent from
+ * TaskerIntent.getTaskSelectIntent() cannot be resolved. Otherwise starts it for a result with
+ * request code 0.
  */
 final class TaskerLaunchListener implements View.OnClickListener {
     private final CustomCommandEditActivity2 activity;

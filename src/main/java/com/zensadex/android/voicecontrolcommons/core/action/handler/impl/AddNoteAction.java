@@ -31,8 +31,8 @@ public class AddNoteAction extends BaseActionHandler {
     public final ActionResult handle(Action action, Map<String, VariableSpec> parsedParameters, ActionCallback actionCallback, Action parent) {
         ActionResult result;
         com.evernote.client.oauth.android.EvernoteSession evernoteSession = EvernoteAuth.createClient(context);
-        // When isLoggedIn() is false the account error is returned first, so the title and note are never
-        // asked for.
+        // When isLoggedIn() is false the account error is returned first, so the title and note are
+        // never asked for.
         if (!evernoteSession.isLoggedIn()) {
             result = new ActionResult(ResultStatus.ERROR, ResultFollowUp.NONE, context.getString(R.string.action_add_note_msg_no_account));
         } else if (!parsedParameters.containsKey("TITLE")) {

@@ -52,8 +52,8 @@ public class TaskerAction extends BaseActionHandler
             if (taskerStatus == TaskerIntent.Status.AccessBlocked)
             {
                 reply = context.getString(R.string.action_tasker_error_no_external_access);
-                // The intent from TaskerIntent.getExternalAccessPrefsIntent() is wrapped in a one-shot PendingIntent, so it
-                // can be fired only once.
+                // The intent from TaskerIntent.getExternalAccessPrefsIntent() is wrapped in a
+                // one-shot PendingIntent, so it can be fired only once.
                 pendingIntent = PendingIntent.getActivity(context, 0, TaskerIntent.getExternalAccessPrefsIntent(), PendingIntent.FLAG_ONE_SHOT);
             }
             else if (taskerStatus == TaskerIntent.Status.NoPermission)
