@@ -16,7 +16,7 @@ public class DonatePayPalActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// The negative, neutral and positive buttons decline, ask again in a week, or open the
-		// donation page; each one finishes this activity.
+		// donation page; each one, and cancelling, finishes this activity.
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
 				.setTitle(R.string.title_notification_donate)
 				.setMessage(R.string.message_notification_donate_pay_pal)
@@ -24,7 +24,7 @@ public class DonatePayPalActivity extends Activity {
 				.setNegativeButton(R.string.label_notification_donate_pay_pal_no_donate, new DonateDeclineListener(this))
 				.setNeutralButton(R.string.label_notification_donate_pay_pal_remind_later, new DonateRemindListener(this))
 				.setPositiveButton(R.string.label_notification_donate_pay_pal_donate, new DonateAcceptListener(this))
-				.setOnCancelListener(null);
+				.setOnCancelListener(new PromptCancelListener(this));
 
 		alertDialogBuilder.show();
 	}

@@ -8,7 +8,7 @@ import com.zensadex.android.voicecontrol.R;
 
 /**
  * Prompt to rate the app; each of the three buttons logs the choice through its listener and
- * finishes this activity.
+ * finishes this activity, and cancelling finishes it too.
  */
 public class VotePlayStoreActivity extends Activity {
 
@@ -23,7 +23,7 @@ public class VotePlayStoreActivity extends Activity {
 				.setNegativeButton(R.string.label_notification_like_play_store_no_vote, new VoteDeclineListener(this))
 				.setNeutralButton(R.string.label_notification_like_play_store_remind_later, new VoteRemindListener(this))
 				.setPositiveButton(R.string.label_notification_like_play_store_leave_vote, new VoteAcceptListener(this))
-				.setOnCancelListener(null);
+				.setOnCancelListener(new PromptCancelListener(this));
 
 		alertDialogBuilder.show();
 	}

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
@@ -61,6 +62,16 @@ public class PromptsTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pay_pal_donate_asked", true).commit();
 		answer(DonatePayPalActivity.class, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pay_pal_donate_asked", false));
+	}
+
+	@Test
+	public void cancellingEitherPromptClosesItsScreen() {
+		for (Class<? extends Activity> prompt : Arrays.asList(VotePlayStoreActivity.class, DonatePayPalActivity.class)) {
+			Activity activity = Robolectric.buildActivity(prompt).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(prompt.getSimpleName(), activity.isFinishing());
+		}
 	}
 
 	@Test
