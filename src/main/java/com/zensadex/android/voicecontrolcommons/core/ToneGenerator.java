@@ -12,10 +12,10 @@ public final class ToneGenerator {
     private final Runnable playbackRunnable;
     final AudioTrack track;
     final double frequency;
-    boolean released;
-    boolean fadingOut;
+    volatile boolean released;
+    volatile boolean fadingOut;
     private final int sampleRate;
-    boolean playing;
+    volatile boolean playing;
 
     public ToneGenerator(int streamType) {
         this.sampleRate = 22050;
@@ -42,10 +42,13 @@ public final class ToneGenerator {
     }
 
     /**
-     * A released generator never starts a playback thread.
+     * A released generator never starts a playback thread. The flags are set before the thread
+     * starts, so a fade-out or release that comes before it runs is kept.
      */
     public final synchronized void play() {
         if (!this.released) {
+            this.playing = true;
+            this.fadingOut = false;
             new Thread(this.playbackRunnable).start();
         }
     }

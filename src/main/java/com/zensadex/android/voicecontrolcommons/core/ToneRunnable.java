@@ -13,8 +13,6 @@ final class ToneRunnable implements Runnable {
      */
     public final void run() {
         int step = 1;
-        this.generator.playing = true;
-        this.generator.fadingOut = false;
         this.generator.track.play();
         byte[] buffer = new byte[this.generator.bufferSize];
         int freq_amplitude = 0;
