@@ -93,9 +93,9 @@ public final class MediaInfo implements BundleProvider
 		final Bundle bundle;
 
 		bundle = new Bundle();
-		// alternateId is not written to the bundle.
+		// alternateId is the Google Music id, set only for Google Music playlists.
 		bundle.putString("MEDIA_ID", this.mediaId);
-		bundle.putString("GOOGLE_MUSIC_3_ID", this.name);
+		bundle.putString("GOOGLE_MUSIC_3_ID", this.alternateId);
 		bundle.putString("NAME", this.name);
 		bundle.putString("ALBUM", this.album);
 		bundle.putString("ARTIST", this.artist);
