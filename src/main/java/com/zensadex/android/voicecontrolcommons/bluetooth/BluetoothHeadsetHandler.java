@@ -28,7 +28,7 @@ public final class BluetoothHeadsetHandler extends VoiceHandler
 {
   BroadcastReceiver stateReceiver = null;
   private BluetoothScoHandler scoHandler = null;
-  private BluetoothProfile.ServiceListener serviceListener = null;
+  BluetoothProfile.ServiceListener serviceListener = null;
   BluetoothHeadset headset = null;
   BluetoothDevice device = null;
   Timer timeoutTimer = null;

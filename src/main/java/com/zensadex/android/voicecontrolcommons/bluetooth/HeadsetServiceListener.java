@@ -1,5 +1,6 @@
 package com.zensadex.android.voicecontrolcommons.bluetooth;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -24,6 +25,12 @@ final class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
 
   @Override
   public final void onServiceConnected( final int profile, final BluetoothProfile proxy ) {
+    // A proxy that arrives after the handler was released, or for a listener it replaced, is
+    // closed and starts nothing.
+    if( this.handler.serviceListener != this ) {
+      BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
+      return;
+    }
     // Stored first so releaseHeadset can close the proxy.
     this.handler.headset = (BluetoothHeadset) proxy;
 
