@@ -289,24 +289,8 @@ public final class BackupImporter {
 				else if ("Variables".equals(tagName)) {
 					variables = new LinkedList<Bundle>();
 				}
-				phrase = null;
-				reply = null;
-				break;
-			case XmlPullParser.TEXT:
-				// Phrase and reply both take the same text. The closing tag decides which list
-				// receives it.
-				phrase = pp.getText();
-				reply = pp.getText();
-				break;
-			case XmlPullParser.END_TAG:
-				tagName = pp.getName();
-				if ("Phrase".equals(tagName)) {
-					phrases.add(phrase);
-				}
-				else if ("Reply".equals(tagName)) {
-					replies.add(reply);
-				}
 				else if ("Variable".equals(tagName)) {
+					// Read at the start tag, the only event that carries the attributes.
 					Bundle data = new Bundle();
 					data.putString("name", pp.getAttributeValue(null, "name"));
 					data.putString("type", pp.getAttributeValue(null, "type"));
@@ -327,6 +311,23 @@ public final class BackupImporter {
 					}
 
 					variables.add(data);
+				}
+				phrase = null;
+				reply = null;
+				break;
+			case XmlPullParser.TEXT:
+				// Phrase and reply both take the same text. The closing tag decides which list
+				// receives it.
+				phrase = pp.getText();
+				reply = pp.getText();
+				break;
+			case XmlPullParser.END_TAG:
+				tagName = pp.getName();
+				if ("Phrase".equals(tagName)) {
+					phrases.add(phrase);
+				}
+				else if ("Reply".equals(tagName)) {
+					replies.add(reply);
 				}
 				else if ("SimpleCommand".equals(tagName)) {
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import com.zensadex.android.voicecontrolcommons.Ui;
 import com.zensadex.android.voicecontrolcommons.provider.contactaliases.AliasesContract;
 import com.zensadex.android.voicecontrolcommons.provider.customcommands.CommandsContract;
+import com.zensadex.android.voicecontrolcommons.provider.customcommands.VariablesContract;
 import com.zensadex.android.voicecontrolcommons.provider.textsubstitutions.TextSubstitutionsContract;
 
 import org.junit.Test;
@@ -37,6 +38,18 @@ public class BackupImporterTest {
 
 		assertEquals("lights", Ui.stored(CommandsContract.getCommandsUri(context), "name"));
 		assertEquals("mom", Ui.stored(TextSubstitutionsContract.getContentUri(context), "name"));
+	}
+
+	@Test
+	public void aTaskerCommandsVariablesKeepTheirNameTypeAndFlags() throws Exception {
+		importText("<KLetsCustomizations version=\"1\"><CustomCommands>"
+				+ "<TaskCommand name=\"lights\" taskName=\"LightsOn\"><Phrases><Phrase>lights in %room</Phrase></Phrases>"
+				+ "<Variables><Variable name=\"%room\" type=\"TEXT\" handleMultipleValue=\"false\" mandatory=\"true\"></Variable></Variables>"
+				+ "</TaskCommand></CustomCommands></KLetsCustomizations>");
+
+		assertEquals("%room", Ui.stored(VariablesContract.getVariablesUri(context), "name"));
+		assertEquals("TEXT", Ui.stored(VariablesContract.getVariablesUri(context), "type"));
+		assertEquals("1", Ui.stored(VariablesContract.getVariablesUri(context), "mandatory"));
 	}
 
 	@Test
