@@ -24,8 +24,9 @@ public class PhoneNumberProvider implements ResultProvider {
         final Result<String> result;
 
         if (!VoiceTextUtils.isBlank(digitsText)) {
-			// The display is built from the original text. The data keeps the spaced digits, and
-			// the value is derived from them. Returns null when no digits remain.
+			// The display is built from the original text. The name, which is shown and read back,
+			// spells the digits one by one; the value keeps them in their spoken groups. Returns
+			// null when no digits remain.
 			final String display = VoiceTextUtils.filterNumericTokens(context, arg);
 			final String digits = VoiceTextUtils.extractDigitsSpaced(digitsText).trim();
 			result = new Result<>(display, digits, digitsText);
